@@ -126,7 +126,7 @@ public final class CupScreen extends Screen
 		{
 			// Set before load reaches this state, so the button animation updated in the snf, mm
 			// and st states starts from a known frame.
-			GameScreen.buttonA.set((byte)15, (byte)0, (byte)0);
+			GameScreen.buttonA.setAnimation((byte)15, (byte)0, (byte)0);
 
 			result     = 20;
 			rowIndex   = 0;
@@ -329,7 +329,7 @@ public final class CupScreen extends Screen
 			popupMenu = new MenuItemView(((GameScreen)host).getFontSheet(), host.getWidth(), (GameScreen)host);
 			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.rectH, (byte)2, (byte)0, true);
 			popupMenu.reset();				
-			setTitleAndHint(null, "19");
+			setLabels(null, "19");
 		}
 		else if (action.equals("rp") == true  || action.equals("srp") == true)
 		{
@@ -366,7 +366,7 @@ public final class CupScreen extends Screen
 			markerSprite.y = markerPositions[0][1];
 			GameScreen.playSoundFile("d.mid", false);
 			GameScreen.setSoundVolume("d.mid", 1);
-			setTitleAndHint(null, "19");
+			setLabels(null, "19");
 		}
 	}
 
@@ -412,7 +412,7 @@ public final class CupScreen extends Screen
 
 		if (layers.length > 1)
 		{
-			applyLayer(layers[1]);
+			background.applyLayer(layers[1]);
 			layers[1] = (int[][])null;
 		}
 
@@ -462,11 +462,11 @@ public final class CupScreen extends Screen
 		} 
 		else if (screenId.equals("snf")) 
 		{		
-			GameScreen.buttonA.update();
+			GameScreen.buttonA.nextFrame();
 		}
 		else if (screenId.equals("mm") || screenId.equals("st")) 
 		{	
-			GameScreen.buttonA.update();
+			GameScreen.buttonA.nextFrame();
 			scrollSpinner();
 		} 
 		else if (screenId.equals("sl") || screenId.equals("spi") || screenId.equals("api")) 
@@ -533,9 +533,9 @@ public final class CupScreen extends Screen
 	{
 		
 		((GameScreen)host).updateSprites(false);
-		markerSprite.update();
+		markerSprite.nextFrame();
 
-		if (markerSprite.animEnded == true) 
+		if (markerSprite.animationDone == true) 
 		{		
 			markerIndex++;
 			
@@ -594,7 +594,7 @@ public final class CupScreen extends Screen
 		{	
 			// Any key on the sp screen moves to the main menu.
 			super.host.postMessage(Command2.create("cup", new byte[][] { "mm".getBytes() }));
-			super.host.showScreen(this.name);
+			super.host.closeScreen(this.name);
 		}
 		else if (screenId.equals("mm") == true)
 		{
@@ -650,7 +650,7 @@ public final class CupScreen extends Screen
 					if (isFlagged() == true)
 					{		
 						super.host.postMessage(new Command2(2, "cup", "sl".getBytes(), null));
-						super.host.showScreen(this.name);
+						super.host.closeScreen(this.name);
 					}
 					else
 					{
@@ -663,7 +663,7 @@ public final class CupScreen extends Screen
 						else
 						{				
 							super.host.postMessage(new Command2(2, "cup", "spi".getBytes(), null));
-							super.host.showScreen(this.name);
+							super.host.closeScreen(this.name);
 						}
 					}
 
@@ -832,7 +832,7 @@ public final class CupScreen extends Screen
 					else
 					{
 						super.host.postMessage(new Command2(2, "cup", "api".getBytes(), null));
-						super.host.showScreen(this.name);
+						super.host.closeScreen(this.name);
 					}			
 				}
 			}
@@ -856,7 +856,7 @@ public final class CupScreen extends Screen
 					((GameScreen)host).resetProgress();
 					((GameScreen)host).setStage(this.mainMenu.selected, true);				
 					super.host.postMessage(new Command2(2, "cup", "sl".getBytes(), null));
-					super.host.showScreen(this.name);
+					super.host.closeScreen(this.name);
 				}
 			}
 		}
@@ -881,7 +881,7 @@ public final class CupScreen extends Screen
 							if (GameScreen.ready == false)
 							{
 								super.host.postMessage(new Command2(2, "cup", "spi".getBytes(), null));
-								super.host.showScreen(this.name);
+								super.host.closeScreen(this.name);
 							}
 							else
 							{
@@ -903,13 +903,13 @@ public final class CupScreen extends Screen
 								}
 
 								((GameScreen)host).resetProgress();
-								super.host.showScreen(this.name);							
+								super.host.closeScreen(this.name);							
 							}
 						}
 					}
 					else
 					{
-						popupMenu.setCaption(((GameScreen)host).caption);
+						popupMenu.setText(((GameScreen)host).caption);
 					}
 				}
 			}	
@@ -936,7 +936,7 @@ public final class CupScreen extends Screen
 							else
 							{							
 								super.host.postMessage(new Command2(2, "cup", "spi".getBytes(), null));
-								super.host.showScreen(this.name);
+								super.host.closeScreen(this.name);
 							}
 						}
 						else
@@ -948,14 +948,14 @@ public final class CupScreen extends Screen
 							else
 							{						
 								super.host.postMessage(new Command2(2, "cup", "sl".getBytes(), null));
-								super.host.showScreen(this.name);
+								super.host.closeScreen(this.name);
 							}
 						}
 					}
 					else
 					{						
 						super.host.postMessage(new Command2(2, "cup", "sl".getBytes(), null));
-						super.host.showScreen(this.name);						
+						super.host.closeScreen(this.name);						
 					}
 				}
 			}
@@ -984,7 +984,7 @@ public final class CupScreen extends Screen
 					}
 
 					((GameScreen)host).resetProgress();
-					super.host.showScreen(this.name);
+					super.host.closeScreen(this.name);
 				}
 			}
 		}
@@ -1325,7 +1325,7 @@ public final class CupScreen extends Screen
 				{
 					// Frame index is the character's offset from '.', so '0' maps to frame 2 and
 					// '9' to frame 11 in the digit strip.
-					scoreDigits.setFrame((byte)(digits.charAt(i) - '.'), (byte)0, (byte)2);
+					scoreDigits.setAnimation((byte)(digits.charAt(i) - '.'), (byte)0, (byte)2);
 					scoreDigits.x = x;
 					scoreDigits.paint(graphics);
 					x += scoreDigits.getWidth();
@@ -1348,7 +1348,7 @@ public final class CupScreen extends Screen
 			}
 		}
 
-		((GameScreen)host).drawTitle(graphics, super.title, super.hint);
+		((GameScreen)host).drawLabels(graphics, super.title, super.hint);
 	}
 
 	private void drawClipArea(Graphics graphics) 
@@ -1401,7 +1401,7 @@ public final class CupScreen extends Screen
 			// Sets the shared text key read by the draw calls below, so each row draws its own
 			// label.
 			GameScreen.textKey = GameScreen.menuLabels[row[i]];
-			int x = (width - textMetrics.measure(GameScreen.textKey)) / 2;
+			int x = (width - textMetrics.textWidth(GameScreen.textKey)) / 2;
 
 			if (i == cursor) 
 			{
@@ -1415,7 +1415,7 @@ public final class CupScreen extends Screen
 			} 
 			else 
 			{
-				GameScreen.drawPlainText(graphics, x, y);
+				GameScreen.drawTitle(graphics, x, y);
 			}
 
 			y += 13;
@@ -1434,7 +1434,7 @@ public final class CupScreen extends Screen
 	private static void drawCentered(Graphics graphics, int width) 
 	{
 	
-		GameScreen.drawPanel(graphics, (width - textMetrics.measure(GameScreen.textKey)) / 2, GameScreen.boundsA[1]);
+		GameScreen.drawPanel(graphics, (width - textMetrics.textWidth(GameScreen.textKey)) / 2, GameScreen.boundsA[1]);
 	}
 
 	private void selectMarkerSet(byte value) 
@@ -1501,7 +1501,7 @@ public final class CupScreen extends Screen
 	public final void release() 
 	{
 		
-		setTitleAndHint(null, null);
+		setLabels(null, null);
 
 		// Releases shared resources and the static font and text key; the screen cannot paint
 		// again after this.
@@ -1527,13 +1527,13 @@ public final class CupScreen extends Screen
 		
 		if (this.mainMenu != null)
 		{
-			this.mainMenu.dispose();
+			this.mainMenu.reset();
 			this.mainMenu = null;
 		}
 
 		if (this.popupMenu != null)
 		{
-			this.popupMenu.dispose();
+			this.popupMenu.reset();
 			this.popupMenu = null;
 		}
 
@@ -1549,19 +1549,19 @@ public final class CupScreen extends Screen
 		GameScreen.releaseObject(markerPositions);
 		markerPositions = (int[][])null;
 		((GameScreen)host).releaseLayers();
-		Sprite.release();
+		Sprite.clearCache();
 		GameScreen.stopSound();
 		System.gc();
 	}
 
 	private void leaveState(String name)
 	{	
-		setTitleAndHint(null, null);
-		mainMenu.dispose();
+		setLabels(null, null);
+		mainMenu.reset();
 
 		if (this.popupMenu != null)
 		{
-			this.popupMenu.dispose();
+			this.popupMenu.reset();
 			this.popupMenu = null;
 		}
 	}

@@ -1,12 +1,12 @@
 /*
  * Runs one of five small arcade games inside a GameScreen, picked by levelType, and every input,
- * update and draw method switches on that value. start() loads the tile backdrop and then
+ * update and draw method switches on that value. load() loads the tile backdrop and then
  * initLevel() builds the actors, their start points in the parallel actorPositions array and the
- * HUD sheets. The host then calls the key handlers for input, update() for one logic tick and
- * draw() to paint; draw copies each actorPositions entry into its actor just before painting it.
+ * HUD sheets. The host then calls the key handlers for input, tick() for one logic tick and
+ * drawOverlay() to paint; draw copies each actorPositions entry into its actor just before painting it.
  * All game state lives in fields shared by these methods, with state or subMode as each game's
- * phase switch, and checkOutcome() turns the endRequested and levelDone flags into a win or a
- * loss. destroy() releases sheets and actors and drops the per-game arrays.
+ * phase switch, and nextAction() turns the endRequested and levelDone flags into a win or a
+ * loss. release() releases sheets and actors and drops the per-game arrays.
  */
 package unnamed;
 
@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
  *  8 - hook the items falling into four columns
  *  9 - shots at a keeper
  */
-public final class GameLevel extends GameScreen
+public final class GameLevel extends Level
 {
 	/**
 	 * Seeded from the clock, so brick looks, wave layouts, shot timing and power jitter differ
@@ -35,26 +35,31 @@ public final class GameLevel extends GameScreen
 	 */
 	private byte		levelType;
 	/**
+	 * Game played by each game index, in the order of the header's list: index 0 plays 4 and
+	 * index 3 plays 8.
+	 */
+	private static final byte[]	gameTypes = {4, 5, 7, 8, 9};
+	/**
 	 * Index 0 to 2 into the three-entry difficulty tables such as hitRanges, meterSpeeds,
 	 * waveCounts, goalTargets and aimDelays; a larger value would run past those arrays.
 	 */
 	private byte		difficulty;
 
 	// ── Background ──────────────────────────────────────────
-	private TileLayer	backdropLayer;
+	private Disposable	backdropLayer;
 	/**
 	 * Only built for level 4, whose draw paints it as a second, faster strip at y 128; the other
 	 * games leave it null.
 	 */
-	private TileLayer	parallaxLayer = null;
+	private Disposable	parallaxLayer = null;
 	/**
-	 * Holds a parsed grid only while loadBackground hands it to a TileLayer, and is cleared again
+	 * Holds a parsed grid only while loadBackground hands it to a Disposable, and is cleared again
 	 * at the end of that method.
 	 */
 	private int[][]		tileGrid;
 
 	// ── Sprites ─────────────────────────────────────────────
-	private SpriteSheet[]	hudSprites;
+	private TileMap[]	hudSprites;
 	/**
 	 * Draw positions for hudSprites, entry for entry; destroy clears both arrays by the same
 	 * index, so they must keep equal length. Empty rows mark sheets whose position is worked out
@@ -65,7 +70,7 @@ public final class GameLevel extends GameScreen
 	 * Sprites of the running game; an actor's index is its role, fixed per level in initLevel and
 	 * hard-coded throughout update and draw.
 	 */
-	private Actor[]		actors;
+	private Sprite[]		actors;
 	/**
 	 * Logical x and y for the actor at the same index. Update and input methods move these, and
 	 * draw copies them into the actor right before painting, so an actor's own x and y lag until
@@ -121,22 +126,22 @@ public final class GameLevel extends GameScreen
 	 */
 	private final int[]	meterBox = {tileSize[0] * 3, tileSize[1] * 12, 80, 0};
 	/**
-	 * Field initialisers run after the superclass constructor returns, so canvas must already be
-	 * set by then for this and the other canvas-sized points.
+	 * Field initialisers run after the superclass constructor returns, so host must already be
+	 * set by then for this and the other host-sized points.
 	 */
-	private final int[]	paddleStart = {tileSize[0] * 6 - tileSize[0] / 2, canvas.getHeight() - tileSize[1] * 5};
+	private final int[]	paddleStart = {tileSize[0] * 6 - tileSize[0] / 2, host.getHeight() - tileSize[1] * 5};
 	private final int[]	bossStart = {tileSize[0] * 4 - tileSize[0] / 8 * 2, tileSize[1] * 2};
-	private final int[]	ballStart = {tileSize[0] * 5, canvas.getHeight() - tileSize[1] * 2};
+	private final int[]	ballStart = {tileSize[0] * 5, host.getHeight() - tileSize[1] * 2};
 	/**
 	 * Ten back-lane positions, alternating left (x -16) and right (canvas width - 16) over five
 	 * rows at y 48, 80, 112, 144 and 176; even indexes are left and odd right, which checkHits
 	 * relies on when it picks i * 2 or i * 2 + 1.
 	 */
-	private final int[][]	wallPoints = {{-tileSize[0], tileSize[1] * 3}, {canvas.getWidth() - tileSize[0], tileSize[1] * 3},
-			{-tileSize[0], tileSize[1] * 5}, {canvas.getWidth() - tileSize[0], tileSize[1] * 5}, {-tileSize[0], tileSize[1] * 7},
-			{canvas.getWidth() - tileSize[0], tileSize[1] * 7}, {-tileSize[0], tileSize[1] * 9},
-			{canvas.getWidth() - tileSize[0], tileSize[1] * 9}, {-tileSize[0], tileSize[1] * 11},
-			{canvas.getWidth() - tileSize[0], tileSize[1] * 11}};
+	private final int[][]	wallPoints = {{-tileSize[0], tileSize[1] * 3}, {host.getWidth() - tileSize[0], tileSize[1] * 3},
+			{-tileSize[0], tileSize[1] * 5}, {host.getWidth() - tileSize[0], tileSize[1] * 5}, {-tileSize[0], tileSize[1] * 7},
+			{host.getWidth() - tileSize[0], tileSize[1] * 7}, {-tileSize[0], tileSize[1] * 9},
+			{host.getWidth() - tileSize[0], tileSize[1] * 9}, {-tileSize[0], tileSize[1] * 11},
+			{host.getWidth() - tileSize[0], tileSize[1] * 11}};
 	/**
 	 * Start points of the eleven bricks, actors 1 to 11: six on y 48, three on y 64 and two on y
 	 * 80, matching rowTops and rowMembers.
@@ -183,14 +188,14 @@ public final class GameLevel extends GameScreen
 	/**
 	 * Left and right screen-edge places of the warning arrow, actor 42, in level 8.
 	 */
-	private final int[][]	arrowPoints = {{tileSize[0] / 4, tileSize[1] * 11}, {canvas.getWidth() - tileSize[0], tileSize[1] * 11}};
+	private final int[][]	arrowPoints = {{tileSize[0] / 4, tileSize[1] * 11}, {host.getWidth() - tileSize[0], tileSize[1] * 11}};
 	private final int[]	keeperPoint = {tileSize[0] * 4, tileSize[1] / 8};
 	private final int[]	shotStart = {tileSize[0] * -4, tileSize[1] * 10};
 	/**
 	 * Right screen edge; in level 9 state 4 the ball rolls right until it reaches this x, then
 	 * restarts from shotStart.
 	 */
-	private final int[]	shotEnd = {((GameEngine) canvas).getWidth(), tileSize[1] * 10};
+	private final int[]	shotEnd = {((GameScreen) host).getWidth(), tileSize[1] * 10};
 	private final int[]	netPoint = {tileSize[0] * 8, tileSize[1] * 11};
 	private final int[]	goalPoint = {-tileSize[0] / 4, tileSize[1] * 5};
 	private final int[]	resultPoint = {tileSize[0] + tileSize[0] / 2, tileSize[1] * 5};
@@ -652,47 +657,55 @@ public final class GameLevel extends GameScreen
 	private String		pointsText = null;
 	private String		hitsText = null;
 
-	public GameLevel(String title, LevelInfo li,
+	// ── Hint ────────────────────────────────────────────────
+	/**
+	 * Animation of the shared sheet "0000" picked by setHint; null until the first setHint, and
+	 * then drawHint and drawHintAt paint nothing.
+	 */
+	private Sprite		hintSprite = null;
+	private final int[]	hintPoint = {0, 0};
+
+	public GameLevel(String title, BaseCanvas li,
 			byte type, byte diff,
 			int screenW, int screenH)
 	{
-		// Passes the level data, type and difficulty up to GameScreen; all loading waits for
-		// start.
+		// Passes the level data, type and difficulty up to Level; all loading waits for
+		// load.
 		super(title, null, null, li, screenW, type, diff);
-		this.levelType = type;
+		this.levelType = gameTypes[type];
 		this.difficulty = diff;
-		super.screenMode = 1;
+		super.lives = 1;
 	}
 
 	// ── Lifecycle ───────────────────────────────────────────
-	public final void start()
+	public final void load()
 	{
-		// loadProgress steps let the host show progress; the backdrop is loaded first and
+		// result steps let the host show progress; the backdrop is loaded first and
 		// initLevel then builds the actors and HUD of the chosen game.
-		super.start();
-		loadProgress = 20;
+		super.load();
+		result = 20;
 		loadBackground();
-		loadProgress = 40;
-		loadProgress = 60;
+		result = 40;
+		result = 60;
 		initLevel();
-		loadProgress = 80;
-		loadProgress = 100;
+		result = 80;
+		result = 100;
 	}
 
 	private void loadBackground()
 	{
-		// Reads the level's tile data, named from levelName, and builds one TileLayer from the
+		// Reads the level's tile data, named from level, and builds one Disposable from the
 		// first grid of the first parsed entry; level 4 also builds a second layer from the next
 		// grid, and the tileset name differs by level type.
 		switch (levelType)
 		{
 			case 4:
 			{
-				int[][][] layers = GameEngine.parseLayers(((GameEngine) canvas).readResource("GTA" + levelName))[0];
+				int[][][] layers = GameScreen.parseLayers(((GameScreen) host).getRaw("GTA" + level))[0];
 				tileGrid = layers[0];
-				backdropLayer = new TileLayer((GameEngine) canvas, this, "0400", tileSize[0], tileSize[1], tileGrid);
+				backdropLayer = new Disposable((GameScreen) host, this, "0400", tileSize[0], tileSize[1], tileGrid);
 				tileGrid = layers[1];
-				parallaxLayer = new TileLayer((GameEngine) canvas, this, "0400", tileSize[0], tileSize[1], tileGrid);
+				parallaxLayer = new Disposable((GameScreen) host, this, "0400", tileSize[0], tileSize[1], tileGrid);
 				// Once both level 4 layers are built, every row and grid of the parsed data is
 				// cleared so this method holds none of it.
 				for (int i = 0; i < layers.length; i++)
@@ -706,20 +719,20 @@ public final class GameLevel extends GameScreen
 				break;
 			}
 			case 5:
-				tileGrid = GameEngine.parseLayers(((GameEngine) canvas).readResource("GTA" + levelName))[0][0];
-				backdropLayer = new TileLayer((GameEngine) canvas, this, "0400", tileSize[0], tileSize[1], tileGrid);
+				tileGrid = GameScreen.parseLayers(((GameScreen) host).getRaw("GTA" + level))[0][0];
+				backdropLayer = new Disposable((GameScreen) host, this, "0400", tileSize[0], tileSize[1], tileGrid);
 				break;
 			case 7:
-				tileGrid = GameEngine.parseLayers(((GameEngine) canvas).readResource("GTA" + levelName))[0][0];
-				backdropLayer = new TileLayer((GameEngine) canvas, this, "0400", tileSize[0], tileSize[1], tileGrid);
+				tileGrid = GameScreen.parseLayers(((GameScreen) host).getRaw("GTA" + level))[0][0];
+				backdropLayer = new Disposable((GameScreen) host, this, "0400", tileSize[0], tileSize[1], tileGrid);
 				break;
 			case 8:
-				tileGrid = GameEngine.parseLayers(((GameEngine) canvas).readResource("GTA" + levelName))[0][0];
-				backdropLayer = new TileLayer((GameEngine) canvas, this, "0700", tileSize[0], tileSize[1], tileGrid);
+				tileGrid = GameScreen.parseLayers(((GameScreen) host).getRaw("GTA" + level))[0][0];
+				backdropLayer = new Disposable((GameScreen) host, this, "0700", tileSize[0], tileSize[1], tileGrid);
 				break;
 			case 9:
-				tileGrid = GameEngine.parseLayers(((GameEngine) canvas).readResource("GTA" + levelName))[0][0];
-				backdropLayer = new TileLayer((GameEngine) canvas, this, "0800", tileSize[0], tileSize[1], tileGrid);
+				tileGrid = GameScreen.parseLayers(((GameScreen) host).getRaw("GTA" + level))[0][0];
+				backdropLayer = new Disposable((GameScreen) host, this, "0800", tileSize[0], tileSize[1], tileGrid);
 				break;
 			default:
 				break;
@@ -751,26 +764,26 @@ public final class GameLevel extends GameScreen
 				// Roles by index: 0 starts at rivalStart, 1 is the runner moved by runSpeed, 2 and
 				// 3 share heroStart and take turns being visible, 4 is moved by moveBall, 5 is
 				// drawn next to the lives number.
-				actors = new Actor[6];
-				actors[2] = new Actor("0401", (byte) 0, (byte) 0, true);
-				actors[3] = new Actor("0402", (byte) 1, (byte) 0, false);
+				actors = new Sprite[6];
+				actors[2] = new Sprite("0401", (byte) 0, (byte) 0, true);
+				actors[3] = new Sprite("0402", (byte) 1, (byte) 0, false);
 				actors[3].visible = false;
-				actors[1] = new Actor("0403", (byte) 0, (byte) 0, false);
-				actors[0] = new Actor("0404", (byte) 0, (byte) 0, false);
-				actors[4] = new Actor("0001", (byte) 0, (byte) 0, false);
-				actors[5] = new Actor("0403", (byte) 9, (byte) 0, false);
+				actors[1] = new Sprite("0403", (byte) 0, (byte) 0, false);
+				actors[0] = new Sprite("0404", (byte) 0, (byte) 0, false);
+				actors[4] = new Sprite("0001", (byte) 0, (byte) 0, false);
+				actors[5] = new Sprite("0403", (byte) 9, (byte) 0, false);
 				actorPositions = new int[][] {{rivalStart[0], rivalStart[1]}, {jumpPoint[0] - tileSize[0] * 2, jumpPoint[1]}, {heroStart[0], heroStart[1]},
 						{heroStart[0], heroStart[1]}, {jumpPoint[0] - tileSize[0] * 3, ballRest[1]}, {livesPoint[0], livesPoint[1]}};
 				// Sheet 0 is the banner of state 3, 1 the shadow drawn under actors 0 to 3, 2 the
 				// meter cells, 3 the two-part marker and 4 the aim marker.
-				hudSprites = new SpriteSheet[5];
-				hudSprites[0] = ((GameEngine) canvas).loadSheet("0410");
-				hudSprites[1] = ((GameEngine) canvas).loadSheet("0411");
-				hudSprites[2] = ((GameEngine) canvas).loadSheet("0412", 6, 1);
-				hudSprites[3] = ((GameEngine) canvas).loadSheet("0413", 2, 1);
-				hudSprites[4] = ((GameEngine) canvas).loadSheet("0414");
+				hudSprites = new TileMap[5];
+				hudSprites[0] = ((GameScreen) host).loadMapFile("0410");
+				hudSprites[1] = ((GameScreen) host).loadMapFile("0411");
+				hudSprites[2] = ((GameScreen) host).loadTileMap("0412", 6, 1);
+				hudSprites[3] = ((GameScreen) host).loadTileMap("0413", 2, 1);
+				hudSprites[4] = ((GameScreen) host).loadMapFile("0414");
 				hudOffsets = new int[][] {{bannerStart[0], bannerStart[1]}, {0, 0}, {meterBox[0], meterBox[1]}, {meterBox[0], meterBox[1]}, {meterBox[0], meterBox[1]}};
-				setHintPosition((canvas.getWidth() - 22) / 2, tileSize[1] * 6);
+				setHintPosition((host.getWidth() - 22) / 2, tileSize[1] * 6);
 				resetHint();
 				return;
 			// Level 5 layout: 0 boss, 1 to 11 bricks, 12 to 15 gates, 16 to 25 back lane, 26 ball,
@@ -783,45 +796,45 @@ public final class GameLevel extends GameScreen
 				introCounter = 0;
 				ballBoost = 0;
 				cursor = new int[2];
-				actors = new Actor[31];
-				actors[0] = new Actor("0502", (byte) 9, (byte) 0, true);
+				actors = new Sprite[31];
+				actors[0] = new Sprite("0502", (byte) 9, (byte) 0, true);
 				for (int i = 0; i < brickIds.length; i++)
 				{
 					// Each brick starts in animation 3 or 5 at random; the intro later pairs 4
 					// with 3 and 6 with 5.
 					if (Math.abs(random.nextInt() % 2) == 0)
 					{
-						actors[brickIds[i]] = new Actor("0501", (byte) 3, (byte) 1, true);
+						actors[brickIds[i]] = new Sprite("0501", (byte) 3, (byte) 1, true);
 					}
 					else
 					{
-						actors[brickIds[i]] = new Actor("0501", (byte) 5, (byte) 1, true);
+						actors[brickIds[i]] = new Sprite("0501", (byte) 5, (byte) 1, true);
 					}
 					actors[brickIds[i]].pause();
 					actors[brickIds[i]].visible = false;
 				}
 				for (int i = 0; i < gateIds.length; i++)
 				{
-					actors[gateIds[i]] = new Actor("0502", (byte) 5, (byte) 1, false);
+					actors[gateIds[i]] = new Sprite("0502", (byte) 5, (byte) 1, false);
 					actors[gateIds[i]].visible = false;
 				}
 				if (backLaneIds != null)
 				{
 					for (int i = 0; i < backLaneIds.length; i++)
 					{
-						actors[backLaneIds[i]] = new Actor("0502", (byte) 1, (byte) 1, true);
+						actors[backLaneIds[i]] = new Sprite("0502", (byte) 1, (byte) 1, true);
 						actors[backLaneIds[i]].visible = false;
 					}
 				}
-				actors[28] = new Actor("0501", (byte) 9, (byte) 1, true);
+				actors[28] = new Sprite("0501", (byte) 9, (byte) 1, true);
 				actors[28].pause();
 				actors[28].visible = false;
-				actors[27] = new Actor("0502", (byte) 0, (byte) 1, true);
+				actors[27] = new Sprite("0502", (byte) 0, (byte) 1, true);
 				actors[27].pause();
-				actors[26] = new Actor("0001", (byte) 0, (byte) 0, false);
+				actors[26] = new Sprite("0001", (byte) 0, (byte) 0, false);
 				actors[26].pause();
-				actors[29] = new Actor("0511", (byte) 0, (byte) 1, true);
-				actors[30] = new Actor("0001", (byte) 2, (byte) 0, false);
+				actors[29] = new Sprite("0511", (byte) 0, (byte) 1, true);
+				actors[30] = new Sprite("0001", (byte) 2, (byte) 0, false);
 				actors[30].visible = false;
 				actorPositions = new int[][] {{bossStart[0], bossStart[1]}, {brickPoints[0][0], brickPoints[0][1]}, {brickPoints[1][0], brickPoints[1][1]},
 						{brickPoints[2][0], brickPoints[2][1]}, {brickPoints[3][0], brickPoints[3][1]}, {brickPoints[4][0], brickPoints[4][1]},
@@ -868,10 +881,10 @@ public final class GameLevel extends GameScreen
 				cursor[1] = actorPositions[26][1] + actors[26].getHeight() / 2;
 				ballSteps = new int[][] {{4, 1}, {3, 4}, {3, 4}, {4, 1}};
 				// Needs actor 28 already built, because its width sets the right limit.
-				paddleLimits = new int[] {tileSize[0], canvas.getWidth() - actors[28].getWidth() - tileSize[0]};
+				paddleLimits = new int[] {tileSize[0], host.getWidth() - actors[28].getWidth() - tileSize[0]};
 				// The level timer stays paused through the intro; the last intro step or skipIntro
 				// resumes it.
-				timer.pause();
+				timer.stop();
 				return;
 			// Level 7 starts aiming (state 0) from aim 0, with powerIndex at 2, the first charging
 			// value.
@@ -887,17 +900,17 @@ public final class GameLevel extends GameScreen
 				descending = false;
 				backdropY = 0;
 				state = 0;
-				actors = new Actor[12];
-				actors[0] = new Actor("0402", (byte) 10, (byte) 0, true);
+				actors = new Sprite[12];
+				actors[0] = new Sprite("0402", (byte) 10, (byte) 0, true);
 				// Steps 1 to 9 form a staircase: step i sits at x 64 + 32 (i - 1), y 116 - 16 (i -
 				// 1), so step 9 is at (320, -12).
 				for (int i = 1; i < 10; i++)
 				{
-					actors[i] = new Actor("1101", (byte) 0, (byte) 0, false);
+					actors[i] = new Sprite("1101", (byte) 0, (byte) 0, false);
 				}
-				actors[10] = new Actor("0001", (byte) 0, (byte) 0, false);
+				actors[10] = new Sprite("0001", (byte) 0, (byte) 0, false);
 				actors[10].pause();
-				actors[11] = new Actor("1101", (byte) 4, (byte) 1, false);
+				actors[11] = new Sprite("1101", (byte) 4, (byte) 1, false);
 				actorPositions = new int[12][2];
 				actorPositions[0][0] = jumperStart[0];
 				actorPositions[0][1] = jumperStart[1];
@@ -910,16 +923,16 @@ public final class GameLevel extends GameScreen
 				actorPositions[10][1] = launchPoint[1];
 				actorPositions[11][0] = islandStart[0];
 				actorPositions[11][1] = islandStart[1];
-				hudSprites = new SpriteSheet[2];
-				hudSprites[0] = ((GameEngine) canvas).loadSheet("1111");
-				hudSprites[1] = ((GameEngine) canvas).loadSheet("1112", 5, 1);
+				hudSprites = new TileMap[2];
+				hudSprites[0] = ((GameScreen) host).loadMapFile("1111");
+				hudSprites[1] = ((GameScreen) host).loadTileMap("1112", 5, 1);
 				// Sheet 0 is the aim-line dot and sheet 1 the five-frame power marker; both are
 				// positioned at draw time.
 				hudOffsets = new int[][] {{aimPoints[0][0], aimPoints[0][1]}, new int[0]};
-				comboLabel = ((GameEngine) canvas).getText("COM");
-				completedText = ((GameEngine) canvas).getText("COMPLETED");
-				pointsText = ((GameEngine) canvas).getText("EP");
-				hitsText = ((GameEngine) canvas).getText("TH");
+				comboLabel = ((GameScreen) host).getText("COM");
+				completedText = ((GameScreen) host).getText("COMPLETED");
+				pointsText = ((GameScreen) host).getText("EP");
+				hitsText = ((GameScreen) host).getText("TH");
 				// Sets the running score back to zero, so this level's score is only stepsHit *
 				// 20.
 				addScore(-score);
@@ -1012,20 +1025,20 @@ public final class GameLevel extends GameScreen
 				// copies of pulled items, 32 the boat, 33 and 34 corner actors, 35 the enemy, 36
 				// the player, 37 the caught figure, 38 the ending actor, 39 to 41 rope base, rope
 				// and hook tip, 42 the warning arrow.
-				actors = new Actor[43];
+				actors = new Sprite[43];
 				for (int i = 0; i < 8; i++)
 				{
-					actors[i] = new Actor("0701", (byte) 4, (byte) 0, false);
+					actors[i] = new Sprite("0701", (byte) 4, (byte) 0, false);
 				}
 				for (int i = 4; i < 8; i++)
 				{
-					actors[i] = new Actor("0702", (byte) 3, (byte) 1, false);
+					actors[i] = new Sprite("0702", (byte) 3, (byte) 1, false);
 				}
 				// Grid rows 0 to 3 start hidden and the bottom row, actors 24 to 27, shows
 				// animation 9, matching a stackHeights of 1 in every column.
 				for (int i = 8; i < 28; i++)
 				{
-					actors[i] = new Actor("0701", (byte) 4, (byte) 0, false);
+					actors[i] = new Sprite("0701", (byte) 4, (byte) 0, false);
 					if (i < 24)
 					{
 						actors[i].visible = false;
@@ -1037,23 +1050,23 @@ public final class GameLevel extends GameScreen
 				}
 				for (int i = 28; i < 32; i++)
 				{
-					actors[i] = new Actor("0701", (byte) 8, (byte) 0, false);
+					actors[i] = new Sprite("0701", (byte) 8, (byte) 0, false);
 					actors[i].visible = false;
 				}
-				actors[32] = new Actor("0702", (byte) 8, (byte) 1, false);
+				actors[32] = new Sprite("0702", (byte) 8, (byte) 1, false);
 				for (int i = 33; i < 35; i++)
 				{
-					actors[i] = new Actor("0702", (byte) 2, (byte) 1, false);
+					actors[i] = new Sprite("0702", (byte) 2, (byte) 1, false);
 				}
-				actors[35] = new Actor("0701", (byte) 0, (byte) 0, true);
-				actors[36] = new Actor("0703", (byte) 5, (byte) 0, true);
-				actors[37] = new Actor("0702", (byte) 1, (byte) 1, true);
+				actors[35] = new Sprite("0701", (byte) 0, (byte) 0, true);
+				actors[36] = new Sprite("0703", (byte) 5, (byte) 0, true);
+				actors[37] = new Sprite("0702", (byte) 1, (byte) 1, true);
 				actors[37].visible = false;
-				actors[38] = new Actor("0701", (byte) 11, (byte) 1, false);
-				actors[39] = new Actor("0702", (byte) 4, (byte) 1, false);
-				actors[40] = new Actor("0702", (byte) 6, (byte) 1, false);
-				actors[41] = new Actor("0702", (byte) 7, (byte) 1, false);
-				actors[42] = new Actor("0000", (byte) 26, (byte) 0, true, true);
+				actors[38] = new Sprite("0701", (byte) 11, (byte) 1, false);
+				actors[39] = new Sprite("0702", (byte) 4, (byte) 1, false);
+				actors[40] = new Sprite("0702", (byte) 6, (byte) 1, false);
+				actors[41] = new Sprite("0702", (byte) 7, (byte) 1, false);
+				actors[42] = new Sprite("0000", (byte) 26, (byte) 0, true, true);
 				actors[42].visible = false;
 				actorPositions = new int[43][2];
 				// Items 0 to 3 wait above the screen at y -80 over their columns; the loop also
@@ -1102,9 +1115,9 @@ public final class GameLevel extends GameScreen
 				actorPositions[41][1] = hookStart[1];
 				actorPositions[42][0] = arrowPoints[1][0];
 				actorPositions[42][1] = arrowPoints[1][1];
-				hudSprites = new SpriteSheet[2];
-				hudSprites[0] = ((GameEngine) canvas).loadSheet("0816");
-				hudSprites[1] = ((GameEngine) canvas).loadSheet("0711", 1, 2);
+				hudSprites = new TileMap[2];
+				hudSprites[0] = ((GameScreen) host).loadMapFile("0816");
+				hudSprites[1] = ((GameScreen) host).loadTileMap("0711", 1, 2);
 				hudOffsets = new int[][] {{catchCounterPoint[0], catchCounterPoint[1]}, {boatPoint[0], boatPoint[1]}};
 				// Adds every spawned item to the four that start in the grid, giving the number
 				// the player must pull.
@@ -1134,19 +1147,19 @@ public final class GameLevel extends GameScreen
 				backdropOffset = new int[] {0, 0};
 				side = (byte) randomInt(2);
 				setHint((byte) 37);
-				setHintPosition((canvas.getWidth() - 22) / 2 - tileSize[0] * 2, canvas.getHeight() - tileSize[0] * 6);
-				actors = new Actor[3];
-				actors[0] = new Actor("0802", (byte) 10, (byte) 0, true);
-				actors[1] = new Actor("0801", (byte) 20, (byte) 0, false);
-				actors[2] = new Actor("0801", rollAnims[side], (byte) 0, true);
+				setHintPosition((host.getWidth() - 22) / 2 - tileSize[0] * 2, host.getHeight() - tileSize[0] * 6);
+				actors = new Sprite[3];
+				actors[0] = new Sprite("0802", (byte) 10, (byte) 0, true);
+				actors[1] = new Sprite("0801", (byte) 20, (byte) 0, false);
+				actors[2] = new Sprite("0801", rollAnims[side], (byte) 0, true);
 				// Actor 0 stands at keeperPoint, actor 1 at netPoint, and actor 2, the ball,
 				// starts off screen at shotStart.
 				actorPositions = new int[][] {{keeperPoint[0], keeperPoint[1]}, {netPoint[0], netPoint[1]}, {shotStart[0], shotStart[1]}};
-				hudSprites = new SpriteSheet[4];
-				hudSprites[0] = ((GameEngine) canvas).loadSheet("0811", 1, 1);
-				hudSprites[1] = ((GameEngine) canvas).loadSheet("0812", 1, 2);
-				hudSprites[2] = ((GameEngine) canvas).loadSheet("0813", 1, 2);
-				hudSprites[3] = ((GameEngine) canvas).loadSheet("0816");
+				hudSprites = new TileMap[4];
+				hudSprites[0] = ((GameScreen) host).loadTileMap("0811", 1, 1);
+				hudSprites[1] = ((GameScreen) host).loadTileMap("0812", 1, 2);
+				hudSprites[2] = ((GameScreen) host).loadTileMap("0813", 1, 2);
+				hudSprites[3] = ((GameScreen) host).loadMapFile("0816");
 				hudOffsets = new int[][] {{goalPoint[0], goalPoint[1]}, new int[0], new int[0], new int[0]};
 				return;
 			default:
@@ -1154,13 +1167,13 @@ public final class GameLevel extends GameScreen
 		}
 	}
 
-	public final void destroy()
+	public final void release()
 	{
 		// Everything runs in one try block whose catch returns quietly, so an exception part way
 		// leaves the fields after it as they were.
 		try
 		{
-			super.destroy();
+			super.release();
 			random = null;
 			backdropLayer = null;
 			parallaxLayer = null;
@@ -1194,7 +1207,7 @@ public final class GameLevel extends GameScreen
 				actors = null;
 				actorPositions = (int[][]) null;
 			}
-			Actor.clearCache();
+			Sprite.clearCache();
 			if (tileGrid != null)
 			{
 				tileGrid = (int[][]) null;
@@ -1257,43 +1270,43 @@ public final class GameLevel extends GameScreen
 	}
 
 	// ── Active ──────────────────────────────────────────────
-	public final void activate()
+	public final void resume()
 	{
-		super.activate();
+		super.resume();
 	}
 
 	// ── Inactive ────────────────────────────────────────────
-	public final void deactivate()
+	public final void suspend()
 	{
-		super.deactivate();
+		super.suspend();
 	}
 
 	// ── Input ───────────────────────────────────────────────
-	public final void onKeyPress(int[] keys)
+	public final void handleInput(int[] keys)
 	{
 		// Each key arrives as keys[0]; the games only react while the screen is active and ignore
 		// codes they do not use.
-		super.onKeyPress(keys);
-		if (isActive())
+		super.handleInput(keys);
+		if (isAwaitingInput())
 		{
 			switch (levelType)
 			{
 				case 4:
-					// Level 4 input waits for the run-up state and the 30-frame lead-in; codes -1
-					// and -2 are taken and ignored.
+					// Level 4 input waits for the run-up state and the 30-frame lead-in; codes 1
+					// and 6 are taken and ignored.
 					if (state == 4 && tickCount >= 30L)
 					{
-						if (keys[0] == -1)
+						if (keys[0] == 1)
 						{
 							return;
 						}
-						else if (keys[0] == -2)
+						else if (keys[0] == 6)
 						{
 							return;
 						}
-						else if (keys[0] == -3)
+						else if (keys[0] == 2)
 						{
-							// Each -3 press raises runSpeed by one up to 5 with a sound, and
+							// Each 2 press raises runSpeed by one up to 5 with a sound, and
 							// tickScroll slowly takes it back down, so the speed must be kept up
 							// by repeated presses.
 							if (runSpeed < speedRange[1])
@@ -1303,7 +1316,7 @@ public final class GameLevel extends GameScreen
 								return;
 							}
 						}
-						else if (keys[0] == -4)
+						else if (keys[0] == 5)
 						{
 							if (runSpeed > speedRange[0])
 							{
@@ -1311,7 +1324,7 @@ public final class GameLevel extends GameScreen
 								return;
 							}
 						}
-						else if (keys[0] == -5)
+						else if (keys[0] == 20)
 						{
 							// Fire is judged only while meterFlag shows the runner at the jump
 							// point. On difficulty 0 the window runs from (80 - 20) / 2 = 30 to 50
@@ -1346,20 +1359,20 @@ public final class GameLevel extends GameScreen
 				case 5:
 					switch (subMode)
 					{
-						// In the serve phase, -3 and -4 only start the paddle's moving animations;
-						// the movement itself comes from onKeyHold.
+						// In the serve phase, 2 and 5 only start the paddle's moving animations;
+						// the movement itself comes from routeInput.
 						case 4:
-							if (keys[0] == -3)
+							if (keys[0] == 2)
 							{
 								actors[28].setAnimation((byte) 10, (byte) 0, (byte) 0);
 								actors[28].play();
 							}
-							else if (keys[0] == -4)
+							else if (keys[0] == 5)
 							{
 								actors[28].setAnimation((byte) 12, (byte) 0, (byte) 0);
 								actors[28].play();
 							}
-							else if (keys[0] == -5)
+							else if (keys[0] == 20)
 							{
 								// Serve: finds which 17-pixel quarter of the paddle, starting 20
 								// pixels left of its x, lies under the ball centre; quarters 1 and
@@ -1409,14 +1422,14 @@ public final class GameLevel extends GameScreen
 							// while swing animation 19 or 20 runs.
 							if (paddleReady)
 							{
-								if (keys[0] == -3)
+								if (keys[0] == 2)
 								{
 									if (actors[28].animation != 19 && actors[28].animation != 20)
 									{
 										actors[28].setAnimation((byte) 10, (byte) 1, (byte) 0);
 									}
 								}
-								else if (keys[0] == -4 && actors[28].animation != 19 && actors[28].animation != 20)
+								else if (keys[0] == 5 && actors[28].animation != 19 && actors[28].animation != 20)
 								{
 									actors[28].setAnimation((byte) 12, (byte) 1, (byte) 0);
 								}
@@ -1432,14 +1445,14 @@ public final class GameLevel extends GameScreen
 						// The first fire freezes the aim and starts charging (state 3); the second
 						// starts the throw animation, and update launches on its frame 1.
 						case 0:
-							if (keys[0] == -5)
+							if (keys[0] == 20)
 							{
 								state = 3;
 								return;
 							}
 							break;
 						case 3:
-							if (keys[0] == -5)
+							if (keys[0] == 20)
 							{
 								launching = true;
 								actors[0].setAnimation((byte) 11, (byte) 0, (byte) 1);
@@ -1453,7 +1466,7 @@ public final class GameLevel extends GameScreen
 					switch (state)
 					{
 						case 0:
-							if (keys[0] == -3)
+							if (keys[0] == 2)
 							{
 								// Column changes are refused while the player is still walking to
 								// the current column or the hook is out, so column and the
@@ -1463,16 +1476,16 @@ public final class GameLevel extends GameScreen
 									column--;
 								}
 							}
-							else if (keys[0] == -4)
+							else if (keys[0] == 5)
 							{
 								if (actorPositions[36][0] == gridBox[0] + gridBox[2] * column / 4 + playerOffsetX && column < 3 && !hookOut)
 								{
 									column++;
 								}
 							}
-							else if (keys[0] == -2)
+							else if (keys[0] == 6)
 							{
-								// -2 starts a dive: the player sinks 7 pixels at once, and diving
+								// 6 starts a dive: the player sinks 7 pixels at once, and diving
 								// makes update call riseBack instead of updatePlayer.
 								if (!hookOut)
 								{
@@ -1485,7 +1498,7 @@ public final class GameLevel extends GameScreen
 									}
 								}
 							}
-							else if (keys[0] == -5 && actorPositions[36][0] == gridBox[0] + gridBox[2] * column / 4 + playerOffsetX
+							else if (keys[0] == 20 && actorPositions[36][0] == gridBox[0] + gridBox[2] * column / 4 + playerOffsetX
 									&& actorPositions[36][1] == playerPoint[1] && stackHeights[column] > 0)
 							{
 								// The hook only goes out while the player stands on its column at
@@ -1503,7 +1516,7 @@ public final class GameLevel extends GameScreen
 					switch (state)
 					{
 						case 1:
-							if (keys[0] == -5)
+							if (keys[0] == 20)
 							{
 								// Each fire press toggles keeperJump, and the hint shows only
 								// while it is off.
@@ -1533,19 +1546,19 @@ public final class GameLevel extends GameScreen
 		}
 	}
 
-	public final void onKeyRelease(int[] keys)
+	public final void sendInput(int[] keys)
 	{
-		super.onKeyRelease(keys);
-		if (isActive())
+		super.sendInput(keys);
+		if (isAwaitingInput())
 		{
-			super.onKeyRelease(keys);
+			super.sendInput(keys);
 			switch (levelType)
 			{
 				case 5:
 					switch (subMode)
 					{
 						case 4:
-							if (keys[0] == -3)
+							if (keys[0] == 2)
 							{
 								// Releasing left or right in the serve phase leaves the paddle
 								// paused in its resting animation 17 or 18, chosen by the ball's
@@ -1560,7 +1573,7 @@ public final class GameLevel extends GameScreen
 								}
 								actors[28].pause();
 							}
-							else if (keys[0] == -4)
+							else if (keys[0] == 5)
 							{
 								if (actorPositions[28][0] > cursor[0])
 								{
@@ -1576,11 +1589,11 @@ public final class GameLevel extends GameScreen
 						case 5:
 							if (paddleReady)
 							{
-								if (keys[0] == -3)
+								if (keys[0] == 2)
 								{
 									actors[28].setAnimation((byte) 17, (byte) 0, (byte) 2);
 								}
-								else if (keys[0] == -4)
+								else if (keys[0] == 5)
 								{
 									actors[28].setAnimation((byte) 18, (byte) 0, (byte) 2);
 								}
@@ -1594,7 +1607,7 @@ public final class GameLevel extends GameScreen
 					switch (state)
 					{
 						case 0:
-							if (keys[0] == -5)
+							if (keys[0] == 20)
 							{
 								// Releasing fire before the tip reaches hookReach pulls it back to
 								// hookStart, so a partial pull earns nothing.
@@ -1607,9 +1620,9 @@ public final class GameLevel extends GameScreen
 									return;
 								}
 							}
-							else if (keys[0] == -2)
+							else if (keys[0] == 6)
 							{
-								// Releasing -2 lets riseBack bring the player back up.
+								// Releasing 6 lets riseBack bring the player back up.
 								diveHeld = false;
 							}
 							break;
@@ -1623,10 +1636,10 @@ public final class GameLevel extends GameScreen
 		}
 	}
 
-	public final void onKeyHold(int[] keys)
+	public final void routeInput(int[] keys)
 	{
-		super.onKeyHold(keys);
-		if (isActive())
+		super.routeInput(keys);
+		if (isAwaitingInput())
 		{
 			switch (levelType)
 			{
@@ -1634,7 +1647,7 @@ public final class GameLevel extends GameScreen
 					switch (subMode)
 					{
 						case 4:
-							if (keys[0] == -3)
+							if (keys[0] == 2)
 							{
 								// While held, the paddle moves 7 pixels a frame until
 								// paddleLimits; the test comes before the step, so it can stop up
@@ -1650,7 +1663,7 @@ public final class GameLevel extends GameScreen
 									}
 								}
 							}
-							else if (keys[0] == -4)
+							else if (keys[0] == 5)
 							{
 								if (actorPositions[28][0] < paddleLimits[1])
 								{
@@ -1667,7 +1680,7 @@ public final class GameLevel extends GameScreen
 						case 5:
 							if (paddleReady)
 							{
-								if (keys[0] == -3)
+								if (keys[0] == 2)
 								{
 									if (actorPositions[28][0] > paddleLimits[0])
 									{
@@ -1680,7 +1693,7 @@ public final class GameLevel extends GameScreen
 										}
 									}
 								}
-								else if (keys[0] == -4 && actorPositions[28][0] < paddleLimits[1])
+								else if (keys[0] == 5 && actorPositions[28][0] < paddleLimits[1])
 								{
 									actorPositions[28][0] += 7;
 									actorPositions[27][0] -= 7;
@@ -1700,9 +1713,9 @@ public final class GameLevel extends GameScreen
 					switch (state)
 					{
 						case 0:
-							// Holding -2 keeps the player sinking 7 pixels a frame while above
+							// Holding 6 keeps the player sinking 7 pixels a frame while above
 							// diveRange[1].
-							if (keys[0] == -2 && !hookOut && actorPositions[36][1] < diveRange[1])
+							if (keys[0] == 6 && !hookOut && actorPositions[36][1] < diveRange[1])
 							{
 								if (!hookOut)
 								{
@@ -1725,14 +1738,14 @@ public final class GameLevel extends GameScreen
 		}
 	}
 
-	public final void onEvent(KeyEvent ev)
+	public final void onPacket(Command2 ev)
 	{
 	}
 
 	// ── Logic ───────────────────────────────────────────────
-	public final void update()
+	public final void tick()
 	{
-		if (isActive())
+		if (isAwaitingInput())
 		{
 			// One logic tick: each game advances its own state machine and then updates its
 			// actors' animations.
@@ -1783,29 +1796,29 @@ public final class GameLevel extends GameScreen
 								actors[3].setAnimation((byte) 0, (byte) 0, (byte) 1);
 								actors[3].visible = true;
 							}
-							else if (actors[3].animation == 0 && actors[3].finished)
+							else if (actors[3].animation == 0 && actors[3].animationDone)
 							{
 								// When animation 0 ends, actor 1 runs off in animation 2, vibrate
 								// is called and lives drops by one; actor 5 plays animation 10 and
 								// returns to 9 afterwards.
 								actors[1].setAnimation((byte) 2, (byte) 0, (byte) 1);
 								actors[3].setAnimation((byte) 2, (byte) 0, (byte) 1);
-								((GameEngine) canvas).vibrate(200);
+								((GameScreen) host).vibrate2(200);
 								playSound("0406.wav", false);
 								lives--;
 								actors[5].setAnimation((byte) 10, (byte) 0, (byte) 1);
 							}
-							else if (actors[3].animation == 2 && actors[3].finished)
+							else if (actors[3].animation == 2 && actors[3].animationDone)
 							{
 								actors[3].setAnimation((byte) 1, (byte) 0, (byte) 1);
 							}
-							else if (actors[3].animation == 1 && actors[3].visible && actors[3].finished)
+							else if (actors[3].animation == 1 && actors[3].visible && actors[3].animationDone)
 							{
 								// Actor 3 hands back to actor 2 once its animation 1 finishes.
 								actors[3].visible = false;
 								actors[2].visible = true;
 							}
-							else if (lives == 0 && actors[1].animation == 2 && actors[1].finished && actors[3].finished)
+							else if (lives == 0 && actors[1].animation == 2 && actors[1].animationDone && actors[3].animationDone)
 							{
 								// After the last jump, when actor 1's run-off and actor 3 have
 								// finished, the level moves to its winning state 3.
@@ -1820,7 +1833,7 @@ public final class GameLevel extends GameScreen
 							}
 							// Once actor 1 is a tile past the right edge and jumps remain, the
 							// run-up restarts from runStart with the meter hidden.
-							if (actorPositions[1][0] > canvas.getWidth() + tileSize[0] && lives != 0)
+							if (actorPositions[1][0] > host.getWidth() + tileSize[0] && lives != 0)
 							{
 								actorPositions[4][0] = ballRest[0];
 								actorPositions[1][0] = runStart[0];
@@ -1830,7 +1843,7 @@ public final class GameLevel extends GameScreen
 								canvasState = 5;
 								setHint((byte) 31);
 							}
-							if (actors[5].animation == 10 && actors[5].finished)
+							if (actors[5].animation == 10 && actors[5].animationDone)
 							{
 								actors[5].setAnimation((byte) 9, (byte) 0, (byte) 1);
 							}
@@ -1860,18 +1873,18 @@ public final class GameLevel extends GameScreen
 								actors[3].setAnimation((byte) 0, (byte) 0, (byte) 1);
 								actors[3].visible = true;
 							}
-							else if (actors[3].animation == 0 && actors[3].finished)
+							else if (actors[3].animation == 0 && actors[3].animationDone)
 							{
 								actors[3].setAnimation((byte) 2, (byte) 0, (byte) 1);
 							}
-							else if (actors[3].animation == 2 && actors[3].finished && actors[3].visible)
+							else if (actors[3].animation == 2 && actors[3].animationDone && actors[3].visible)
 							{
 								actors[3].visible = false;
 								actors[2].setAnimation((byte) 2, (byte) 0, (byte) 1);
 								actors[2].visible = true;
 							}
 							moveBall();
-							if (actors[0].animation == 2 && actors[0].finished && actors[1].finished && actors[2].finished)
+							if (actors[0].animation == 2 && actors[0].animationDone && actors[1].animationDone && actors[2].animationDone)
 							{
 								levelDone = true;
 							}
@@ -1906,13 +1919,13 @@ public final class GameLevel extends GameScreen
 								bossArrived = true;
 								playSound("05B2.wav", false);
 							}
-							else if (actors[3].animation == 3 && actors[3].finished && actors[3].visible)
+							else if (actors[3].animation == 3 && actors[3].animationDone && actors[3].visible)
 							{
 								actors[3].visible = false;
 								actors[2].setAnimation((byte) 1, (byte) 0, (byte) 0);
 								actors[2].visible = true;
 							}
-							else if (actors[2].animation == 1 && actors[2].finished && actorPositions[4][0] < tileSize[0] && tickCount >= 550L)
+							else if (actors[2].animation == 1 && actors[2].animationDone && actorPositions[4][0] < tileSize[0] && tickCount >= 550L)
 							{
 								// The win is only reported after tickCount reaches 550 and actor
 								// 2's animation 1 has finished, so the ending shows for a while.
@@ -1992,19 +2005,19 @@ public final class GameLevel extends GameScreen
 					// winning state.
 					if (state == 3)
 					{
-						timer.pause();
+						timer.stop();
 					}
 					else if (tickCount >= 30L)
 					{
-						timer.resume();
+						timer.start();
 					}
 					else
 					{
-						timer.pause();
+						timer.stop();
 					}
 					for (int i = 0; i < actors.length; i++)
 					{
-						actors[i].update();
+						actors[i].nextFrame();
 					}
 					return;
 				case 5:
@@ -2015,8 +2028,8 @@ public final class GameLevel extends GameScreen
 							// intro: the boss opens the gates, the bricks and walls appear, then play starts
 							if (timer != null)
 							{
-								timer.pause();
-								setSoftKeys(null, "3");
+								timer.stop();
+								setLabels(null, "3");
 							}
 							// introCounter 0 to 10 is a pause; at 10 the boss plays animation 8,
 							// and when that ends it rests in 9 and the gates appear.
@@ -2029,7 +2042,7 @@ public final class GameLevel extends GameScreen
 								actors[0].setAnimation((byte) 8, (byte) 0, (byte) 1);
 								introCounter++;
 							}
-							else if (actors[0].animation == 8 && actors[0].finished)
+							else if (actors[0].animation == 8 && actors[0].animationDone)
 							{
 								actors[0].setAnimation((byte) 9, (byte) 0, (byte) 0);
 								for (int i = 0; i < gateIds.length; i++)
@@ -2071,7 +2084,7 @@ public final class GameLevel extends GameScreen
 								}
 								updateBricks();
 							}
-							else if (actors[brickIds[0]].animation != 4 && (actors[brickIds[0]].animation != 6 || !actors[brickIds[0]].finished))
+							else if (actors[brickIds[0]].animation != 4 && (actors[brickIds[0]].animation != 6 || !actors[brickIds[0]].animationDone))
 							{
 								// While brick 1 is neither in animation 4 nor done with 6:
 								// introCounter counts 12 to 21, at 21 actor 27 plays animation 0,
@@ -2088,7 +2101,7 @@ public final class GameLevel extends GameScreen
 									actors[27].play();
 									introCounter++;
 								}
-								else if (actors[27].animation == 0 && actors[27].finished && !wallsShown)
+								else if (actors[27].animation == 0 && actors[27].animationDone && !wallsShown)
 								{
 									if (backLaneIds != null)
 									{
@@ -2142,8 +2155,8 @@ public final class GameLevel extends GameScreen
 									// skipIntro ends in exactly the same settings as this last
 									// intro step.
 									subMode = 4;
-									setSoftKeys(null, "40");
-									timer.resume();
+									setLabels(null, "40");
+									timer.start();
 								}
 							}
 							else
@@ -2170,7 +2183,7 @@ public final class GameLevel extends GameScreen
 						case 2:
 							// subMode 2 (ball lost): the loss is reported when the paddle's
 							// animation 13 finishes.
-							if (actors[28].finished)
+							if (actors[28].animationDone)
 							{
 								levelDone = true;
 							}
@@ -2190,7 +2203,7 @@ public final class GameLevel extends GameScreen
 							{
 								actors[30].pause();
 							}
-							if (actors[28].finished)
+							if (actors[28].animationDone)
 							{
 								endRequested = true;
 							}
@@ -2198,11 +2211,11 @@ public final class GameLevel extends GameScreen
 						case 4:
 							// After a serve swing the paddle goes back to its resting animation
 							// for the same side.
-							if (actors[28].animation == 9 && actors[28].finished)
+							if (actors[28].animation == 9 && actors[28].animationDone)
 							{
 								actors[28].setAnimation((byte) 17, (byte) 0, (byte) 0);
 							}
-							else if (actors[28].animation == 11 && actors[28].finished)
+							else if (actors[28].animation == 11 && actors[28].animationDone)
 							{
 								actors[28].setAnimation((byte) 18, (byte) 0, (byte) 0);
 							}
@@ -2218,7 +2231,7 @@ public final class GameLevel extends GameScreen
 							moveBoss();
 							updateBricks();
 							// A finished bounce swing gives left and right input back.
-							if (actors[28].animation == 9 && actors[28].finished)
+							if (actors[28].animation == 9 && actors[28].animationDone)
 							{
 								actors[28].setAnimation((byte) 17, (byte) 0, (byte) 0);
 								if (!paddleReady)
@@ -2226,7 +2239,7 @@ public final class GameLevel extends GameScreen
 									paddleReady = !paddleReady;
 								}
 							}
-							else if (actors[28].animation == 11 && actors[28].finished)
+							else if (actors[28].animation == 11 && actors[28].animationDone)
 							{
 								actors[28].setAnimation((byte) 18, (byte) 0, (byte) 0);
 								if (!paddleReady)
@@ -2240,11 +2253,11 @@ public final class GameLevel extends GameScreen
 								{
 									// Back-lane actors flashed by a wall bounce (2 or 4) fall back
 									// to their resting 1 or 3.
-									if (actors[backLaneIds[i]].animation == 2 && actors[backLaneIds[i]].finished)
+									if (actors[backLaneIds[i]].animation == 2 && actors[backLaneIds[i]].animationDone)
 									{
 										actors[backLaneIds[i]].setAnimation((byte) 1, (byte) 0, (byte) 0);
 									}
-									else if (actors[backLaneIds[i]].animation == 4 && actors[backLaneIds[i]].finished)
+									else if (actors[backLaneIds[i]].animation == 4 && actors[backLaneIds[i]].animationDone)
 									{
 										actors[backLaneIds[i]].setAnimation((byte) 3, (byte) 0, (byte) 0);
 									}
@@ -2272,8 +2285,8 @@ public final class GameLevel extends GameScreen
 							if (cursor[1] < tileSize[1] * 2)
 							{
 								subMode = 3;
-								timer.pause();
-								((GameEngine) canvas).vibrate(200);
+								timer.stop();
+								((GameScreen) host).vibrate2(200);
 								actorPositions[30][0] = actorPositions[26][0];
 								actorPositions[30][1] = actorPositions[26][1];
 								actors[26].visible = false;
@@ -2281,7 +2294,7 @@ public final class GameLevel extends GameScreen
 								actors[28].setAnimation((byte) 15, (byte) 0, (byte) 1);
 							}
 							// A ball centre below the screen bottom loses through subMode 2.
-							if (cursor[1] > canvas.getHeight())
+							if (cursor[1] > host.getHeight())
 							{
 								subMode = 2;
 								actors[28].setAnimation((byte) 13, (byte) 0, (byte) 1);
@@ -2293,7 +2306,7 @@ public final class GameLevel extends GameScreen
 					}
 					for (int i = 0; i < actors.length; i++)
 					{
-						actors[i].update();
+						actors[i].nextFrame();
 					}
 					return;
 				case 7:
@@ -2321,13 +2334,13 @@ public final class GameLevel extends GameScreen
 							}
 							break;
 						case 1:
-							// State 1 result: at frame 15 the hits show (with scoreMode 0 the
+							// State 1 result: at frame 15 the hits show (with variant 0 the
 							// level ends right here), at 30 the points label, at 45 the points, at
 							// 55 they are added to the score and at 70 the level ends.
 							if (tickCount == 15L)
 							{
 								showHits = true;
-								if (scoreMode == 0)
+								if (variant == 0)
 								{
 									endRequested = true;
 								}
@@ -2419,7 +2432,7 @@ public final class GameLevel extends GameScreen
 									actorPositions[0][0] -= stepSpeedsX[powerIndex];
 									actorPositions[0][1] += stepSpeedsY[powerIndex];
 								}
-								if (backdropY < canvas.getHeight())
+								if (backdropY < host.getHeight())
 								{
 									backdropY++;
 								}
@@ -2481,11 +2494,11 @@ public final class GameLevel extends GameScreen
 							{
 								powerIndex--;
 							}
-							if (actorPositions[10][1] > canvas.getHeight())
+							if (actorPositions[10][1] > host.getHeight())
 							{
 								state = 1;
 							}
-							if (actors[0].animation == 11 && actors[0].finished)
+							if (actors[0].animation == 11 && actors[0].animationDone)
 							{
 								actors[0].setAnimation((byte) 10, (byte) 0, (byte) 0);
 							}
@@ -2497,7 +2510,7 @@ public final class GameLevel extends GameScreen
 					// Only actors 0 to 10 are updated; actor 11 is drawn but not updated here.
 					for (int i = 0; i < 11; i++)
 					{
-						actors[i].update();
+						actors[i].nextFrame();
 					}
 					break;
 				case 8:
@@ -2585,7 +2598,7 @@ public final class GameLevel extends GameScreen
 								if (allEmpty)
 								{
 									state = 3;
-									timer.pause();
+									timer.stop();
 									actors[35].visible = false;
 									actors[37].flipped = false;
 									hookOut = false;
@@ -2637,11 +2650,11 @@ public final class GameLevel extends GameScreen
 							}
 							// The enemy plays animation 1, then 2; after 2 it vanishes together
 							// with the player and actor 37 shows in their place.
-							if (actors[35].animation == 1 && actors[35].finished)
+							if (actors[35].animation == 1 && actors[35].animationDone)
 							{
 								actors[35].setAnimation((byte) 2, (byte) 0, (byte) 1);
 							}
-							else if (actors[35].animation == 2 && actors[35].finished && actors[35].visible)
+							else if (actors[35].animation == 2 && actors[35].animationDone && actors[35].visible)
 							{
 								actors[35].visible = false;
 								actors[36].visible = false;
@@ -2654,7 +2667,7 @@ public final class GameLevel extends GameScreen
 							if (caughtTimer == 50)
 							{
 								caughtTimes++;
-								applyPenalty(35);
+								reduceProgress(35);
 								if (caughtTimes == 3)
 								{
 									levelDone = true;
@@ -2680,13 +2693,13 @@ public final class GameLevel extends GameScreen
 								hudSprites[1].setFrame(0);
 								boatHit = true;
 								actors[32].visible = false;
-								((GameEngine) canvas).vibrate(200);
+								((GameScreen) host).vibrate2(200);
 							}
 							else if (actors[36].animation == 3 && actors[36].frame == 6)
 							{
 								hudSprites[1].setFrame(1);
 							}
-							if (actors[36].finished)
+							if (actors[36].animationDone)
 							{
 								levelDone = true;
 							}
@@ -2710,12 +2723,12 @@ public final class GameLevel extends GameScreen
 							{
 								actors[38].setAnimation((byte) 11, (byte) 0, (byte) 1);
 							}
-							else if (actors[38].animation == 11 && actors[38].finished)
+							else if (actors[38].animation == 11 && actors[38].animationDone)
 							{
 								actors[38].setAnimation((byte) 10, (byte) 0, (byte) 0);
 								actors[37].setAnimation((byte) 9, (byte) 0, (byte) 1);
 							}
-							else if (actors[37].animation == 9 && actors[37].finished)
+							else if (actors[37].animation == 9 && actors[37].animationDone)
 							{
 								endRequested = true;
 							}
@@ -2725,7 +2738,7 @@ public final class GameLevel extends GameScreen
 					}
 					for (int i = 0; i < actors.length; i++)
 					{
-						actors[i].update();
+						actors[i].nextFrame();
 					}
 					return;
 				case 9:
@@ -2752,7 +2765,7 @@ public final class GameLevel extends GameScreen
 								shotSpeed = shotSpeeds[randomInt(3)];
 							}
 							// Actor 1's animation 20 restarts whenever it finishes.
-							if (actors[1].finished)
+							if (actors[1].animationDone)
 							{
 								actors[1].setAnimation((byte) 20, (byte) 0, (byte) 2);
 							}
@@ -2776,11 +2789,11 @@ public final class GameLevel extends GameScreen
 								{
 									actors[0].setAnimation((byte) 6, (byte) 0, (byte) 1);
 								}
-								if (actors[0].animation == 0 && actors[0].finished)
+								if (actors[0].animation == 0 && actors[0].animationDone)
 								{
 									actors[0].setAnimation((byte) 6, (byte) 0, (byte) 1);
 								}
-								if (actors[0].animation == 6 && actors[0].finished)
+								if (actors[0].animation == 6 && actors[0].animationDone)
 								{
 									hitCounter++;
 								}
@@ -2796,7 +2809,7 @@ public final class GameLevel extends GameScreen
 								// animation has finished, until it is no longer below y 128.
 								if (actorPositions[2][1] > shotTopY)
 								{
-									if (actors[2].finished)
+									if (actors[2].animationDone)
 									{
 										actorPositions[2][1] = actorPositions[2][1] - shotSpeed;
 									}
@@ -2821,13 +2834,13 @@ public final class GameLevel extends GameScreen
 										state = 5;
 										if (goals == goalTargets[difficulty])
 										{
-											timer.pause();
+											timer.stop();
 										}
 										playSound("08.wav", false);
 									}
 									else
 									{
-										((GameEngine) canvas).vibrate(200);
+										((GameScreen) host).vibrate2(200);
 										actors[2].setAnimation(blockedAnims[side], (byte) 0, (byte) 1);
 										actors[0].setAnimation((byte) 1, (byte) 0, (byte) 1);
 										actors[1].setAnimation((byte) 1, (byte) 0, (byte) 2);
@@ -2838,7 +2851,7 @@ public final class GameLevel extends GameScreen
 									actors[2].pause();
 								}
 							}
-							if (actors[1].finished)
+							if (actors[1].animationDone)
 							{
 								actors[1].setAnimation((byte) 20, (byte) 0, (byte) 2);
 							}
@@ -2850,22 +2863,22 @@ public final class GameLevel extends GameScreen
 							{
 								actors[0].setAnimation((byte) 3, (byte) 0, (byte) 1);
 							}
-							if (actors[0].finished)
+							if (actors[0].animationDone)
 							{
 								endRequested = true;
 							}
-							actors[0].update();
+							actors[0].nextFrame();
 							break;
 						case 3:
 							if (actors[0].animation != 4)
 							{
 								actors[0].setAnimation((byte) 4, (byte) 0, (byte) 1);
 							}
-							if (actors[0].finished)
+							if (actors[0].animationDone)
 							{
 								levelDone = true;
 							}
-							actors[0].update();
+							actors[0].nextFrame();
 							break;
 						case 4:
 							// State 4: the ball rolls right 8 a frame off the screen, then
@@ -2937,13 +2950,13 @@ public final class GameLevel extends GameScreen
 						default:
 							break;
 					}
-					actors[0].update();
-					actors[2].update();
-					actors[1].update();
+					actors[0].nextFrame();
+					actors[2].nextFrame();
+					actors[1].nextFrame();
 					resultTimer++;
 					// Running out of time short of the target loses through state 3; this test
 					// runs after every state, so it overrides them.
-					if (timer.getTimeLeft() == 0 && goals < goalTargets[difficulty])
+					if (timer.getSeconds() == 0 && goals < goalTargets[difficulty])
 					{
 						state = 3;
 						return;
@@ -2956,7 +2969,7 @@ public final class GameLevel extends GameScreen
 	}
 
 	// ── Drawing ─────────────────────────────────────────────
-	public final void draw(Graphics graphics)
+	public final void drawOverlay(Graphics graphics)
 	{
 		// Paints one frame from actorPositions; each game copies positions into its actors right
 		// before painting, and most skip actors lying outside the screen.
@@ -2989,7 +3002,7 @@ public final class GameLevel extends GameScreen
 				{
 					actors[i].x = actorPositions[i][0];
 					actors[i].y = actorPositions[i][1];
-					if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+					if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 					{
 						actors[i].paint(graphics);
 					}
@@ -3032,8 +3045,8 @@ public final class GameLevel extends GameScreen
 				// The screen is filled first because backdropY moves the backdrop down during
 				// flight, and once below the screen it is not painted at all.
 				graphics.setColor(5220566);
-				graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-				if (backdropY <= canvas.getHeight())
+				graphics.fillRect(0, 0, host.getWidth(), host.getHeight());
+				if (backdropY <= host.getHeight())
 				{
 					backdropLayer.setPosition(backdropX, backdropY);
 					backdropLayer.paint(graphics);
@@ -3044,7 +3057,7 @@ public final class GameLevel extends GameScreen
 				{
 					actors[i].x = actorPositions[i][0];
 					actors[i].y = actorPositions[i][1];
-					if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+					if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 					{
 						actors[i].paint(graphics);
 					}
@@ -3072,45 +3085,45 @@ public final class GameLevel extends GameScreen
 						}
 					}
 				}
-				// With scoreMode 0 only the completed text shows; otherwise it shows for 15
+				// With variant 0 only the completed text shows; otherwise it shows for 15
 				// frames, then the hits, then the points label and value, following the timing in
 				// update.
 				if (state == 1)
 				{
-					if (scoreMode != 0)
+					if (variant != 0)
 					{
 						if (tickCount < 15L)
 						{
-							font.drawString(graphics, completedText, canvas.getWidth() / 2 - font.stringWidth(completedText) / 2,
-									canvas.getHeight() / 2 - font.getHeight() / 2);
+							textRenderer.drawText(graphics, completedText, host.getWidth() / 2 - textRenderer.textWidth(completedText) / 2,
+									host.getHeight() / 2 - textRenderer.lineHeight() / 2);
 						}
 						if (showHits)
 						{
-							font.drawString(graphics, hitsText, canvas.getWidth() / 2 - font.stringWidth(hitsText) / 2, hitsLabelPoint[1]);
-							font.drawString(graphics, "" + stepsHit,
-									canvas.getWidth() / 2 - font.stringWidth("" + stepsHit) / 2, hitsValuePoint[1]);
+							textRenderer.drawText(graphics, hitsText, host.getWidth() / 2 - textRenderer.textWidth(hitsText) / 2, hitsLabelPoint[1]);
+							textRenderer.drawText(graphics, "" + stepsHit,
+									host.getWidth() / 2 - textRenderer.textWidth("" + stepsHit) / 2, hitsValuePoint[1]);
 							return;
 						}
 						if (showPointsLabel)
 						{
-							font.drawString(graphics, pointsText, canvas.getWidth() / 2 - font.stringWidth(pointsText) / 2, pointsLabelPoint[1]);
+							textRenderer.drawText(graphics, pointsText, host.getWidth() / 2 - textRenderer.textWidth(pointsText) / 2, pointsLabelPoint[1]);
 						}
 						if (showPoints)
 						{
-							font.drawString(graphics, "" + stepsHit * 20,
-									canvas.getWidth() / 2 - font.stringWidth("" + stepsHit * 20) / 2, pointsValuePoint[1]);
+							textRenderer.drawText(graphics, "" + stepsHit * 20,
+									host.getWidth() / 2 - textRenderer.textWidth("" + stepsHit * 20) / 2, pointsValuePoint[1]);
 							return;
 						}
 						break;
 					}
-					font.drawString(graphics, completedText, canvas.getWidth() / 2 - font.stringWidth(completedText) / 2,
-							canvas.getHeight() / 2 - font.getHeight() / 2);
+					textRenderer.drawText(graphics, completedText, host.getWidth() / 2 - textRenderer.textWidth(completedText) / 2,
+							host.getHeight() / 2 - textRenderer.lineHeight() / 2);
 					return;
 				}
 				// The combo label and count appear once a step has been hit.
 				if (stepsHit > 0)
 				{
-					font.drawString(graphics, comboLabel + stepsHit, comboPoint[0], comboPoint[1]);
+					textRenderer.drawText(graphics, comboLabel + stepsHit, comboPoint[0], comboPoint[1]);
 				}
 				break;
 			case 8:
@@ -3122,7 +3135,7 @@ public final class GameLevel extends GameScreen
 				{
 					actors[i].x = actorPositions[i][0];
 					actors[i].y = actorPositions[i][1];
-					if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+					if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 					{
 						actors[i].paint(graphics);
 					}
@@ -3136,7 +3149,7 @@ public final class GameLevel extends GameScreen
 				{
 					actors[i].x = actorPositions[i][0];
 					actors[i].y = actorPositions[i][1];
-					if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+					if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 					{
 						actors[i].paint(graphics);
 					}
@@ -3152,7 +3165,7 @@ public final class GameLevel extends GameScreen
 					{
 						actors[i].x = actorPositions[i][0];
 						actors[i].y = actorPositions[i][1];
-						if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+						if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 						{
 							if (i != 40)
 							{
@@ -3166,7 +3179,7 @@ public final class GameLevel extends GameScreen
 								// - 112 = 24 pixels, and is widened back to the full screen right
 								// after.
 								actors[40].paint(graphics);
-								graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+								graphics.setClip(0, 0, host.getWidth(), host.getHeight());
 							}
 						}
 					}
@@ -3189,7 +3202,7 @@ public final class GameLevel extends GameScreen
 				{
 					actors[i].x = actorPositions[i][0];
 					actors[i].y = actorPositions[i][1];
-					if (actors[i].isVisibleIn(0, 0, canvas.getWidth(), canvas.getHeight()))
+					if (actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
 					{
 						actors[i].paint(graphics);
 					}
@@ -3250,7 +3263,7 @@ public final class GameLevel extends GameScreen
 				{
 					// A full-screen fill in the current colour on frame 2 of actor 1's animation
 					// 0, which update starts on a goal.
-					graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+					graphics.fillRect(0, 0, host.getWidth(), host.getHeight());
 					return;
 				}
 				break;
@@ -3260,7 +3273,7 @@ public final class GameLevel extends GameScreen
 	}
 
 	/** 1 when the level is won, -1 when it is lost, 0 while it goes on. */
-	public final byte checkOutcome()
+	public final byte nextAction()
 	{
 		// endRequested is tested first, so if both flags are set the result is 1.
 		if (endRequested)
@@ -3290,11 +3303,11 @@ public final class GameLevel extends GameScreen
 		return 0;
 	}
 
-	public final void onSoftKey(int keyCode, String label)
+	public final void onMessage(int action, String data)
 	{
-		// During level 5's intro only the soft key -7 does anything, skipping to the serve; other
-		// soft keys are dropped there. All other cases go to GameScreen.
-		if (isActive())
+		// During level 5's intro only action 22, the right soft key, does anything, skipping to the
+		// serve; other soft keys are dropped there. All other cases go to Level.
+		if (isAwaitingInput())
 		{
 			switch (levelType)
 			{
@@ -3302,23 +3315,23 @@ public final class GameLevel extends GameScreen
 					if (subMode == 0)
 					{
 						// the right soft key skips the intro
-						if (keyCode == -7 && isActive())
+						if (action == 22 && isAwaitingInput())
 						{
 							skipIntro();
 							return;
 						}
 						break;
 					}
-					super.onSoftKey(keyCode, label);
+					super.onMessage(action, data);
 					return;
 				default:
-					super.onSoftKey(keyCode, label);
+					super.onMessage(action, data);
 					return;
 			}
 		}
 		else
 		{
-			super.onSoftKey(keyCode, label);
+			super.onMessage(action, data);
 		}
 	}
 
@@ -3371,7 +3384,7 @@ public final class GameLevel extends GameScreen
 				actorPositions[26][0] = actorPositions[26][0] + (ballSteps[step][0] + ballBoost) * xFactor;
 				actorPositions[26][1] = actorPositions[26][1] + (ballSteps[step][1] + ballBoost) * yFactor;
 				// Animation 0 below y 128 and 2 in the upper part, each set only when it changes.
-				if (actorPositions[26][1] > tileSize[1] * 8 && actorPositions[26][1] < canvas.getHeight() && actors[26].animation != 0)
+				if (actorPositions[26][1] > tileSize[1] * 8 && actorPositions[26][1] < host.getHeight() && actors[26].animation != 0)
 				{
 					actors[26].setAnimation((byte) 0, (byte) 0, (byte) 0);
 					return;
@@ -3499,15 +3512,15 @@ public final class GameLevel extends GameScreen
 					}
 					// When the boss's hit animation 7, or a surviving brick's 7 or 8, finishes, it
 					// returns to its resting animation 9, 3 or 5.
-					if (i == 0 && actors[0].animation == 7 && actors[0].finished)
+					if (i == 0 && actors[0].animation == 7 && actors[0].animationDone)
 					{
 						actors[i].setAnimation((byte) 9, (byte) 0, (byte) 0);
 					}
-					else if (actors[i].animation == 7 && actors[i].finished && hitPoints[i] > 0)
+					else if (actors[i].animation == 7 && actors[i].animationDone && hitPoints[i] > 0)
 					{
 						actors[i].setAnimation((byte) 3, (byte) 0, (byte) 0);
 					}
-					else if (actors[i].animation == 8 && actors[i].finished && hitPoints[i] > 0)
+					else if (actors[i].animation == 8 && actors[i].animationDone && hitPoints[i] > 0)
 					{
 						actors[i].setAnimation((byte) 5, (byte) 0, (byte) 0);
 					}
@@ -3537,7 +3550,7 @@ public final class GameLevel extends GameScreen
 					}
 					if (backLaneIds != null)
 					{
-						int rowHeight = canvas.getHeight() / (backLaneIds.length / 2);
+						int rowHeight = host.getHeight() / (backLaneIds.length / 2);
 						for (int i = 0; i < backLaneIds.length / 2; i++)
 						{
 							if (cursor[1] >= rowHeight * i && cursor[1] < rowHeight * (i + 1))
@@ -3565,7 +3578,7 @@ public final class GameLevel extends GameScreen
 					}
 					if (backLaneIds != null)
 					{
-						int rowHeight = canvas.getHeight() / (backLaneIds.length / 2);
+						int rowHeight = host.getHeight() / (backLaneIds.length / 2);
 						for (int i = 0; i < backLaneIds.length / 2; i++)
 						{
 							if (cursor[1] >= rowHeight * i && cursor[1] < rowHeight * (i + 1))
@@ -4117,15 +4130,15 @@ public final class GameLevel extends GameScreen
 				{
 					actors[0].setAnimation((byte) 5, (byte) 0, (byte) 1);
 				}
-				else if (actors[0].animation == 5 && actors[0].finished)
+				else if (actors[0].animation == 5 && actors[0].animationDone)
 				{
 					actors[0].setAnimation((byte) 7, (byte) 0, (byte) 1);
 				}
-				if (actors[0].animation == 1 && actors[0].finished)
+				if (actors[0].animation == 1 && actors[0].animationDone)
 				{
 					actors[0].setAnimation((byte) 2, (byte) 0, (byte) 1);
 				}
-				if (actors[0].animation == 7 && actors[0].finished)
+				if (actors[0].animation == 7 && actors[0].animationDone)
 				{
 					actors[0].setAnimation((byte) 10, (byte) 0, (byte) 0);
 				}
@@ -4178,13 +4191,13 @@ public final class GameLevel extends GameScreen
 					enemyDir = -1;
 				}
 				// an arrow at the screen edge warns of the enemy coming back
-				if (actorPositions[35][0] > canvas.getWidth())
+				if (actorPositions[35][0] > host.getWidth())
 				{
 					// While the enemy is less than 6 tiles off the right edge and heading left,
 					// the arrow shows at the right edge; heading right it gets animation 26. The
 					// left side works the same within 8 tiles using animation 28, and the arrow
 					// hides while the enemy is on screen.
-					if (actorPositions[35][0] < canvas.getWidth() + tileSize[0] * 6)
+					if (actorPositions[35][0] < host.getWidth() + tileSize[0] * 6)
 					{
 						if (enemyDir == -1)
 						{
@@ -4255,7 +4268,7 @@ public final class GameLevel extends GameScreen
 				actorPositions[37][1] = actorPositions[36][1];
 				actors[37].setAnimation((byte) 1, (byte) 0, (byte) 0);
 				actors[35].setAnimation((byte) 1, (byte) 0, (byte) 1);
-				((GameEngine) canvas).vibrate(200);
+				((GameScreen) host).vibrate2(200);
 				addScore(-10);
 				break;
 			default:
@@ -4416,11 +4429,60 @@ public final class GameLevel extends GameScreen
 				actors[28].pause();
 				actors[28].visible = true;
 				subMode = 4;
-				setSoftKeys(null, "40");
-				timer.resume();
+				setLabels(null, "40");
+				timer.start();
 				break;
 			default:
 				break;
 		}
+	}
+
+	private void setHint(byte anim)
+	{
+		// The same animation already shown keeps running; another one starts from its first
+		// frame, looping.
+		if (hintSprite == null)
+		{
+			hintSprite = new Sprite("0000", anim, (byte) 0, false, true);
+			return;
+		}
+		hintSprite.setAnimation(anim, (byte) 0, (byte) 0);
+	}
+
+	private void setHintPosition(int x, int y)
+	{
+		hintPoint[0] = x;
+		hintPoint[1] = y;
+	}
+
+	private void resetHint()
+	{
+		// Back to the first frame of the current hint animation.
+		hintSprite.setFrame(0);
+	}
+
+	private void drawHint(Graphics graphics)
+	{
+		drawHintAt(graphics, hintPoint[0], hintPoint[1]);
+	}
+
+	private void drawHintAt(Graphics graphics, int x, int y)
+	{
+		// Paints the hint at x, y and moves its animation on by one frame.
+		if (hintSprite == null)
+		{
+			return;
+		}
+		hintSprite.x = x;
+		hintSprite.y = y;
+		hintSprite.paint(graphics);
+		hintSprite.nextFrame();
+	}
+
+	private void drawNumber(Graphics graphics, int value, int x, int y, int labelWidth)
+	{
+		// labelWidth is the width of the label the number follows; callers already add it to x,
+		// so the digits are drawn from x, top-aligned with the label.
+		drawNumber(graphics, value, x, y);
 	}
 }

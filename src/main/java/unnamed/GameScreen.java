@@ -148,7 +148,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void handleMessage(Command2 message) {
-        ((BaseCanvas) this).handleCommand(message);
+        ((BaseCanvas) this).postMessage(message);
     }
 
     public final void sendRoundRequest(Screen from, int gameIndex, int option, byte roundMode) {
@@ -185,7 +185,7 @@ public final class GameScreen extends BaseCanvas {
         // onMessage's "mg" branch.
         handleMessage(new Command2(2, "mg", Command2.encode(payload), null));
         if (from != null) {
-            ((BaseCanvas) this).openScreen(from.name);
+            ((BaseCanvas) this).closeScreen(from.name);
         }
     }
 
@@ -198,7 +198,7 @@ public final class GameScreen extends BaseCanvas {
             ((BaseCanvas) this).setScreen(this.cupScreen, false);
         } else if (message.command.equals("mg")) {
             this.cupScreen = null;
-            Scene game = null;
+            Screen game = null;
             int gameIndex = 0;
             int option = 0;
             int roundMode = 0;
@@ -266,7 +266,7 @@ public final class GameScreen extends BaseCanvas {
         int startX = 0;
         // The ticks span from x=5 to the width minus the button width minus 5. Spacing uses
         // integer division by 10 ticks, e.g. width 176 and button 16 give (155-5)/10 = 15 px.
-        int barEnd = ((BaseCanvas) this).getWidth() - 5 - buttonA.width();
+        int barEnd = ((BaseCanvas) this).getWidth() - 5 - buttonA.getWidth();
         this.tickX = new int[10];
         this.tickX[0] = 5;
 
@@ -499,16 +499,16 @@ public final class GameScreen extends BaseCanvas {
 
     public final void drawLabels(Graphics graphics, String left, String right) {
         if (left != null) {
-            this.hud.setFrame(((byte) Integer.parseInt(left)), ((byte) 0), ((byte) 1));
+            this.hud.setAnimation(((byte) Integer.parseInt(left)), ((byte) 0), ((byte) 1));
             this.hud.x = 0;
-            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.height();
+            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.getHeight();
             this.hud.paint(graphics);
         }
 
         if (right != null) {
-            this.hud.setFrame(((byte) Integer.parseInt(right)), ((byte) 0), ((byte) 1));
-            this.hud.x = ((BaseCanvas) this).getWidth() - this.hud.width();
-            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.height();
+            this.hud.setAnimation(((byte) Integer.parseInt(right)), ((byte) 0), ((byte) 1));
+            this.hud.x = ((BaseCanvas) this).getWidth() - this.hud.getWidth();
+            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.getHeight();
             this.hud.paint(graphics);
         }
 
@@ -615,15 +615,15 @@ public final class GameScreen extends BaseCanvas {
     public final void drawLoading(Graphics graphics, int percent) {
         drawStripes(graphics, ((BaseCanvas) this).getWidth(), ((BaseCanvas) this).getHeight());
         graphics.setColor(4289280);
-        graphics.fillRect(0, (((BaseCanvas) this).getHeight() - buttonB.height()) / 2 - 2,
-                ((BaseCanvas) this).getWidth(), buttonB.height() + 4);
+        graphics.fillRect(0, (((BaseCanvas) this).getHeight() - buttonB.getHeight()) / 2 - 2,
+                ((BaseCanvas) this).getWidth(), buttonB.getHeight() + 4);
         int unused = 0;
 
         // The number of ticks drawn is percent*10/100 rounded down, so 0..9 gives none, 100 gives
         // all 10, and values over 100 would index past tickX.
         for (int i = 0; i < percent * this.tickX.length / 100; ++i) {
             buttonB.x = this.tickX[i];
-            buttonB.y = (((BaseCanvas) this).getHeight() - buttonB.height()) / 2;
+            buttonB.y = (((BaseCanvas) this).getHeight() - buttonB.getHeight()) / 2;
             buttonB.paint(graphics);
         }
 
@@ -892,12 +892,12 @@ public final class GameScreen extends BaseCanvas {
 
                     this.sprites[i].x = pos[0];
                     this.sprites[i].y = pos[1];
-                } else if (this.sprites[i].kind != ((byte) this.layoutData[this.pageIndex][i][2])
-                        || this.sprites[i].variant != this.layoutData[this.pageIndex][i][3]) {
+                } else if (this.sprites[i].animation != ((byte) this.layoutData[this.pageIndex][i][2])
+                        || this.sprites[i].mode != this.layoutData[this.pageIndex][i][3]) {
                     if ((byte) this.layoutData[this.pageIndex][i][3] == this.emptyType) {
-                        this.sprites[i].setFrame(((byte) this.layoutData[this.pageIndex][i][2]), ((byte) 0), ((byte) 0));
+                        this.sprites[i].setAnimation(((byte) this.layoutData[this.pageIndex][i][2]), ((byte) 0), ((byte) 0));
                     } else {
-                        this.sprites[i].setFrame(((byte) this.layoutData[this.pageIndex][i][2]), ((byte) 0), ((byte) this.layoutData[this.pageIndex][i][3]));
+                        this.sprites[i].setAnimation(((byte) this.layoutData[this.pageIndex][i][2]), ((byte) 0), ((byte) this.layoutData[this.pageIndex][i][3]));
                     }
                 }
             }
@@ -949,7 +949,7 @@ public final class GameScreen extends BaseCanvas {
 
             for (i = 0; i < this.sprites.length; ++i) {
                 if ((byte) this.layoutData[this.pageIndex][i][3] != this.emptyType) {
-                    this.sprites[i].tick();
+                    this.sprites[i].nextFrame();
                 }
 
                 if (this.layoutData[this.pageIndex][0][7] != -1

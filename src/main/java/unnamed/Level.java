@@ -119,10 +119,10 @@ public abstract class Level extends Screen {
 
         switch (this.variant) {
             case 1:
-                this.baseValue = GameScreen.coins;
+                this.baseValue = GameScreen.score;
                 break;
             case 2:
-                this.baseValue = GameScreen.bet;
+                this.baseValue = GameScreen.betAmount;
                 break;
         }
 
@@ -211,14 +211,14 @@ public abstract class Level extends Screen {
     private void showResult() {
         switch (this.variant) {
             case 0:
-                this.host.dispatch(Command2.create("cup", new byte[][]{"ar".getBytes()}));
+                this.host.postMessage(Command2.create("cup", new byte[][]{"ar".getBytes()}));
                 break;
             case 1:
                 if (this.lastResult == 1) {
                     finishStage();
                     return;
                 }
-                this.host.dispatch(Command2.create("cup", new byte[][]{"srp".getBytes()}));
+                this.host.postMessage(Command2.create("cup", new byte[][]{"srp".getBytes()}));
                 break;
             case 2:
                 if (this.lastResult == 1) {
@@ -232,11 +232,11 @@ public abstract class Level extends Screen {
                         }
                         ((GameScreen) host).commitSave();
                         GameScreen.ready = true;
-                        this.host.dispatch(Command2.create("cup", new byte[][]{"rp".getBytes()}));
+                        this.host.postMessage(Command2.create("cup", new byte[][]{"rp".getBytes()}));
                         break;
                     }
                 }
-                this.host.dispatch(Command2.create("cup", new byte[][]{"mm".getBytes()}));
+                this.host.postMessage(Command2.create("cup", new byte[][]{"mm".getBytes()}));
                 break;
         }
         this.host.closeScreen(this.name);
@@ -245,7 +245,7 @@ public abstract class Level extends Screen {
     public final void onStop() {
         super.onStop();
         if (state2 == 9) {
-            onMessage(21, "20");
+            onMessage(22, "20");
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class Level extends Screen {
         if (state2 != 4 && this.timer != null && state2 == 9) {
             this.timer.stop();
         }
-        GameScreen.pauseMusic();
+        GameScreen.pauseSound();
     }
 
     public final void onStart() {
@@ -634,13 +634,13 @@ public abstract class Level extends Screen {
         g.setColor(1131520);
         g.fillRect(0, (this.host.getHeight() - GameScreen.timerLimit) / 2 - 2, this.host.getWidth(), GameScreen.timerLimit + 4);
         ((GameScreen) this.host).getFontSheet()
-                .drawString(g, text, (this.host.getWidth() - ((GameScreen) this.host).getFontSheet().stringWidth(text)) / 2, (this.host.getHeight() - GameScreen.timerLimit) / 2);
+                .drawText(g, text, (this.host.getWidth() - ((GameScreen) this.host).getFontSheet().textWidth(text)) / 2, (this.host.getHeight() - GameScreen.timerLimit) / 2);
     }
 
     public abstract void drawOverlay(Graphics g);
 
     private void drawScore(Graphics g) {
-        this.textRenderer.drawString(g, new StringBuffer().append("+").append(String.valueOf(this.score)).toString(), 0, 0);
+        this.textRenderer.drawText(g, new StringBuffer().append("+").append(String.valueOf(this.score)).toString(), 0, 0);
     }
 
     private void drawTimer(Graphics g, int x, int y) {

@@ -9,7 +9,7 @@ public final class MenuItemView
     public static int noValue;
     public static int noValueAlt;
     private static MenuItemView instance;
-    private TextMetrics renderer;
+    private FontSheet renderer;
     private GameScreen owner;
     public int[] bounds;
     private int[] innerBounds;
@@ -51,7 +51,7 @@ public final class MenuItemView
         MenuItemView.instance = null;
     }
 
-    public MenuItemView(final TextMetrics renderer, final int clipWidth, final GameScreen owner) {
+    public MenuItemView(final FontSheet renderer, final int clipWidth, final GameScreen owner) {
         this.bounds = null;
         this.innerBounds = null;
         this.selectColor = 0;
@@ -390,7 +390,7 @@ public final class MenuItemView
     /**
      * One shared view; later calls return it and ignore their arguments.
      */
-    public static final MenuItemView getInstance(final TextMetrics textMetrics, final int n, final GameScreen gameScreen) {
+    public static final MenuItemView getInstance(final FontSheet textMetrics, final int n, final GameScreen gameScreen) {
         if (MenuItemView.instance == null) {
             MenuItemView.instance = new MenuItemView(textMetrics, n, gameScreen);
         }
@@ -412,7 +412,7 @@ public final class MenuItemView
         // Any previous sprite was released by reset in setData; a fresh cursor sprite is made for
         // every item list.
         this.cursorSprite = new Sprite("0000", (byte) 23, (byte)2, false, true);
-        this.cursorSprite.frame = array3[0];
+        this.cursorSprite.x = array3[0];
         for (int i = 0; i < array3.length; ++i) {
             // The bounds are overwritten from array3, which must have no more elements than the
             // bounds copied in applyBounds.

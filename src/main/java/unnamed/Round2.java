@@ -39,7 +39,7 @@ public final class Round2 extends Level {
      * that follows the player, rows 2 to 11 the ten enemies.
      */
     private int[][] positions;
-    private Background background;
+    private Disposable background;
     private String[] spriteNames;
     private String baseCode = "0100";
     private boolean[] flags;
@@ -261,7 +261,7 @@ public final class Round2 extends Level {
      * Passes mode and level3 to Level along with the other arguments and keeps its own copies for
      * the switches below. lives is fixed at 1, so one failure ends the round.
      */
-    public Round2(String name, AppContext host, byte mode, byte level3, int variant, int extra)
+    public Round2(String name, BaseCanvas host, byte mode, byte level3, int variant, int extra)
     {
         super(name, null, null, host, variant, mode, level3);
         this.mode = mode;
@@ -281,8 +281,8 @@ public final class Round2 extends Level {
             case 1:
                 // The layer resource key is "GTA" plus the level number; [0][0] keeps the first
                 // layer of the first group as background tiles.
-                tileTexture = GameCanvas.parseLayers(((GameCanvas)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0][0];
-                background = new Background((GameCanvas)host, this, "0108", 16, 16, tileTexture);
+                tileTexture = GameScreen.parseLayers(((GameScreen)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0][0];
+                background = new Disposable((GameScreen)host, this, "0108", 16, 16, tileTexture);
                 this.shotIndexes = new int[] {0,1,2,3};
                 // Each row rises and falls by the same total, so a full 16-step pass leaves y
                 // where it started. Row 0, for example, lifts by 20+20+20+20+10+6+2+0 = 98 and
@@ -342,9 +342,9 @@ public final class Round2 extends Level {
             case 2:
                 // Keeps the whole first group, not just layer 0, so the loop at the end of this
                 // branch can clear every layer once the background holds the tiles.
-                int[][][] layers = GameCanvas.parseLayers(((GameCanvas)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0];
+                int[][][] layers = GameScreen.parseLayers(((GameScreen)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0];
                 tileData = layers[0];
-                background = new Background((GameCanvas)host, this, "0108", 16, 16, tileData);
+                background = new Disposable((GameScreen)host, this, "0108", 16, 16, tileData);
                 homePos = new int[] {80,96};
                 // Works out to {76, 136}: the standing spot of actor 1 relative to the player's
                 // home.
@@ -368,7 +368,7 @@ public final class Round2 extends Level {
                 this.states = new int[] {0, 1};
                 this.dirs = new int[] {0, 1};
                 this.target = new int[] {0,0};
-                this.comboText = ((GameCanvas)host).getText("COM");
+                this.comboText = ((GameScreen)host).getText("COM");
                 spriteNames = new String[] {"0100","0101","0102"};
                 flags = new boolean[] {true,false,false};
                 actors = new Sprite[13];
@@ -390,7 +390,7 @@ public final class Round2 extends Level {
                 actors[11] = new Sprite(spriteNames,baseCode,(byte)7,(byte)0,flags,transparency);
                 actors[12] = new Sprite("0000",(byte)0x15,(byte)1,false);
                 effects = new TileMap[1];
-                effects[0] = ((GameCanvas)host).loadMap("0410");
+                effects[0] = ((GameScreen)host).loadMapFile("0410");
                 // Only rows 0 to 11 exist; slot 12 gets its position from drawTimer instead. Enemy
                 // rows stay at {0,0} until spawnShots places them.
                 positions = new int[][] {
@@ -434,8 +434,8 @@ public final class Round2 extends Level {
             case 4:
                 // Mode 4 reuses the same layer lookup and keeps only the first layer as background
                 // tiles.
-                bgTiles = GameCanvas.parseLayers(((GameCanvas)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0][0];
-                background = new Background((GameCanvas)host, this, "0108", 16, 16, bgTiles);
+                bgTiles = GameScreen.parseLayers(((GameScreen)host).getRaw(new StringBuffer().append("GTA").append(super.level).toString()))[0][0];
+                background = new Disposable((GameScreen)host, this, "0108", 16, 16, bgTiles);
                 // {68, 48} matches the middle station: stations[1][0] - 12 = 68, the x updateKick
                 // sets for lane 1 facing left.
                 this.playerPos = new int[] {68,48};
@@ -473,7 +473,7 @@ public final class Round2 extends Level {
                 this.playerHalfSize = new int[] {0,0};
                 this.ballCenter = new int[] {0,0};
                 this.hitOffset = new int[] {0,0};
-                this.dangerText = ((GameCanvas)host).getText("DANGER");
+                this.dangerText = ((GameScreen)host).getText("DANGER");
                 spriteNames = new String[] {"9999","0101","9999", "9999", "0104"};
                 flags = new boolean[] {false,true,false,false,true};
                 actors = new Sprite[4];
@@ -487,7 +487,7 @@ public final class Round2 extends Level {
                 actors[2].flipped = true;
                 actors[3] = new Sprite(spriteNames,baseCode,(byte)32,(byte)0,flags,transparency);
                 effects = new TileMap[1];
-                effects[0] = ((GameCanvas)host).loadMap("0502");
+                effects[0] = ((GameScreen)host).loadMapFile("0502");
                 // Needs ball and hazardStart to exist; it places the ball at one of the two entry
                 // points at random.
                 resetBall();
@@ -519,18 +519,18 @@ public final class Round2 extends Level {
     }
 
     /**
-     * The progress values only step up around showResult; all mode setup runs synchronously
+     * The result values only step up around showResult; all mode setup runs synchronously
      * between 40 and 60, and 100 is reached only after it returns.
      */
     public final void load()
     {
         super.load();
-        progress = 20;
-        progress = 40;
+        result = 20;
+        result = 40;
         showResult();
-        progress = 60;
-        progress = 80;
-        progress = 100;
+        result = 60;
+        result = 80;
+        result = 100;
     }
 
     /**
@@ -551,7 +551,7 @@ public final class Round2 extends Level {
         if(actors != null) {
             for(int i = 0; i < actors.length; i++)
                 if(actors[i] != null)
-                    actors[i].dispose();
+                    actors[i].release();
             actors = null;
         }
         clearArrays(positions);
@@ -673,10 +673,10 @@ public final class Round2 extends Level {
      */
     private void drawScore(Graphics g)
     {
-        background.setOffset(scrollX, (int)16);
-        background.draw(g);
-        background.setOffset(scrollX-background.getWidth(), (int)16);
-        background.draw(g);
+        background.setPosition(scrollX, (int)16);
+        background.paint(g);
+        background.setPosition(scrollX-background.getWidth(), (int)16);
+        background.paint(g);
 
         g.setColor(79,168,214);
         g.fillRect((int)0, (int)0, (int)176, (int)16);
@@ -690,22 +690,22 @@ public final class Round2 extends Level {
 
     private void drawEffectAt(Graphics g, int i, int x, int y)
     {
-        effects[i].setPos(x, y);
-        effects[i].draw(g);
+        effects[i].setPosition(x, y);
+        effects[i].paint(g);
     }
 
     private void drawActor0(Graphics g)
     {
-        actors[0].posX = positions[0][0];
-        actors[0].posY = positions[0][1];
-        actors[0].draw(g);
+        actors[0].x = positions[0][0];
+        actors[0].y = positions[0][1];
+        actors[0].paint(g);
     }
 
     private void drawActor1(Graphics g)
     {
-        actors[1].posX = positions[1][0];
-        actors[1].posY = positions[1][1];
-        actors[1].draw(g);
+        actors[1].x = positions[1][0];
+        actors[1].y = positions[1][1];
+        actors[1].paint(g);
     }
 
     /**
@@ -714,10 +714,10 @@ public final class Round2 extends Level {
      */
     private void drawEnemy(Graphics g, int i, int x, int y)
     {
-        actors[i].posX = x;
-        actors[i].posY = y;
-        if(actors[i].intersects(0, 0, (int)host.getWidth(), (int)host.getHeight()))
-            actors[i].draw(g);
+        actors[i].x = x;
+        actors[i].y = y;
+        if(actors[i].isVisibleIn(0, 0, (int)host.getWidth(), (int)host.getHeight()))
+            actors[i].paint(g);
     }
 
     /**
@@ -726,9 +726,9 @@ public final class Round2 extends Level {
      */
     private void drawTimer(Graphics g, int x, int y)
     {
-        actors[12].posX = x;
-        actors[12].posY = y;
-        actors[12].draw(g);
+        actors[12].x = x;
+        actors[12].y = y;
+        actors[12].paint(g);
     }
 
     /**
@@ -737,40 +737,40 @@ public final class Round2 extends Level {
      */
     private void drawBackground4(Graphics g)
     {
-        background.draw(g);
+        background.paint(g);
         g.setColor(79,168,214);
         g.fillRect((int)0, (int)0, (int)176, (int)80+16);
 
         g.setColor(180,180,180);
         g.fillRect((int)0, 80+96, (int)176, (int)80-32);
-        background.setOffset(0, (int)80+16);
+        background.setPosition(0, (int)80+16);
     }
 
     private void drawPlayerSprite(Graphics g)
     {
-        actors[0].posX = playerPos[0];
-        actors[0].posY = playerPos[1];
-        actors[0].draw(g);
+        actors[0].x = playerPos[0];
+        actors[0].y = playerPos[1];
+        actors[0].paint(g);
     }
 
     private void drawActorAt(Graphics g, int i, int x, int y)
     {
-        actors[i].posX = x;
-        actors[i].posY = y;
-        actors[i].draw(g);
+        actors[i].x = x;
+        actors[i].y = y;
+        actors[i].paint(g);
     }
 
     private void drawEffectSlot(Graphics g, int i, int x, int y)
     {
-        effects[i].setPos(x, y);
-        effects[i].draw(g);
+        effects[i].setPosition(x, y);
+        effects[i].paint(g);
     }
 
     private void drawBall(Graphics g)
     {
-        actors[1].posX = ball[0][0];
-        actors[1].posY = ball[0][1];
-        actors[1].draw(g);
+        actors[1].x = ball[0][0];
+        actors[1].y = ball[0][1];
+        actors[1].paint(g);
     }
 
     /**
@@ -779,7 +779,7 @@ public final class Round2 extends Level {
      */
     private void drawBackground2(Graphics g)
     {
-        background.draw(g);
+        background.paint(g);
         g.setColor(79,168,214);
         g.fillRect((int)0, (int)0, (int)176, (int)16);
 
@@ -788,19 +788,19 @@ public final class Round2 extends Level {
 
         g.setColor(0xFFFFFF);
         g.fillRect((int)0, (int)80+4, (int)176, (int)2);
-        background.setOffset(0, (int)16);
+        background.setPosition(0, (int)16);
     }
 
     /**
      * Mode 1 uses this for all flyers; ones still waiting right of the screen or already past the
-     * left edge fail the intersects test and are not drawn.
+     * left edge fail the isVisibleIn test and are not drawn.
      */
     private void drawFlyer(Graphics g, int id, int x, int y)
     {
-        actors[id].posX = x;
-        actors[id].posY = y;
-        if(actors[id].intersects(0, 0, (int)host.getWidth(), (int)host.getHeight()))
-            actors[id].draw(g);
+        actors[id].x = x;
+        actors[id].y = y;
+        if(actors[id].isVisibleIn(0, 0, (int)host.getWidth(), (int)host.getHeight()))
+            actors[id].paint(g);
     }
 
     /**
@@ -834,11 +834,11 @@ public final class Round2 extends Level {
                         // jumping and the player drops straight down instead.
                         if((keys[0] == 20 || keys[0] == 1) && positions[0][1] == homePos[1])
                         {
-                            actors[0].setAnim((byte)14, (byte)0, (byte)1);
+                            actors[0].setAnimation((byte)14, (byte)0, (byte)1);
                             landing = true;
                         } else if(keys[0] == 20)
                         {
-                            actors[0].setAnim((byte)15, (byte)0, (byte)1);
+                            actors[0].setAnimation((byte)15, (byte)0, (byte)1);
                             jumping = true;
                         }
                     }
@@ -850,16 +850,16 @@ public final class Round2 extends Level {
                     if(keys[0] == 2 && lane > 0 && !recovering && !moving && !kicked && phase != 1 && phase != 2)
                     {
                         lane--;
-                        actors[0].reset();
-                        actors[0].setAnim((byte)24, (byte)0, (byte)2);
+                        actors[0].play();
+                        actors[0].setAnimation((byte)24, (byte)0, (byte)2);
                         actors[0].flipped = false;
                         recovering = true;
                     }
                     if(keys[0] == 5 && lane < 2 && !recovering && !moving && !kicked && phase != 1 && phase != 2)
                     {
                         lane++;
-                        actors[0].reset();
-                        actors[0].setAnim((byte)24, (byte)0, (byte)2);
+                        actors[0].play();
+                        actors[0].setAnimation((byte)24, (byte)0, (byte)2);
                         actors[0].flipped = true;
                         recovering = true;
                     }
@@ -889,7 +889,7 @@ public final class Round2 extends Level {
                     if((keys[0] == 1 || keys[0] == 6 || keys[0] == 20)
                          && moving && !kicked && phase != 1 && phase != 2)
                     {
-                        actors[0].stop();
+                        actors[0].pause();
                         moving = false;
                     }
                     break;
@@ -932,30 +932,30 @@ public final class Round2 extends Level {
                             if(playerPos[1] > rowY[0] && !recovering)
                             {
                                 playerPos[1] -= stepSize;
-                                actors[0].reset();
-                                actors[0].setAnim((byte)22, (byte)1, (byte)0);
+                                actors[0].play();
+                                actors[0].setAnimation((byte)22, (byte)1, (byte)0);
                                 moving = true;
                             } else
                                 if(moving)
-                                    actors[0].stop();
+                                    actors[0].pause();
                     // Walking down stops once y+50 reaches rowY[3] (126), so the player cannot
                     // walk onto the danger line; only knock-back pushes it further.
                     if(keys[0] == 6 && !kicked && phase != 1 && phase != 2)
                         if(playerPos[1] + 50 < rowY[3] && !recovering)
                         {
                             playerPos[1] += stepSize;
-                            actors[0].reset();
-                            actors[0].setAnim((byte)22, (byte)1, (byte)0);
+                            actors[0].play();
+                            actors[0].setAnimation((byte)22, (byte)1, (byte)0);
                             moving = true;
                         } else
                             if(moving)
-                                actors[0].stop();
+                                actors[0].pause();
                     break;
             }
         }
     }
 
-    public final void onEvent(Message msg)
+    public final void onPacket(Command2 msg)
     {
     }
 
@@ -1030,24 +1030,24 @@ public final class Round2 extends Level {
                 // A left-side enemy keeps moving right only while x is at most 280. One that was
                 // stomped (state 1) therefore freezes once past that point.
                 if(positions[i][0] <= 180+100)
-                    if(actors[i].animState == 7)
+                    if(actors[i].animation == 7)
                         positions[i][0] += speeds[0];
                     else
-                        if(actors[i].animState == 20 || actors[i].animState == 21)
+                        if(actors[i].animation == 20 || actors[i].animation == 21)
                             positions[i][0] += speeds[2];
                         else
                             positions[i][0] += speeds[1];
                 // A walking enemy that is 70 to 80 px left of the player switches to animation 18.
                 // Once it is in 18, or closer than 70, or past the player, it gets 19. Stomped
                 // enemies keep their own animations.
-                if(actors[i].animState != 20 && actors[i].animState != 21)
-                    if(positions[i][0]+70 <= positions[0][0] && actors[i].animState != 18)
+                if(actors[i].animation != 20 && actors[i].animation != 21)
+                    if(positions[i][0]+70 <= positions[0][0] && actors[i].animation != 18)
                     {
                         if(positions[i][0]+80 > positions[0][0])
-                            if(actors[i].animState == 7)
-                                actors[i].setAnim((byte)18, (byte)0, (byte)1);
+                            if(actors[i].animation == 7)
+                                actors[i].setAnimation((byte)18, (byte)0, (byte)1);
                     } else
-                        actors[i].setAnim((byte)19, (byte)0, (byte)1);
+                        actors[i].setAnimation((byte)19, (byte)0, (byte)1);
                 // A live enemy that passes x 280 turns around: it restarts at the right spawn
                 // point, becomes a right-side enemy and walks left again with animation 7.
                 if(positions[i][0] > 180+100)
@@ -1057,7 +1057,7 @@ public final class Round2 extends Level {
                         positions[i][0] = spawnPoints[1][0];
                         enemies[index][1] = sides[1];
                         actors[i].flipped = false;
-                        actors[i].setAnim((byte)7, (byte)0, (byte)1);
+                        actors[i].setAnimation((byte)7, (byte)0, (byte)1);
                     }
                 }
                 break;
@@ -1065,28 +1065,28 @@ public final class Round2 extends Level {
                 // Mirror of the left-side case: a right-side enemy moves left while x is at least
                 // -100, and a live one reaching below -100 re-enters from the left facing right.
                 if(positions[i][0] >= 0 - 100)
-                    if(actors[i].animState == 7)
+                    if(actors[i].animation == 7)
                         positions[i][0] -= speeds[0];
                     else
-                        if(actors[i].animState == 20 || actors[i].animState == 21)
+                        if(actors[i].animation == 20 || actors[i].animation == 21)
                             positions[i][0] += speeds[2];//backward
                         else
                             positions[i][0] -= speeds[1];
-                if(actors[i].animState != 20 && actors[i].animState != 21)
-                    if(positions[i][0]-70 >= positions[0][0] && actors[i].animState != 18)
+                if(actors[i].animation != 20 && actors[i].animation != 21)
+                    if(positions[i][0]-70 >= positions[0][0] && actors[i].animation != 18)
                     {
                         if(positions[i][0]-80 < positions[0][0])
-                            if(actors[i].animState == 7)
-                                actors[i].setAnim((byte)18, (byte)0, (byte)1);
+                            if(actors[i].animation == 7)
+                                actors[i].setAnimation((byte)18, (byte)0, (byte)1);
                     } else
-                        actors[i].setAnim((byte)19, (byte)0, (byte)1);
+                        actors[i].setAnimation((byte)19, (byte)0, (byte)1);
                 if(positions[i][0] < 0 -100)
                     if(state != 1)
                     {
                         positions[i][0] = spawnPoints[0][0];//-100
                         enemies[index][1] = sides[0];//left
                         actors[i].flipped = true;
-                        actors[i].setAnim((byte)7, (byte)0, (byte)1);
+                        actors[i].setAnimation((byte)7, (byte)0, (byte)1);
                     }
                 break;
         }
@@ -1128,8 +1128,8 @@ public final class Round2 extends Level {
                 // to 100) but not one at x 55.
                 if(positions[0][0]+15 > positions[enemies[i][0]][0] && positions[0][0]+15 < positions[enemies[i][0]][0] + 40 && enemies[i][2] != states[1])
                 {
-                    actors[0].setAnim((byte)16, (byte)0, (byte)1);
-                    actors[enemies[i][0]].setAnim((byte)20, (byte)0, (byte)1);
+                    actors[0].setAnimation((byte)16, (byte)0, (byte)1);
+                    actors[enemies[i][0]].setAnimation((byte)20, (byte)0, (byte)1);
                     landing = true;
                     enemies[i][2] = states[1];
                     hitCount++;
@@ -1137,7 +1137,7 @@ public final class Round2 extends Level {
                     // the last stomp.
                     messageTimer = 1;
                     streak++;
-                    ((GameCanvas)host).vibrate(500);
+                    ((GameScreen)host).vibrate2(500);
                     playSound("0406.mid", false);
                     showCombo = true;
                     comboTimer = 0;
@@ -1146,7 +1146,7 @@ public final class Round2 extends Level {
             // With no stomp the idle animation is set and landing stays false, so the next tick
             // goes back to the contact test in which touching an enemy kills the player.
             if(!landing)
-                actors[0].setAnim((byte)0, (byte)0, (byte)0);
+                actors[0].setAnimation((byte)0, (byte)0, (byte)0);
             return;
         }
         // Falls 7 px per frame and snaps to home once the next step would pass it. From y 89 the
@@ -1163,21 +1163,21 @@ public final class Round2 extends Level {
             {
                 if(positions[0][0]+15 > positions[enemies[i][0]][0] && positions[0][0]+15 < positions[enemies[i][0]][0] + 40 && enemies[i][2] != states[1])
                 {
-                    actors[0].setAnim((byte)16, (byte)0, (byte)1);
-                    actors[enemies[i][0]].setAnim((byte)20, (byte)0, (byte)1);
+                    actors[0].setAnimation((byte)16, (byte)0, (byte)1);
+                    actors[enemies[i][0]].setAnimation((byte)20, (byte)0, (byte)1);
                     landing = true;
                     enemies[i][2] = states[1];
                     hitCount++;
                     messageTimer = 1;
                     streak++;
-                    ((GameCanvas)host).vibrate(500);
+                    ((GameScreen)host).vibrate2(500);
                     playSound("0406.mid", false);
                     showCombo = true;
                     comboTimer = 0;
                 }
             }
             if(!landing)
-                actors[0].setAnim((byte)0, (byte)0, (byte)0);
+                actors[0].setAnimation((byte)0, (byte)0, (byte)0);
         }
     }
 
@@ -1238,7 +1238,7 @@ public final class Round2 extends Level {
      */
     private void updateKick()
     {
-        if(recovering && actors[0].animState == 24 && actors[0].frameCount == 0)
+        if(recovering && actors[0].animation == 24 && actors[0].frame == 0)
         {
             frameCounter++;
             if(frameCounter == 2)
@@ -1250,7 +1250,7 @@ public final class Round2 extends Level {
         }
         // Once animation 24 has finished, lane changes and walking are allowed again and the frame
         // count starts over for the next change.
-        if(recovering && actors[0].animState == 24 && actors[0].animDone)
+        if(recovering && actors[0].animation == 24 && actors[0].animationDone)
         {
             recovering = false;
             frameCounter = 0;
@@ -1286,10 +1286,10 @@ public final class Round2 extends Level {
     private void attack()
     {
         playSound("0406.mid", false);
-        if(actors[0].animState != 25)
+        if(actors[0].animation != 25)
         {
-            actors[0].setAnim((byte)25, (byte)0, (byte)1);
-            ((GameCanvas)host).vibrate(500);
+            actors[0].setAnimation((byte)25, (byte)0, (byte)1);
+            ((GameScreen)host).vibrate2(500);
             bounces++;
             reduceProgress(20);
         }
@@ -1301,7 +1301,7 @@ public final class Round2 extends Level {
         if(playerPos[1] + 50 + moveAmount < rowY[3] && bounces < 5)
         {
             kickFrames++;
-            if(actors[0].animState == 25 && actors[0].frameCount == 2 && kickFrames < 8)
+            if(actors[0].animation == 25 && actors[0].frame == 2 && kickFrames < 8)
                 actors[0].setFrame(0);
             if(kickFrames < 7)
                 playerPos[1] += moveAmount;
@@ -1310,10 +1310,10 @@ public final class Round2 extends Level {
                 actors[0].setFrame(2);
             // When the knock-back animation ends the player returns to a stopped walk pose and
             // kicked clears, so a later touch can hit again.
-            if(actors[0].animState == 25 && actors[0].animDone)
+            if(actors[0].animation == 25 && actors[0].animationDone)
             {
-                actors[0].setAnim((byte)22, (byte)0, (byte)1);
-                actors[0].stop();
+                actors[0].setAnimation((byte)22, (byte)0, (byte)1);
+                actors[0].pause();
                 kickFrames = 0;
                 kicked = false;
             }
@@ -1343,12 +1343,12 @@ public final class Round2 extends Level {
             {
                 // The throw animation 33 starts once, with the hazard facing the ball: hazard 0
                 // turns to the right, hazard 1 to the left.
-                if(actors[hazards[i][0]].animState != 33) {
+                if(actors[hazards[i][0]].animation != 33) {
                     if(i == 1)
                         actors[hazards[i][0]].flipped = false;
                     else
                         actors[hazards[i][0]].flipped = true;
-                    actors[hazards[i][0]].setAnim((byte)33, (byte)0, (byte)1);
+                    actors[hazards[i][0]].setAnimation((byte)33, (byte)0, (byte)1);
                 }
                 // Claiming the ball keeps the other hazard from catching it, and bounced2 holds it
                 // in place while the throw plays.
@@ -1358,7 +1358,7 @@ public final class Round2 extends Level {
                 // to the player's center, cut down by the divisor of the player's band. For
                 // example, centers (100, 60) and (40, 190) with divisor 10 give dx 6 and dy -13,
                 // because integer division drops the fraction.
-                if(actors[hazards[i][0]].animState == 33 && actors[hazards[i][0]].frameCount == 2)
+                if(actors[hazards[i][0]].animation == 33 && actors[hazards[i][0]].frame == 2)
                 {
                     playerHalfSize[0] = actors[0].getWidth()/2;
                     playerHalfSize[1] = actors[0].getHeight()/2;
@@ -1413,8 +1413,8 @@ public final class Round2 extends Level {
                     launched = true;
                 }
             } else
-                if((actors[hazards[i][0]].animState == 33 && actors[hazards[i][0]].animDone)
-                    || actors[hazards[i][0]].animState == 32
+                if((actors[hazards[i][0]].animation == 33 && actors[hazards[i][0]].animationDone)
+                    || actors[hazards[i][0]].animation == 32
                     )
                 {
                     // A hazard that has finished throwing, or is already patrolling, walks its
@@ -1424,7 +1424,7 @@ public final class Round2 extends Level {
                         actors[hazards[i][0]].flipped = true;
                     else
                         actors[hazards[i][0]].flipped = false;
-                    actors[hazards[i][0]].setAnim((byte)32, (byte)1, (byte)0);
+                    actors[hazards[i][0]].setAnimation((byte)32, (byte)1, (byte)0);
                     if(hazards[i][3] == 1)
                     {
                         if(hazards[i][1] + ballStep < bounds2[i][1] - 30)
@@ -1702,7 +1702,7 @@ public final class Round2 extends Level {
             {
                 case 1:
                     for(int c = 0; c < actors.length; c++)
-                        actors[c].update();
+                        actors[c].nextFrame();
                     updateShots();
                     // After completion four 40-frame stages run in order (the completed text, the
                     // target count, the accuracy, the points) before the round finishes as a
@@ -1764,14 +1764,14 @@ public final class Round2 extends Level {
                     break;
             case 2:
             	// Sprites always animate; the background scrolls only while the round is live.
-            	for(int m = 0; m < actors.length; m++) actors[m].update();
+            	for(int m = 0; m < actors.length; m++) actors[m].nextFrame();
             	if(!dying && !leaving) decayScore();
             	for(int n = 0 ; n < enemies.length; n++){
             		// While dying, only live enemies between x -80 and width+80 keep moving;
             		// otherwise every enemy moves. A finished stomp animation 20 chains into 21.
             		if(!dying || positions[enemies[n][0]][0] >= -80 && positions[enemies[n][0]][0] <= host.getWidth()+60+20 && enemies[n][2] != states[1])
             			updateEnemy(enemies[n][0], enemies[n][1], enemies[n][2], n);
-                    if(actors[enemies[n][0]].animState == 20 && actors[enemies[n][0]].animDone) actors[enemies[n][0]].setAnim((byte)21, (byte)0, (byte)1);
+                    if(actors[enemies[n][0]].animation == 20 && actors[enemies[n][0]].animationDone) actors[enemies[n][0]].setAnimation((byte)21, (byte)0, (byte)1);
             	}
             	// After the tenth stomp the timer stops and the player walks right to two thirds
             	// of the width (116 on a 176-wide screen). Once no enemy is within 60 px of the
@@ -1801,11 +1801,11 @@ public final class Round2 extends Level {
                         	if(positions[0][0]+15 > positions[enemies[l][0]][0] && positions[0][0]+15 < positions[enemies[l][0]][0]+40 && enemies[l][2] != states[1]){
                         		dying = true;
                         		if(enemies[l][1] == 0){
-                        			if(actors[0].animState != 6 && actors[0].animState != 12)
-                        				actors[0].setAnim((byte)12, (byte)0, (byte)1);
+                        			if(actors[0].animation != 6 && actors[0].animation != 12)
+                        				actors[0].setAnimation((byte)12, (byte)0, (byte)1);
                                 } else if(enemies[l][1] == 1)
-                                	if(actors[0].animState != 6 && actors[0].animState != 12)
-                                		actors[0].setAnim((byte)6, (byte)0, (byte)1);
+                                	if(actors[0].animation != 6 && actors[0].animation != 12)
+                                		actors[0].setAnimation((byte)6, (byte)0, (byte)1);
                                 target[0] = enemies[l][0];
                                 target[1] = enemies[l][1];
                         	}
@@ -1813,13 +1813,13 @@ public final class Round2 extends Level {
             		}
             	}
             	else if(dying){
-            		((GameCanvas)host).vibrate(1000);
+            		((GameScreen)host).vibrate2(1000);
                     // During the death scene the device vibrates every frame and actor 1 is held
                     // at the enemy that made contact. Failure is reported once the player's death
                     // animation ends.
                     if(target[1] == 0) positions[1][0] = positions[target[0]][0]+40;
                     else if(target[1] == 1) positions[1][0] = positions[target[0]][0];
-                    if(actors[0].animDone){
+                    if(actors[0].animationDone){
             			finished = true;
             			failed = true;
             		}
@@ -1833,15 +1833,15 @@ public final class Round2 extends Level {
                     	positions[1][0] = positions[0][0] - 8;
                         positions[1][1] = positions[0][1] + 25;
                     } else{
-                    	if(actors[0].animState != 5 && actors[0].animState != 1) actors[0].setAnim((byte)5, (byte)0, (byte)1);
-                    	else if(actors[0].animState == 5 && actors[0].animDone && actors[0].animState != 1) actors[0].setAnim((byte)1, (byte)0, (byte)1);
-                    	else if(actors[0].animState == 1 && actors[0].animDone){
+                    	if(actors[0].animation != 5 && actors[0].animation != 1) actors[0].setAnimation((byte)5, (byte)0, (byte)1);
+                    	else if(actors[0].animation == 5 && actors[0].animationDone && actors[0].animation != 1) actors[0].setAnimation((byte)1, (byte)0, (byte)1);
+                    	else if(actors[0].animation == 1 && actors[0].animationDone){
                     		finished = true;
                     		success = true;
                     	}
                     	// On frame 2 of animation 5 the sound plays and actor 1 starts moving left
                     	// 5 px per frame, staying right of the banner.
-                    	if(actors[0].animState == 5 && actors[0].frameCount == 2){
+                    	if(actors[0].animation == 5 && actors[0].frame == 2){
                             playSound("05B2.mid", false);
                             musicPlaying = true;
                         }
@@ -1851,10 +1851,10 @@ public final class Round2 extends Level {
             	// The counter icon plays animation 22 for 20 frames after a stomp and then returns
             	// to 21.
             	if(showCombo){
-            		if(comboTimer == 0) actors[12].setAnim((byte)22, (byte)0, (byte)1);
+            		if(comboTimer == 0) actors[12].setAnimation((byte)22, (byte)0, (byte)1);
             		comboTimer++;
             		if(comboTimer == 20){
-            			actors[12].setAnim((byte)21, (byte)0, (byte)1);
+            			actors[12].setAnimation((byte)21, (byte)0, (byte)1);
             			showCombo = false;
                         comboTimer = 0;
             		}
@@ -1873,7 +1873,7 @@ public final class Round2 extends Level {
                 }
                 break;
             case 4:
-                for(int m = 0; m < actors.length; m++) actors[m].update();
+                for(int m = 0; m < actors.length; m++) actors[m].nextFrame();
                 // Phase 1, time up: any thrown ball keeps flying, the hazards stop and turn toward
                 // the player, and the player plays animation 38 and then 26.
                 if(phase == 1)
@@ -1885,16 +1885,16 @@ public final class Round2 extends Level {
                         ball[0][1] += ball[0][4];
                     }
                     for(int m = 0; m < hazards.length; m++) {
-                        actors[hazards[m][0]].stop();
+                        actors[hazards[m][0]].pause();
                         if(hazards[m][1] < playerPos[0])
                             actors[hazards[m][0]].flipped = true;
                         else if(hazards[m][1] > playerPos[0]+actors[0].getWidth()/2)
                             actors[hazards[m][0]].flipped = false;
                     }
-                    if(actors[0].animState != 38 && actors[0].animState != 26)
+                    if(actors[0].animation != 38 && actors[0].animation != 26)
                     {
-                        actors[0].setAnim((byte)38, (byte)0, (byte)1);
-                        if(actors[0].animState == 38)
+                        actors[0].setAnimation((byte)38, (byte)0, (byte)1);
+                        if(actors[0].animation == 38)
                         {
                             if(!actors[0].flipped)
                                 playerPos[0] = stations[lane][0] - 12;
@@ -1903,12 +1903,12 @@ public final class Round2 extends Level {
                                     playerPos[0] = stations[lane][0] - 16;
                         }
                     } else
-                        if(actors[0].animState == 38 && actors[0].animDone)
-                            actors[0].setAnim((byte)26, (byte)0, (byte)0);
+                        if(actors[0].animation == 38 && actors[0].animationDone)
+                            actors[0].setAnimation((byte)26, (byte)0, (byte)0);
                     // During animation 26 the player climbs up and left 1 px per frame. The round
                     // succeeds once x drops below 0 or y passes a third of the sprite height above
                     // the top.
-                    if(actors[0].animState == 26)
+                    if(actors[0].animation == 26)
                         if(playerPos[0] >= 0 && playerPos[1] >= 0 - actors[0].getHeight()/3)
                         {
                             playerPos[0]--;
@@ -1930,18 +1930,18 @@ public final class Round2 extends Level {
                             ball[0][1] += ball[0][4];
                         }
                         for(int m = 0; m < hazards.length; m++) {
-                            if(actors[hazards[0][0]].animState != 31)
+                            if(actors[hazards[0][0]].animation != 31)
                             {
                                 if(hazards[m][1] < playerPos[0] + 30)
                                     hazards[m][1] += ballStep;
                                 else if(hazards[m][1] > playerPos[0] + actors[0].getWidth() + 30)
                                     hazards[m][1] -= ballStep;
                                 else {
-                                	if(actors[hazards[m][0]].animState == 32)
+                                	if(actors[hazards[m][0]].animation == 32)
                                 	{
-                                        actors[hazards[m][0]].setAnim((byte)33, (byte)0, (byte)1);
+                                        actors[hazards[m][0]].setAnimation((byte)33, (byte)0, (byte)1);
                                         actors[hazards[m][0]].setFrame(2);
-                                        actors[hazards[m][0]].stop();
+                                        actors[hazards[m][0]].pause();
                                 	}
                                 }
                                 if(hazards[m][1] < playerPos[0] + 35)
@@ -1953,7 +1953,7 @@ public final class Round2 extends Level {
                         // The player sinks moveAmount px per frame until y+50 reaches 180. The
                         // player and hazard 1 are then hidden and hazard 0 moves to the player and
                         // plays animation 31.
-                        if(actors[0].animState == 25 && actors[0].frameCount == 2 && playerPos[1] + 50 < 80+100)
+                        if(actors[0].animation == 25 && actors[0].frame == 2 && playerPos[1] + 50 < 80+100)
                             actors[0].setFrame(0);
                         if(playerPos[1] + 50 < 80+100)
                             playerPos[1] += moveAmount;
@@ -1961,20 +1961,20 @@ public final class Round2 extends Level {
                         {
                             actors[hazards[1][0]].visible = false;
                             actors[0].visible = false;
-                            if(actors[hazards[0][0]].animState != 31)
+                            if(actors[hazards[0][0]].animation != 31)
                             {
                                 hazards[0][1] = playerPos[0];
-                                actors[hazards[0][0]].reset();
+                                actors[hazards[0][0]].play();
                                 actors[hazards[0][0]].flipped = false;
-                                actors[hazards[0][0]].setAnim((byte)31, (byte)0, (byte)1);
-                                ((GameCanvas)host).vibrate(1000);
+                                actors[hazards[0][0]].setAnimation((byte)31, (byte)0, (byte)1);
+                                ((GameScreen)host).vibrate2(1000);
                                 playSound("0406.mid", false);
                             } else
-                                if(actors[hazards[0][0]].animState == 31 && actors[hazards[0][0]].animDone)
+                                if(actors[hazards[0][0]].animation == 31 && actors[hazards[0][0]].animationDone)
                                 {
                                     // Each time animation 31 finishes it restarts and counts one
                                     // more; after the third, the round is reported as failed.
-                                    actors[hazards[0][0]].setAnim((byte)31, (byte)0, (byte)1);
+                                    actors[hazards[0][0]].setAnimation((byte)31, (byte)0, (byte)1);
                                     missed++;
                                 }
                         }
@@ -1989,7 +1989,7 @@ public final class Round2 extends Level {
                         // Phase 0: normal play. Surviving until the inherited timer reaches zero
                         // moves on to the winning phase 1.
                         updateBall();
-                        if(super.timer.remaining() == 0)
+                        if(super.timer.getSeconds() == 0)
                             phase = 1;
                     }
                 break;
@@ -2012,9 +2012,9 @@ public final class Round2 extends Level {
                 // The entered count is centered on the bottom line; all stage texts are centered
                 // at one third of the screen height.
                 text = new StringBuffer().append(score3).append("").toString();
-                drawNumberLabel(g, score3, (host.getWidth()-textRenderer.textWidth(text))/2, host.getHeight()-textRenderer.lineHeight());
-                if(completed) textRenderer.drawText(g, ((GameCanvas)host).getText("COMPLETED"), (host.getWidth()-textRenderer.textWidth(((GameCanvas)host).getText("COMPLETED")))/2, (host.getHeight()-textRenderer.lineHeight())/3);
-            	if(showBest) textRenderer.drawText(g, new StringBuffer().append(((GameCanvas)host).getText("BT")).append(" ").append(targetCount).toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameCanvas)host).getText("BT")).append(" ").append(targetCount).toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
+                drawNumber(g, score3, (host.getWidth()-textRenderer.textWidth(text))/2, host.getHeight()-textRenderer.lineHeight());
+                if(completed) textRenderer.drawText(g, ((GameScreen)host).getText("COMPLETED"), (host.getWidth()-textRenderer.textWidth(((GameScreen)host).getText("COMPLETED")))/2, (host.getHeight()-textRenderer.lineHeight())/3);
+            	if(showBest) textRenderer.drawText(g, new StringBuffer().append(((GameScreen)host).getText("BT")).append(" ").append(targetCount).toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameScreen)host).getText("BT")).append(" ").append(targetCount).toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             	if(showAccuracy)
             	{
             		// Accuracy is 100 minus the miscount as a percentage of the target; for
@@ -2025,12 +2025,12 @@ public final class Round2 extends Level {
                 		accuracy = 0;
                 	else
                 		accuracy = (((targetCount - Math.abs(targetCount - score3)) * 100) / targetCount);
-                	textRenderer.drawText(g, new StringBuffer().append(((GameCanvas)host).getText("ACCURACY")).append(accuracy).append("%").toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameCanvas)host).getText("ACCURACY")).append(accuracy).append("%").toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
+                	textRenderer.drawText(g, new StringBuffer().append(((GameScreen)host).getText("ACCURACY")).append(accuracy).append("%").toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameScreen)host).getText("ACCURACY")).append(accuracy).append("%").toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             	}
-            	// The points text is shown only when the inherited earnedPoints is non-zero.
-            	if(showEp && earnedPoints != 0)
+            	// The points text is shown only when the inherited variant is non-zero.
+            	if(showEp && variant != 0)
             	{
-            		textRenderer.drawText(g, ((GameCanvas)host).getText("EP"), (host.getWidth()-textRenderer.textWidth(((GameCanvas)host).getText("EP")))/2, (host.getHeight()-textRenderer.lineHeight())/3);
+            		textRenderer.drawText(g, ((GameScreen)host).getText("EP"), (host.getWidth()-textRenderer.textWidth(((GameScreen)host).getText("EP")))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             		textRenderer.drawText(g, new StringBuffer().append("").append(score).toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append("").append(score).toString()))/2, ((host.getHeight()-textRenderer.lineHeight())/3)+10);
             	}
                 break;
@@ -2045,11 +2045,11 @@ public final class Round2 extends Level {
                 }
                 drawActor1(g);
                 if(actors[0].visible) drawActor0(g);
-                if(actors[12].animState == 21) drawTimer(g, scorePos[0], scorePos[1]);
+                if(actors[12].animation == 21) drawTimer(g, scorePos[0], scorePos[1]);
                 else
-                if(actors[12].animState == 22) drawTimer(g, scorePos[0]-10, scorePos[1]);
+                if(actors[12].animation == 22) drawTimer(g, scorePos[0]-10, scorePos[1]);
                 // The number shown is the enemies still to stomp: 10 minus hitCount.
-                drawScoreValue(g, (10-hitCount), scoreX, scorePos[1], scoreY);
+                drawCentered(g, (10-hitCount), scoreX, scorePos[1], scoreY);
                 if(messageTimer > 0){
                 	textRenderer.drawText(g, new StringBuffer().append(this.comboText).append(streak).toString(), messagePos[0], messagePos[1]);
             	}
@@ -2076,9 +2076,9 @@ public final class Round2 extends Level {
                 if(phase != 1)
                 {
                     if(actors[0].flipped)
-                        drawBallAt(g, playerPos[0]+5, playerPos[1]+3);
+                        drawBar(g, playerPos[0]+5, playerPos[1]+3);
                     else
-                        drawBallAt(g, playerPos[0]+15, playerPos[1]+3);
+                        drawBar(g, playerPos[0]+15, playerPos[1]+3);
                 }
                 drawBall(g);
                 break;
