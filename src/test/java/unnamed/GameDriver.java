@@ -18,7 +18,8 @@ final class GameDriver {
     static synchronized GameScreen startToMainMenu() throws Exception {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "unnamed.GameHost"});
+            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
+                    "--propertiesjad", "unnamed.jad", "unnamed.GameHost"});
             midlet = (GameHost) MIDletBridge.getCurrentMIDlet();
             canvas = (GameScreen) field(midlet, GameHost.class, "canvas");
             await("snf");

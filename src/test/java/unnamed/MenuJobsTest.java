@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The main menu's jobs, walked as a player walks them; each starts and ends on the main menu. */
+public class MenuJobsTest {
+    @Before
+    public void mainMenu() throws Exception {
+        GameDriver.startToMainMenu();
+        GameDriver.await("mm");
+    }
+
+    private static Object menu(String name) throws Exception {
+        return GameDriver.field(GameDriver.canvas.currentScreen, CupScreen.class, name);
+    }
+
+    @Test
+    public void highScoreTablesSwitchLeftAndRight() throws Exception {
+        GameDriver.chooseMainEntry(4);
+        GameDriver.await("sth");
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals("sth", GameDriver.state());
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.await("slh");
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.await("sth");
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+    }
+
+    @Test
+    public void settingsToggleAndResetAndCommitOnLeaving() throws Exception {
+        GameDriver.chooseMainEntry(5);
+        GameDriver.await("st");
+        byte[] row = (byte[]) menu("activeRow");
+        boolean music = GameScreen.isSoundPlaying();
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals(!music, GameScreen.isSoundPlaying());
+        assertEquals(music ? 10 : 9, row[0]);
+        GameDriver.press(GameDriver.DOWN);
+        boolean vibration = GameDriver.canvas.isSoundOn();
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals(!vibration, GameDriver.canvas.isSoundOn());
+        assertEquals(vibration ? 12 : 11, row[1]);
+        // reset progress: No keeps it, Yes clears it
+        GameDriver.canvas.setLevel(2, true);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("ray");
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.await("st");
+        assertEquals(2, GameScreen.level);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("ray");
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("st");
+        assertEquals(0, GameScreen.level);
+        assertTrue(GameDriver.canvas.isSoundOn());
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("ray");
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.await("st");
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.SELECT);
+        assertTrue(!GameDriver.canvas.isSoundOn());
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+        // leaving the settings committed the flag to the host's record store
+        assertEquals(0, RecordStore.open((byte) 0).readInt(GameScreen.keySoundFlag));
+        GameDriver.canvas.setSoundOn(true);
+        GameDriver.canvas.commitSave();
+    }
+
+    @Test
+    public void helpTopicsAndAboutShowTheirTexts() throws Exception {
+        GameDriver.chooseMainEntry(6);
+        GameDriver.await("hp");
+        String[] topics = {"gl", "htp", "fh"};
+        for (int i = 0; i < topics.length; i++) {
+            for (int down = 0; down < i; down++) {
+                GameDriver.press(GameDriver.DOWN);
+            }
+            GameDriver.press(GameDriver.SELECT);
+            GameDriver.await(topics[i]);
+            GameDriver.press(GameDriver.RIGHT_SOFT);
+            GameDriver.await("hp");
+        }
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+        GameDriver.chooseMainEntry(7);
+        GameDriver.await("ab");
+        assertEquals("AC 1.0.0", menu("versionText"));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+    }
+
+    @Test
+    public void savedProgressComesBackOnTheNextStart() throws Exception {
+        GameDriver.canvas.setStage(1, false);
+        GameDriver.canvas.setCoins(1234, false);
+        GameDriver.canvas.updateRecord(3, 1);
+        GameDriver.canvas.setLevel(2, true);
+        GameDriver.canvas.insertScore("Kim", 9999, (byte) 2);
+        GameScreen.level = 0;
+        GameScreen.stage = 0;
+        GameScreen.betAmount = 0;
+        GameScreen.records[1] = 0;
+        GameScreen.topScores[0][0] = "x";
+        // the start's load step reads the store again, as a restarted program does
+        GameDriver.canvas.handleAction(2);
+        assertEquals(2, GameScreen.level);
+        assertEquals(1, GameScreen.stage);
+        assertEquals(1234, GameScreen.betAmount);
+        assertEquals(3, GameScreen.records[1]);
+        assertEquals("Kim", GameScreen.topScores[0][0]);
+        GameDriver.canvas.resetProgress();
+    }
+
+    @Test
+    public void nameEntryRefusesBadNamesAndSavesIntoItsTable() throws Exception {
+        GameDriver.canvas.postMessage(new Command2(2, "nn", Command2.encode(new byte[][]{"1".getBytes(), "60000".getBytes()}), null));
+        long end = System.currentTimeMillis() + 5000;
+        while (!GameScreen.mgActive && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Object form = GameDriver.field(GameDriver.canvas, GameScreen.class, "mgScreen");
+        javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) GameDriver.field(form, NameEntryForm.class, "nameField");
+        javax.microedition.lcdui.Command save = (javax.microedition.lcdui.Command) GameDriver.field(form, NameEntryForm.class, "saveCommand");
+        Object shown = GameDriver.field(form, NameEntryForm.class, "form");
+        String[] refused = {"", "null", "a b"};
+        for (int i = 0; i < refused.length; i++) {
+            field.setString(refused[i]);
+            ((NameEntryForm) form).commandAction(save, (javax.microedition.lcdui.Displayable) shown);
+            assertSame(shown, Display.getDisplay(GameDriver.midlet).getCurrent());
+        }
+        field.setString("Ann");
+        ((NameEntryForm) form).commandAction(save, (javax.microedition.lcdui.Displayable) shown);
+        GameDriver.await("slh");
+        assertEquals("Ann", GameScreen.richScores[0][0]);
+        assertEquals("60000", GameScreen.richScores[0][1]);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+    }
+}
