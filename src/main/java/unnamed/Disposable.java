@@ -17,11 +17,21 @@ public final class Disposable {
 
     public Disposable(GameScreen host, Screen owner, String tileset, int tileWidth, int tileHeight, int[][] grid) {
         this.tiles = host.loadTileMap(tileset, tileWidth, tileHeight);
-        this.grid = grid;
+        this.grid = copy(grid);
     }
 
     public void applyLayer(int[][] grid) {
-        this.overlay = grid;
+        this.overlay = copy(grid);
+    }
+
+    /** The layer keeps its own cells: callers clear the parsed rows once it is built. */
+    private static int[][] copy(int[][] grid) {
+        int[][] cells = new int[grid.length][];
+        for (int row = 0; row < grid.length; row++) {
+            cells[row] = new int[grid[row].length];
+            System.arraycopy(grid[row], 0, cells[row], 0, cells[row].length);
+        }
+        return cells;
     }
 
     public void setPosition(int x, int y) {
