@@ -130,12 +130,40 @@ final class GameDriver {
     /** Through the ball drop or the intro panel and the hero animation (skipped) into play. */
     static void skipToPlay() throws Exception {
         awaitLevelState(4, 20000);
-        while (!GameScreen.clipDone) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!GameScreen.clipDone && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         press(SELECT);
         awaitLevelState(6, 5000);
         press(RIGHT_SOFT);
         awaitLevelState(9, 10000);
+    }
+
+    /** Ends the round in play as its game would (a test's shortcut past the game's own rule). */
+    static void endRound(boolean win) throws Exception {
+        Level round = (Level) canvas.currentScreen;
+        Class type = round.getClass();
+        if (round instanceof Round2) {
+            set(round, type, win ? "success" : "failed");
+            set(round, type, "finished");
+        } else {
+            set(round, type, win ? "endRequested" : "levelDone");
+        }
+        awaitLevelState(win ? 10 : 11, 10000);
+    }
+
+    static void set(Object target, Class type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setBoolean(target, true);
+    }
+
+    /** Types a name into the shown name entry form and chooses Save. */
+    static void enterName(String name) throws Exception {
+        Object form = field(canvas, GameScreen.class, "mgScreen");
+        ((javax.microedition.lcdui.TextField) field(form, NameEntryForm.class, "nameField")).setString(name);
+        ((NameEntryForm) form).commandAction((javax.microedition.lcdui.Command) field(form, NameEntryForm.class, "saveCommand"),
+                (javax.microedition.lcdui.Displayable) field(form, NameEntryForm.class, "form"));
     }
 }
