@@ -851,7 +851,7 @@ public final class Round2 extends Level {
                     {
                         lane--;
                         actors[0].play();
-                        actors[0].setAnimation((byte)24, (byte)0, (byte)2);
+                        actors[0].setAnimation((byte)24, (byte)0, (byte)1);
                         actors[0].flipped = false;
                         recovering = true;
                     }
@@ -859,7 +859,7 @@ public final class Round2 extends Level {
                     {
                         lane++;
                         actors[0].play();
-                        actors[0].setAnimation((byte)24, (byte)0, (byte)2);
+                        actors[0].setAnimation((byte)24, (byte)0, (byte)1);
                         actors[0].flipped = true;
                         recovering = true;
                     }
@@ -1288,6 +1288,7 @@ public final class Round2 extends Level {
         playSound("0406.mid", false);
         if(actors[0].animation != 25)
         {
+            actors[0].play();
             actors[0].setAnimation((byte)25, (byte)0, (byte)1);
             ((GameScreen)host).vibrate2(500);
             bounces++;
@@ -1705,8 +1706,8 @@ public final class Round2 extends Level {
                         actors[c].nextFrame();
                     updateShots();
                     // After completion four 40-frame stages run in order (the completed text, the
-                    // target count, the accuracy, the points) before the round finishes as a
-                    // success.
+                    // target count, the accuracy, the points) before the round finishes: a success
+                    // for the exact count, a failure otherwise.
                     if(completed)
                     {
                         animTimer++;
@@ -1758,7 +1759,8 @@ public final class Round2 extends Level {
                                     if(animTimer == 40)
                                     {
                                         finished = true;
-                                        success = true;
+                                        success = score3 == targetCount;
+                                        failed = !success;
                                     }
                                 }
                     break;
@@ -1893,6 +1895,7 @@ public final class Round2 extends Level {
                     }
                     if(actors[0].animation != 38 && actors[0].animation != 26)
                     {
+                        actors[0].play();
                         actors[0].setAnimation((byte)38, (byte)0, (byte)1);
                         if(actors[0].animation == 38)
                         {
