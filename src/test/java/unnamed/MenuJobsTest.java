@@ -1,10 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,31 +118,5 @@ public class MenuJobsTest {
         assertEquals(3, GameScreen.records[1]);
         assertEquals("Kim", GameScreen.topScores[0][0]);
         GameDriver.canvas.resetProgress();
-    }
-
-    @Test
-    public void nameEntryRefusesBadNamesAndSavesIntoItsTable() throws Exception {
-        GameDriver.canvas.postMessage(new Command2(2, "nn", Command2.encode(new byte[][]{"1".getBytes(), "60000".getBytes()}), null));
-        long end = System.currentTimeMillis() + 5000;
-        while (!GameScreen.mgActive && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Object form = GameDriver.field(GameDriver.canvas, GameScreen.class, "mgScreen");
-        javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) GameDriver.field(form, NameEntryForm.class, "nameField");
-        javax.microedition.lcdui.Command save = (javax.microedition.lcdui.Command) GameDriver.field(form, NameEntryForm.class, "saveCommand");
-        Object shown = GameDriver.field(form, NameEntryForm.class, "form");
-        String[] refused = {"", "null", "a b"};
-        for (int i = 0; i < refused.length; i++) {
-            field.setString(refused[i]);
-            ((NameEntryForm) form).commandAction(save, (javax.microedition.lcdui.Displayable) shown);
-            assertSame(shown, Display.getDisplay(GameDriver.midlet).getCurrent());
-        }
-        field.setString("Ann");
-        ((NameEntryForm) form).commandAction(save, (javax.microedition.lcdui.Displayable) shown);
-        GameDriver.await("slh");
-        assertEquals("Ann", GameScreen.richScores[0][0]);
-        assertEquals("60000", GameScreen.richScores[0][1]);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.await("mm");
     }
 }

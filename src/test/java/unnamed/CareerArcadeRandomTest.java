@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The menu jobs that lead into rounds: career, arcade and random run, and what they take back. */
+public class CareerArcadeRandomTest {
+    @Before
+    public void mainMenu() throws Exception {
+        GameDriver.startToMainMenu();
+        GameDriver.await("mm");
+    }
+
+    @Test
+    public void careerRunsFromNewGameThroughResultsToTheEndingAndNameEntry() throws Exception {
+        GameDriver.canvas.setLevel(1, true);
+        GameDriver.chooseMainEntry(1);
+        GameDriver.await("ays");
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.await("mm");
+        GameDriver.chooseMainEntry(1);
+        GameDriver.await("ays");
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("nl");
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals("locked difficulty refuses", "nl", GameDriver.state());
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("sl");
+        assertEquals(0, GameScreen.level);
+        Level round = GameDriver.passPagesToRound();
+        assertTrue(round instanceof GameLevel);
+        GameDriver.skipToPlay();
+        GameDriver.endRound(true);
+        GameDriver.await("rp");
+        assertEquals(1, GameScreen.level);
+        assertTrue(GameScreen.betAmount > 0);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.press(GameDriver.SELECT);
+        round = GameDriver.passPagesToRound();
+        assertEquals(1, round.level);
+        // leaving the round from its pause menu goes back to the menu, where Continue resumes
+        GameDriver.awaitLevelState(4, 20000);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.awaitLevelState(6, 5000);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.awaitLevelState(9, 10000);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+        GameDriver.canvas.setLevel(4, true);
+        GameDriver.canvas.setCoins(5000, true);
+        GameDriver.chooseMainEntry(0);
+        round = GameDriver.passPagesToRound();
+        assertEquals(4, round.level);
+        GameDriver.skipToPlay();
+        GameDriver.endRound(true);
+        GameDriver.await("rp");
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("sl");
+        while (!GameScreen.mgActive) {
+            GameDriver.press(GameDriver.SELECT);
+        }
+        GameDriver.enterName("Zed");
+        GameDriver.await("sth");
+        assertEquals("Zed", GameScreen.topScores[0][0]);
+        assertEquals(0, GameScreen.level);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+    }
+
+    @Test
+    public void arcadeRefusesLockedGamesAndReturnsToItsListAfterWinAndRetry() throws Exception {
+        GameScreen.records[0] = 1;
+        GameScreen.records[1] = 0;
+        GameDriver.chooseMainEntry(2);
+        GameDriver.await("ar");
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals("locked game refuses", "ar", GameDriver.state());
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("arl");
+        GameDriver.press(GameDriver.SELECT);
+        Level round = GameDriver.passPagesToRound();
+        assertEquals(0, round.variant);
+        GameDriver.skipToPlay();
+        GameDriver.endRound(false);
+        GameDriver.awaitLevelState(16, 10000);
+        GameDriver.press(GameDriver.SELECT);
+        Level again = GameDriver.passPagesToRound();
+        assertNotSame(round, again);
+        assertEquals(round.level, again.level);
+        GameDriver.skipToPlay();
+        GameDriver.endRound(true);
+        GameDriver.await("ar");
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+    }
+
+    @Test
+    public void randomRunChainsRoundsUntilOneIsLostThenShowsItsResult() throws Exception {
+        GameDriver.chooseMainEntry(3);
+        GameDriver.await("svl");
+        GameDriver.press(GameDriver.SELECT);
+        Level round = GameDriver.passPagesToRound();
+        assertEquals(1, round.variant);
+        GameDriver.skipToPlay();
+        GameDriver.endRound(true);
+        Level next = round;
+        while (next == round) {
+            next = GameDriver.passPagesToRound();
+        }
+        assertTrue(GameScreen.score > 0);
+        GameDriver.skipToPlay();
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("srp");
+        GameScreen.score = 90000;
+        while (!GameScreen.mgActive) {
+            GameDriver.press(GameDriver.SELECT);
+        }
+        // name entry refuses an empty name, "null" and a name with a space, and stays shown
+        Object shown = GameDriver.field(GameDriver.field(GameDriver.canvas, GameScreen.class, "mgScreen"), NameEntryForm.class, "form");
+        String[] refused = {"", "null", "a b"};
+        for (int i = 0; i < refused.length; i++) {
+            GameDriver.enterName(refused[i]);
+            assertSame(shown, Display.getDisplay(GameDriver.midlet).getCurrent());
+        }
+        GameDriver.enterName("Rio");
+        GameDriver.await("slh");
+        assertEquals("Rio", GameScreen.richScores[0][0]);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+    }
+}
