@@ -39,6 +39,14 @@ public class CareerArcadeRandomTest {
         Level round = GameDriver.passPagesToRound();
         assertTrue(round instanceof GameLevel);
         GameDriver.skipToPlay();
+        // the career's score counts down once fewer seconds than the level's decay remain
+        int start = round.score;
+        GameDriver.canvas.setFrameRate(5);
+        while (round.score == start && GameDriver.levelState() == 9) {
+            Thread.sleep(1);
+        }
+        GameDriver.canvas.setFrameRate(1000 / GameScreen.frameDivisor);
+        assertTrue(round.score < start && round.timer.getSeconds() < 20);
         GameDriver.endRound(true);
         GameDriver.await("rp");
         assertEquals(1, GameScreen.level);
