@@ -60,25 +60,28 @@ public final class SoundPlayer {
     }
 
     public void start() {
-        for (Enumeration all = this.players.elements(); all.hasMoreElements();) {
-            try {
-                ((Player) all.nextElement()).start();
-            } catch (Exception e) {
-                // no audio: the sound is skipped
-            }
-        }
+        startAll(true);
     }
 
     public void resume() {
-        start();
+        startAll(true);
     }
 
     public void pause() {
+        startAll(false);
+    }
+
+    private void startAll(boolean start) {
         for (Enumeration all = this.players.elements(); all.hasMoreElements();) {
+            Player player = (Player) all.nextElement();
             try {
-                ((Player) all.nextElement()).stop();
+                if (start) {
+                    player.start();
+                } else {
+                    player.stop();
+                }
             } catch (Exception e) {
-                // already stopped
+                // no audio: the sound is skipped
             }
         }
     }
