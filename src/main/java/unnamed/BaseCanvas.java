@@ -21,7 +21,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private int heldKey = 0;
     private Screen closing = null;
     private Screen started = null;
-    private String[] labels = null;
 
     public BaseCanvas(int id, GameHost midlet) {
         this.midlet = midlet;
@@ -57,8 +56,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** Takes the strings localize would use; texts are shown as they are, so nothing is kept. */
     public final void setLabels(String[] labels, int count) {
-        this.labels = labels;
     }
 
     public final String localize(String text) {
