@@ -983,7 +983,7 @@ public final class CupScreen extends Screen
 						super.host.postMessage(Command2.create("cup", new byte[][] { "mm".getBytes() }));
 					}
 
-					((GameScreen)host).resetProgress();
+					((GameScreen)host).setScore(0, false);
 					super.host.closeScreen(this.name);
 				}
 			}

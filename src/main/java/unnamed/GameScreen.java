@@ -406,9 +406,6 @@ public final class GameScreen extends BaseCanvas {
 
     public final void setScore(int value, boolean commit) {
         score = value;
-        // This writes under the coin key, the same key setCoins uses, so a saved score overwrites
-        // the stored coin count.
-        this.saveInt(keyCoinKey, score);
         if (commit) {
             this.commitSave();
         }

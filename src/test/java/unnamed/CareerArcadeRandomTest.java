@@ -115,6 +115,8 @@ public class CareerArcadeRandomTest {
 
     @Test
     public void randomRunChainsRoundsUntilOneIsLostThenShowsItsResult() throws Exception {
+        GameDriver.canvas.setLevel(2, false);
+        GameDriver.canvas.setCoins(1500, true);
         GameDriver.chooseMainEntry(3);
         GameDriver.await("svl");
         GameDriver.press(GameDriver.SELECT);
@@ -146,5 +148,22 @@ public class CareerArcadeRandomTest {
         GameDriver.await("slh");
         assertEquals("Rio", GameScreen.richScores[0][0]);
         GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.await("mm");
+        // the run leaves the career's progress alone, and the next run starts from its own 0
+        RecordStore store = RecordStore.open((byte) 0);
+        assertEquals(2, store.readInt(GameScreen.keyLevelKey));
+        assertEquals(1500, store.readInt(GameScreen.keyCoinKey));
+        assertEquals(1500, GameScreen.betAmount);
+        GameDriver.chooseMainEntry(3);
+        GameDriver.await("svl");
+        GameDriver.press(GameDriver.SELECT);
+        round = GameDriver.passPagesToRound();
+        assertEquals(0, ((Integer) GameDriver.field(round, Level.class, "baseValue")).intValue());
+        GameDriver.skipToPlay();
+        GameDriver.endRound(false);
+        GameDriver.await("srp");
+        assertEquals(0, GameScreen.score);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await("mm");
     }
 }
