@@ -779,8 +779,8 @@ public final class GameLevel extends Level
 				hudSprites = new TileMap[5];
 				hudSprites[0] = ((GameScreen) host).loadMapFile("0410");
 				hudSprites[1] = ((GameScreen) host).loadMapFile("0411");
-				hudSprites[2] = ((GameScreen) host).loadTileMap("0412", 6, 1);
-				hudSprites[3] = ((GameScreen) host).loadTileMap("0413", 2, 1);
+				hudSprites[2] = ((GameScreen) host).loadSheet("0412", 6, 1);
+				hudSprites[3] = ((GameScreen) host).loadSheet("0413", 2, 1);
 				hudSprites[4] = ((GameScreen) host).loadMapFile("0414");
 				hudOffsets = new int[][] {{bannerStart[0], bannerStart[1]}, {0, 0}, {meterBox[0], meterBox[1]}, {meterBox[0], meterBox[1]}, {meterBox[0], meterBox[1]}};
 				setHintPosition((host.getWidth() - 22) / 2, tileSize[1] * 6);
@@ -925,7 +925,7 @@ public final class GameLevel extends Level
 				actorPositions[11][1] = islandStart[1];
 				hudSprites = new TileMap[2];
 				hudSprites[0] = ((GameScreen) host).loadMapFile("1111");
-				hudSprites[1] = ((GameScreen) host).loadTileMap("1112", 5, 1);
+				hudSprites[1] = ((GameScreen) host).loadSheet("1112", 5, 1);
 				// Sheet 0 is the aim-line dot and sheet 1 the five-frame power marker; both are
 				// positioned at draw time.
 				hudOffsets = new int[][] {{aimPoints[0][0], aimPoints[0][1]}, new int[0]};
@@ -1117,7 +1117,7 @@ public final class GameLevel extends Level
 				actorPositions[42][1] = arrowPoints[1][1];
 				hudSprites = new TileMap[2];
 				hudSprites[0] = ((GameScreen) host).loadMapFile("0816");
-				hudSprites[1] = ((GameScreen) host).loadTileMap("0711", 1, 2);
+				hudSprites[1] = ((GameScreen) host).loadSheet("0711", 1, 2);
 				hudOffsets = new int[][] {{catchCounterPoint[0], catchCounterPoint[1]}, {boatPoint[0], boatPoint[1]}};
 				// Adds every spawned item to the four that start in the grid, giving the number
 				// the player must pull.
@@ -1156,9 +1156,9 @@ public final class GameLevel extends Level
 				// starts off screen at shotStart.
 				actorPositions = new int[][] {{keeperPoint[0], keeperPoint[1]}, {netPoint[0], netPoint[1]}, {shotStart[0], shotStart[1]}};
 				hudSprites = new TileMap[4];
-				hudSprites[0] = ((GameScreen) host).loadTileMap("0811", 1, 1);
-				hudSprites[1] = ((GameScreen) host).loadTileMap("0812", 1, 2);
-				hudSprites[2] = ((GameScreen) host).loadTileMap("0813", 1, 2);
+				hudSprites[0] = ((GameScreen) host).loadSheet("0811", 1, 1);
+				hudSprites[1] = ((GameScreen) host).loadSheet("0812", 1, 2);
+				hudSprites[2] = ((GameScreen) host).loadSheet("0813", 1, 2);
 				hudSprites[3] = ((GameScreen) host).loadMapFile("0816");
 				hudOffsets = new int[][] {{goalPoint[0], goalPoint[1]}, new int[0], new int[0], new int[0]};
 				return;

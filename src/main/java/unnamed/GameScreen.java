@@ -671,6 +671,13 @@ public final class GameScreen extends BaseCanvas {
         return TileMap.fromBytesWithSize(data = archive.readBytes(path), width, height);
     }
 
+    public final TileMap loadSheet(String path, int columns, int rows) {
+        TileMap sheet = this.loadMapFile(path);
+        sheet.width /= columns;
+        sheet.height /= rows;
+        return sheet;
+    }
+
     public final TileMap loadMapFile(String path) {
         byte[] data;
         return TileMap.fromBytes(data = archive.readBytes(path));

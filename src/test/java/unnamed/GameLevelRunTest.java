@@ -40,6 +40,10 @@ public class GameLevelRunTest {
         GameDriver.startToMainMenu();
         game = (GameLevel) GameDriver.startArcadeRound(0, 0);
         toPlay();
+        // the meter's sheet is cut into 6 x 1 frames: cells of 8 x 8, ten across the 80 pixels
+        TileMap cells = ((TileMap[]) GameDriver.field(game, GameLevel.class, "hudSprites"))[2];
+        assertEquals(8, cells.width);
+        assertEquals(8, cells.height);
         GameDriver.canvas.setFrameRate(20);
         // loss: fire before the runner stands at the jump point is a miss (state 2)
         while (get("tickCount") < 30) {
