@@ -328,7 +328,6 @@ public final class CupScreen extends Screen
 			int[] rect = { GameScreen.boundsA[0], GameScreen.boundsA[1] + GameScreen.boundsA[3] - 100, GameScreen.boundsA[2], 100 };
 			popupMenu = new MenuItemView(((GameScreen)host).getFontSheet(), host.getWidth(), (GameScreen)host);
 			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.rectH, (byte)2, (byte)0, true);
-			popupMenu.reset();				
 			setLabels(null, "19");
 		}
 		else if (action.equals("rp") == true  || action.equals("srp") == true)
@@ -356,7 +355,6 @@ public final class CupScreen extends Screen
 			int[] rect = { GameScreen.boundsA[0], GameScreen.boundsA[1] + GameScreen.boundsA[3] - 50, GameScreen.boundsA[2], 50};
 			popupMenu = new MenuItemView(((GameScreen)host).getFontSheet(), host.getWidth(), (GameScreen)host);
 			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.rectH, (byte)2, (byte)0, true);
-			popupMenu.reset();
 			scoreDigits = new Sprite("0000", (byte)2, (byte)0, false, true);
 			scoreDigits.y = GameScreen.boundsA[1];
 			// Fixed marker spots, stepped through in order each time the marker animation ends.

@@ -36,6 +36,15 @@ public class CareerArcadeRandomTest {
         GameDriver.press(GameDriver.SELECT);
         GameDriver.await("sl");
         assertEquals(0, GameScreen.level);
+        // the story shows its caption, and select moves on to its second caption
+        Object popup = GameDriver.field(GameDriver.canvas.currentScreen, CupScreen.class, "popupMenu");
+        assertEquals("GD0", ((String[]) GameDriver.field(popup, MenuItemView.class, "lines"))[0]);
+        while (!GameDriver.canvas.isLayerDone()
+                || !Integer.valueOf(1).equals(GameDriver.field(GameDriver.canvas, GameScreen.class, "pageIndex"))) {
+            Thread.sleep(10);
+        }
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals("GD6", ((String[]) GameDriver.field(popup, MenuItemView.class, "lines"))[0]);
         Level round = GameDriver.passPagesToRound();
         assertTrue(round instanceof GameLevel);
         GameDriver.skipToPlay();
