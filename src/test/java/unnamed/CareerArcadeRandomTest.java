@@ -18,6 +18,17 @@ public class CareerArcadeRandomTest {
         GameDriver.await("mm");
     }
 
+    /** In this list the second entry is locked: select there keeps the list, the first entry opens next. */
+    private static void refuseLockedSecondThenChooseFirst(String list, String next) throws Exception {
+        GameDriver.await(list);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals("locked entry refuses", list, GameDriver.state());
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.SELECT);
+        GameDriver.await(next);
+    }
+
     @Test
     public void careerRunsFromNewGameThroughResultsToTheEndingAndNameEntry() throws Exception {
         GameDriver.canvas.setLevel(1, true);
@@ -28,13 +39,7 @@ public class CareerArcadeRandomTest {
         GameDriver.chooseMainEntry(1);
         GameDriver.await("ays");
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.await("nl");
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.SELECT);
-        assertEquals("locked difficulty refuses", "nl", GameDriver.state());
-        GameDriver.press(GameDriver.UP);
-        GameDriver.press(GameDriver.SELECT);
-        GameDriver.await("sl");
+        refuseLockedSecondThenChooseFirst("nl", "sl");
         assertEquals(0, GameScreen.level);
         // the story shows its caption, and select moves on to its second caption
         Object popup = GameDriver.field(GameDriver.canvas.currentScreen, CupScreen.class, "popupMenu");
@@ -99,13 +104,7 @@ public class CareerArcadeRandomTest {
         GameScreen.records[0] = 1;
         GameScreen.records[1] = 0;
         GameDriver.chooseMainEntry(2);
-        GameDriver.await("ar");
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.SELECT);
-        assertEquals("locked game refuses", "ar", GameDriver.state());
-        GameDriver.press(GameDriver.UP);
-        GameDriver.press(GameDriver.SELECT);
-        GameDriver.await("arl");
+        refuseLockedSecondThenChooseFirst("ar", "arl");
         GameDriver.press(GameDriver.SELECT);
         Level round = GameDriver.passPagesToRound();
         assertEquals(0, round.variant);
