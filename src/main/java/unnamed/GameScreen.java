@@ -317,9 +317,10 @@ public final class GameScreen extends BaseCanvas {
             level = recordStore.readInt(keyLevelKey);
             int i;
             // MIN_VALUE from readInt means the key is absent, which is taken as a first run: the
-            // default tables are written to the store, then committed.
+            // default tables and the level are written to the store, then committed.
             if (level == Integer.MIN_VALUE) {
                 level = 0;
+                this.saveInt(keyLevelKey, level);
 
                 for (i = 0; i < topScores.length; ++i) {
                     this.saveString(keyNamePrefix + i, topScores[i][0]);

@@ -222,18 +222,17 @@ public final class MenuItemView
     }
 
     /**
-     * The up arrow shows when either scroll counter is above zero; the down arrow shows only when
-     * content goes past the visible window.
+     * The up arrow shows when the passed offset n3 is above zero; the down arrow shows only when
+     * the n items go past the n2 visible from that offset.
      */
     private void paintScrollArrows(final Graphics graphics, final int[] array, final int n, final int n2, final int n3) {
         int n4 = 0;
         int n5 = 0;
-        if (this.scrollOffset > 0 || this.scrollRow > 0) {
+        if (n3 > 0) {
             GameScreen.drawTriangle(graphics, (byte)0, array[0] - 10, this.innerBounds[1], 10, 5);
         }
-        // If every line or row already fits, the down arrow stays hidden even when the offset test
-        // would pass.
-        if (n2 != this.totalLines && n2 != this.rowCount && (this.scrollOffset + n2 < this.totalLines || this.scrollRow + n2 < this.rowCount)) {
+        // If every line or row already fits, the down arrow stays hidden.
+        if (n2 != n && n3 + n2 < n) {
             GameScreen.drawTriangle(graphics, (byte)1, array[0] - 10, this.innerBounds[1] + this.innerBounds[3] - 5, 10, 5);
         }
     }
@@ -508,11 +507,6 @@ public final class MenuItemView
         this.textAlign = b;
         this.alignment = b2;
         this.applyBounds(array, array2);
-        if (!b3) {
-            // Without b3, the height is fitted to the line count; lines is cleared by reset just
-            // before, so this needs a non-null lines array.
-            this.innerBounds[3] = this.lines.length * (GameScreen.timerLimit + this.lineGap);
-        }
         this.rowPositions = rowPositions;
         if (this.textAlign == 4) {
             // Ticker mode keeps the text on one unwrapped line so it can scroll sideways.
@@ -521,6 +515,10 @@ public final class MenuItemView
         }
         else {
             this.lines = this.wrapText(text, array2[2], false);
+        }
+        if (!b3) {
+            // Without b3, the height is fitted to the line count.
+            this.innerBounds[3] = this.lines.length * (GameScreen.timerLimit + this.lineGap);
         }
         this.scrollRow = 0;
         this.rowCount = this.lines.length;

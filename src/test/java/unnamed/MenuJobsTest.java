@@ -100,6 +100,13 @@ public class MenuJobsTest {
 
     @Test
     public void savedProgressComesBackOnTheNextStart() throws Exception {
+        // a first start on an empty store, a high score with no level reached, then a restart
+        javax.microedition.rms.RecordStore.deleteRecordStore("save0");
+        GameDriver.canvas.handleAction(2);
+        GameDriver.canvas.insertScore("Kim", 9999, (byte) 2);
+        GameScreen.topScores[0][0] = "x";
+        GameDriver.canvas.handleAction(2);
+        assertEquals("Kim", GameScreen.topScores[0][0]);
         GameDriver.canvas.setStage(1, false);
         GameDriver.canvas.setCoins(1234, false);
         GameDriver.canvas.updateRecord(3, 1);

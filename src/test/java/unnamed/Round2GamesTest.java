@@ -156,6 +156,15 @@ public class Round2GamesTest {
     @Test
     public void dodgeGameIsLostWhenKnockedOverTheDangerLine() throws Exception {
         start(4, 0);
+        // the host interrupts play: the round pauses with its clock until Resume is chosen
+        canvas.hideNotify();
+        Thread.sleep(100);
+        int frames = timerFrames();
+        Thread.sleep(500);
+        assertEquals(frames, timerFrames());
+        assertEquals(Boolean.TRUE, GameDriver.field(round, Level.class, "paused"));
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertEquals(Boolean.FALSE, GameDriver.field(round, Level.class, "paused"));
         GameDriver.canvas.setFrameRate(20);
         canvas.keyPressed(GameDriver.DOWN); // walk down to the danger line and stand there
         awaitEnd(60000);
