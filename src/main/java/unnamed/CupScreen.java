@@ -1186,9 +1186,7 @@ public final class CupScreen extends Screen
 						// From phase 4 the third logo slot draws the bottom strip (rect 7),
 						// uncovered step by step by the shrinking black bar below.
 						logoFrames[2] = 7;
-						// Mixes scales: loadTicks is raw ticks but levelThresholds[0] is in
-						// phases, so cut starts above zero when this phase begins.
-						int cut = (logoRects[7][3] * (loadTicks - levelThresholds[0])) / ((levelThresholds[1] - levelThresholds[0 ]) * (GameScreen.frameDivisor / 10));
+						int cut = (logoRects[7][3] * (loadTicks - levelThresholds[0] * (GameScreen.frameDivisor / 10))) / ((levelThresholds[1] - levelThresholds[0 ]) * (GameScreen.frameDivisor / 10));
 						graphics.setColor(0);
 						graphics.fillRect(0, origin[1] + logoRects[7][5] + cut, host.getWidth(), logoRects[7][3] - cut);												
 					}

@@ -1522,7 +1522,7 @@ public final class GameLevel extends Level
 								// while it is off.
 								if (!keeperJump)
 								{
-									if (actors[0].animation != 0 || actors[0].animation != 6 || actors[0].animation != 5)
+									if (actors[0].animation != 0 && actors[0].animation != 6 && actors[0].animation != 5)
 									{
 										actors[0].setAnimation((byte) 0, (byte) 0, (byte) 1);
 									}
@@ -1575,7 +1575,7 @@ public final class GameLevel extends Level
 							}
 							else if (keys[0] == 5)
 							{
-								if (actorPositions[28][0] > cursor[0])
+								if (actorPositions[28][0] + actors[28].getWidth() / 2 > cursor[0])
 								{
 									actors[28].setAnimation((byte) 17, (byte) 0, (byte) 2);
 								}
@@ -2582,15 +2582,15 @@ public final class GameLevel extends Level
 								}
 								waveIndex++;
 							}
-							// After the last wave, once every column is empty the level enters its
-							// winning state 3: the enemy hides, the timer stops and actor 38
-							// starts animation 7.
+							// After the last wave, once every column is empty and none is still
+							// falling, the level enters its winning state 3: the enemy hides, the
+							// timer stops and actor 38 starts animation 7.
 							if (waveIndex == waveCounts[difficulty])
 							{
 								boolean allEmpty = true;
 								for (int i = 0; i < 4; i++)
 								{
-									if (stackHeights[i] != 0)
+									if (stackHeights[i] != 0 || columnFalling[i])
 									{
 										allEmpty = false;
 									}

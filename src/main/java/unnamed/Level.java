@@ -549,15 +549,14 @@ public abstract class Level extends Screen {
     }
 
     /**
-     * The raw action is kept as lastResult before a timeout forces -1, so showResult still sees
-     * the original outcome.
+     * A timeout forces -1 before the action is kept as lastResult, so showResult sees the loss.
      */
     private void advanceState() {
         byte action = nextAction();
-        this.lastResult = action;
         if (this.canFail && this.timer != null && this.timer.getSeconds() == 0) {
             action = -1;
         }
+        this.lastResult = action;
         if (action == 0) {
             if (this.counter > 0) {
                 this.counter--;
@@ -566,8 +565,7 @@ public abstract class Level extends Screen {
             return;
         }
         if (action == -1) {
-            // Lives drops here and again on entering state 11 when above zero.
-            this.lives = (byte) (this.lives - 1);
+            // Lives drops on entering state 11 when above zero.
             setState((byte) 11);
             return;
         }
