@@ -231,8 +231,7 @@ public final class MenuItemView
         if (n3 > 0) {
             GameScreen.drawTriangle(graphics, (byte)0, array[0] - 10, this.innerBounds[1], 10, 5);
         }
-        // If every line or row already fits, the down arrow stays hidden.
-        if (n2 != n && n3 + n2 < n) {
+        if (n3 + n2 < n) {
             GameScreen.drawTriangle(graphics, (byte)1, array[0] - 10, this.innerBounds[1] + this.innerBounds[3] - 5, 10, 5);
         }
     }
