@@ -563,66 +563,65 @@ public final class Round2 extends Level {
         baseCode = null;
         clearArrays(flags);
         flags = null;
-        // Each branch mirrors the matching showResult branch; one-dimensional int arrays are
-        // passed as Object to select the matching clearArrays overload.
+        // Each branch mirrors the matching showResult branch.
         switch (mode) {
             case 1:
                 clearArrays(tileTexture);
                 tileTexture = (int[][])null;
                 clearArrays(shots);
                 shots = (int[][])null;
-                clearArrays((Object)shotIndexes);
+                clearArrays(shotIndexes);
                 shotIndexes = null;
                 clearArrays(dropTable);
                 dropTable = (int[][])null;
-                clearArrays((Object)extraA);
+                clearArrays(extraA);
                 extraA = null;
-                clearArrays((Object)extraB);
+                clearArrays(extraB);
                 extraB = null;
-                clearArrays((Object)flyer);
+                clearArrays(flyer);
                 flyer = null;
-                clearArrays((Object)scoreSteps);
+                clearArrays(scoreSteps);
                 scoreSteps = null;
-                clearArrays((Object)timing);
+                clearArrays(timing);
                 timing = null;
                 break;
             case 2:
                 clearArrays(tileData);
                 tileData = (int[][])null;
-                clearArrays((Object)speeds);
+                clearArrays(speeds);
                 speeds = null;
                 clearArrays(enemies);
                 enemies = (int[][])null;
-                clearArrays((Object)homePos);
+                clearArrays(homePos);
                 homePos = null;
-                clearArrays((Object)readyPos);
+                clearArrays(readyPos);
                 readyPos = null;
-                clearArrays((Object)bounceSteps);
+                clearArrays(bounceSteps);
                 bounceSteps = null;
-                clearArrays((Object)laneIds);
+                clearArrays(laneIds);
                 laneIds = null;
-                clearArrays((Object)sides);
+                clearArrays(sides);
                 sides = null;
-                clearArrays((Object)states);
+                clearArrays(states);
                 states = null;
-                clearArrays((Object)dirs);
+                clearArrays(dirs);
                 dirs = null;
                 clearArrays(spawnPoints);
                 spawnPoints = (int[][])null;
-                clearArrays((Object)banner);
+                clearArrays(banner);
                 banner = null;
-                clearArrays((Object)target);
+                clearArrays(target);
                 target = null;
-                clearArrays((Object)scorePos);
+                clearArrays(scorePos);
                 scorePos = null;
-                clearArrays((Object)messagePos);
+                clearArrays(messagePos);
                 messagePos = null;
                 comboText = null;
                 break;
             case 4:
                 clearArrays(bgTiles);
                 bgTiles = (int[][])null;
-                clearArrays((Object)playerPos);
+                clearArrays(playerPos);
                 playerPos = null;
                 clearArrays(stations);
                 stations = (int[][])null;
@@ -636,19 +635,19 @@ public final class Round2 extends Level {
                 ball = (int[][])null;
                 clearArrays(bounds2);
                 bounds2 = (int[][])null;
-                clearArrays((Object)rowY);
+                clearArrays(rowY);
                 rowY = null;
-                clearArrays((Object)playerHalfSize);
+                clearArrays(playerHalfSize);
                 playerHalfSize = null;
-                clearArrays((Object)ballCenter);
+                clearArrays(ballCenter);
                 ballCenter = null;
-                clearArrays((Object)hitOffset);
+                clearArrays(hitOffset);
                 hitOffset = null;
-                clearArrays((Object)trailX);
+                clearArrays(trailX);
                 trailX = null;
-                clearArrays((Object)cache);
+                clearArrays(cache);
                 cache = null;
-                clearArrays((Object)speedDivisors);
+                clearArrays(speedDivisors);
                 speedDivisors = null;
                 dangerText = null;
                 break;
@@ -673,19 +672,19 @@ public final class Round2 extends Level {
      */
     private void drawScore(Graphics g)
     {
-        background.setPosition(scrollX, (int)16);
+        background.setPosition(scrollX, 16);
         background.paint(g);
-        background.setPosition(scrollX-background.getWidth(), (int)16);
+        background.setPosition(scrollX-background.getWidth(), 16);
         background.paint(g);
 
         g.setColor(79,168,214);
-        g.fillRect((int)0, (int)0, (int)176, (int)16);
+        g.fillRect(0, 0, 176, 16);
 
         g.setColor(111,175,5);
-        g.fillRect((int)0, (int)80, (int)176, (int)144);
+        g.fillRect(0, 80, 176, 144);
 
         g.setColor(0xFFFFFF);
-        g.fillRect((int)0, (int)80+4, (int)176, (int)2);
+        g.fillRect(0, 80+4, 176, 2);
     }
 
     private void drawEffectAt(Graphics g, int i, int x, int y)
@@ -716,7 +715,7 @@ public final class Round2 extends Level {
     {
         actors[i].x = x;
         actors[i].y = y;
-        if(actors[i].isVisibleIn(0, 0, (int)host.getWidth(), (int)host.getHeight()))
+        if(actors[i].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
             actors[i].paint(g);
     }
 
@@ -739,11 +738,11 @@ public final class Round2 extends Level {
     {
         background.paint(g);
         g.setColor(79,168,214);
-        g.fillRect((int)0, (int)0, (int)176, (int)80+16);
+        g.fillRect(0, 0, 176, 80+16);
 
         g.setColor(180,180,180);
-        g.fillRect((int)0, 80+96, (int)176, (int)80-32);
-        background.setPosition(0, (int)80+16);
+        g.fillRect(0, 80+96, 176, 80-32);
+        background.setPosition(0, 80+16);
     }
 
     private void drawPlayerSprite(Graphics g)
@@ -781,14 +780,14 @@ public final class Round2 extends Level {
     {
         background.paint(g);
         g.setColor(79,168,214);
-        g.fillRect((int)0, (int)0, (int)176, (int)16);
+        g.fillRect(0, 0, 176, 16);
 
         g.setColor(111,175,5);
-        g.fillRect((int)0, (int)80, (int)176, (int)144);
+        g.fillRect(0, 80, 176, 144);
 
         g.setColor(0xFFFFFF);
-        g.fillRect((int)0, (int)80+4, (int)176, (int)2);
-        background.setPosition(0, (int)16);
+        g.fillRect(0, 80+4, 176, 2);
+        background.setPosition(0, 16);
     }
 
     /**
@@ -799,7 +798,7 @@ public final class Round2 extends Level {
     {
         actors[id].x = x;
         actors[id].y = y;
-        if(actors[id].isVisibleIn(0, 0, (int)host.getWidth(), (int)host.getHeight()))
+        if(actors[id].isVisibleIn(0, 0, host.getWidth(), host.getHeight()))
             actors[id].paint(g);
     }
 
