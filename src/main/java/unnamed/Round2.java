@@ -1,6 +1,6 @@
 /*
  * Runs one of three mini-games inside a single Level subclass, picked by mode: 1 is a counting
- * round, 2 a side-on stomping round and 4 a dodge-the-ball round, each scaled by the level3
+ * round, 2 a side-on stomping round and 4 a dodge-the-ball round, each scaled by a
  * difficulty 0 to 2. load() calls showResult, which builds only the sprites, maps, tables and
  * difficulty constants of the chosen mode, and release() frees that same group afterwards. Each
  * frame tick() advances the chosen mode while isAwaitingInput() holds, the three input hooks
@@ -28,7 +28,7 @@ public final class Round2 extends Level {
      * Difficulty 0, 1 or 2; each setup branch switches on it to choose counts, speeds and score
      * values.
      */
-    private byte level3 = (byte)0;
+    private byte difficulty = (byte)0;
     private final Random random = new Random();
     private boolean success = false;
     private boolean failed = false;
@@ -154,7 +154,7 @@ public final class Round2 extends Level {
     /**
      * Patrol range for each hazard in x: the left and right halves of the screen.
      */
-    private int[][] bounds2 = (int[][])null;
+    private int[][] patrolBounds = (int[][])null;
     /**
      * Mode 4 y limits: rowY[0] is the top of the walking range and rowY[3] the danger line.
      * rowY[1] and rowY[2] split the field into three bands that pick a speedDivisors entry.
@@ -194,7 +194,7 @@ public final class Round2 extends Level {
      * Set by checkHazards on every frame the ball sits in a hazard's catch zone, so updateBall
      * stops rolling it while the throw animation plays.
      */
-    private boolean bounced2 = false;
+    private boolean ballHeld = false;
     /**
      * True from the frame the ball touches the player until attack's knock-back animation ends. It
      * keeps updateBall from charging kickPower more than once per hit.
@@ -223,7 +223,7 @@ public final class Round2 extends Level {
      * The count entered by the player in mode 1, kept between 0 and 99 by handleInput and compared
      * with targetCount at the end.
      */
-    private int score3 = 0;
+    private int enteredCount = 0;
     /**
      * Four vertical movement curves of 16 steps each; steps 0 to 7 are subtracted from y and steps
      * 8 to 15 added.
@@ -258,14 +258,14 @@ public final class Round2 extends Level {
     private boolean showEp = false;
 
     /**
-     * Passes mode and level3 to Level along with the other arguments and keeps its own copies for
+     * Passes mode and difficulty to Level with the other arguments and keeps its own copies for
      * the switches below. lives is fixed at 1, so one failure ends the round.
      */
-    public Round2(String name, BaseCanvas host, byte mode, byte level3, int variant, int extra)
+    public Round2(String name, BaseCanvas host, byte mode, byte difficulty, int variant, int extra)
     {
-        super(name, null, null, host, variant, mode, level3);
+        super(name, null, null, host, variant, mode, difficulty);
         this.mode = mode;
-        this.level3 = level3;
+        this.difficulty = difficulty;
         super.lives = 1;
     }
 
@@ -311,7 +311,7 @@ public final class Round2 extends Level {
                 // targetCount is 15 to 29, 25 to 39 or 35 to 49 by difficulty. Flyer speeds are
                 // minSpeed up to minSpeed+speedRange-1, so 4 to 7 at difficulty 0. pointsMul is
                 // the penalty per miscounted flyer.
-                switch (this.level3)
+                switch (this.difficulty)
                 {
                     case 0:
                         targetCount = Math.abs(random.nextInt()) % 15 + 15;
@@ -406,7 +406,7 @@ public final class Round2 extends Level {
                 scoreY = actors[12].getHeight();
                 // speeds[0] applies to walking enemies (animation 7), speeds[2] to stomped ones
                 // (animations 20 and 21), and speeds[1] to every other animation.
-                switch (level3)
+                switch (difficulty)
                 {
                     case 0:
                         speeds = new int[] {6,5,4};
@@ -466,7 +466,7 @@ public final class Round2 extends Level {
                         };
                 // For a 176-pixel-wide screen these are {0, 88} and {88, 176}, one half per
                 // hazard.
-                this.bounds2 = new int[][] {
+                this.patrolBounds = new int[][] {
                         {0,host.getWidth()/2},
                         {host.getWidth()/2,host.getWidth()}
                         };
@@ -493,7 +493,7 @@ public final class Round2 extends Level {
                 resetBall();
                 // Higher difficulty gives shorter walking steps, a longer per-frame push when hit,
                 // smaller throw divisors (faster balls) and a larger score loss per hit.
-                switch (level3)
+                switch (difficulty)
                 {
                     case 0:
                         stepSize = 2;
@@ -633,8 +633,8 @@ public final class Round2 extends Level {
                 hazardStart = (int[][])null;
                 clearArrays(ball);
                 ball = (int[][])null;
-                clearArrays(bounds2);
-                bounds2 = (int[][])null;
+                clearArrays(patrolBounds);
+                patrolBounds = (int[][])null;
                 clearArrays(rowY);
                 rowY = null;
                 clearArrays(playerHalfSize);
@@ -816,12 +816,12 @@ public final class Round2 extends Level {
                 case 1:
                     // Codes 1 and 20 raise the count and 6 lowers it, within 0 to 99; once
                     // updateShots sets stopped the count is frozen.
-                    if(keys[0] == 1 && score3 < 99 && !stopped)
-                        score3++;
-                    if(keys[0] == 6 && score3 > 0 && !stopped)
-                        score3--;
-                    if(keys[0] == 20 && score3 < 99 && !stopped)
-                        score3++;
+                    if(keys[0] == 1 && enteredCount < 99 && !stopped)
+                        enteredCount++;
+                    if(keys[0] == 6 && enteredCount > 0 && !stopped)
+                        enteredCount--;
+                    if(keys[0] == 20 && enteredCount < 99 && !stopped)
+                        enteredCount++;
                     break;
                 case 2:
                     // Mode 2 input is ignored while dying, during the ending and after all ten
@@ -1350,10 +1350,10 @@ public final class Round2 extends Level {
                         actors[hazards[i][0]].flipped = true;
                     actors[hazards[i][0]].setAnimation((byte)33, (byte)0, (byte)1);
                 }
-                // Claiming the ball keeps the other hazard from catching it, and bounced2 holds it
+                // Claiming the ball keeps the other hazard from catching it, and ballHeld holds it
                 // in place while the throw plays.
                 ball[0][5] = hazards[i][0];
-                bounced2 = true;
+                ballHeld = true;
                 // On frame 2 of the throw the velocity is fixed: the vector from the ball's center
                 // to the player's center, cut down by the divisor of the player's band. For
                 // example, centers (100, 60) and (40, 190) with divisor 10 give dx 6 and dy -13,
@@ -1427,7 +1427,7 @@ public final class Round2 extends Level {
                     actors[hazards[i][0]].setAnimation((byte)32, (byte)1, (byte)0);
                     if(hazards[i][3] == 1)
                     {
-                        if(hazards[i][1] + ballStep < bounds2[i][1] - 30)
+                        if(hazards[i][1] + ballStep < patrolBounds[i][1] - 30)
                             hazards[i][1] += ballStep;
                         else
                         {
@@ -1437,7 +1437,7 @@ public final class Round2 extends Level {
                     } else
                         if(hazards[i][3] == -1)
                         {
-                            if(hazards[i][1] - ballStep > bounds2[i][0])
+                            if(hazards[i][1] - ballStep > patrolBounds[i][0])
                                 hazards[i][1] -= ballStep;
                             else
                             {
@@ -1562,7 +1562,7 @@ public final class Round2 extends Level {
         // owner.
         if (!launched)
         {
-            if (!bounced2)
+            if (!ballHeld)
                 moveBall();
         }
         else {
@@ -1573,7 +1573,7 @@ public final class Round2 extends Level {
                 launched = false;
                 ball[0][5] = 0;
             }
-            bounced2 = false;
+            ballHeld = false;
         }
         checkHazards();
     }
@@ -1718,17 +1718,17 @@ public final class Round2 extends Level {
                             // zero. For example, a target of 20, a count of 17 and pointsMul 15
                             // gives -45, which becomes -30 if the score is only 30. A count of 23
                             // also gives -45, and an exact count adds 0.
-                            if((targetCount - score3) > 0)
+                            if((targetCount - enteredCount) > 0)
                             {
-                                if(((targetCount - score3) * -pointsMul) + score < 0)
+                                if(((targetCount - enteredCount) * -pointsMul) + score < 0)
                                     addScore(-score);
                                 else
-                                    addScore((targetCount - score3) * -pointsMul);
+                                    addScore((targetCount - enteredCount) * -pointsMul);
                             } else
-                                if(((targetCount - score3) * pointsMul) + score < 0)
+                                if(((targetCount - enteredCount) * pointsMul) + score < 0)
                                     addScore(-score);
                                 else
-                                    addScore((targetCount - score3) * pointsMul);
+                                    addScore((targetCount - enteredCount) * pointsMul);
                             animTimer = 0;
                         }
                     } else
@@ -1758,7 +1758,7 @@ public final class Round2 extends Level {
                                     if(animTimer == 40)
                                     {
                                         finished = true;
-                                        success = score3 == targetCount;
+                                        success = enteredCount == targetCount;
                                         failed = !success;
                                     }
                                 }
@@ -2013,8 +2013,8 @@ public final class Round2 extends Level {
                 if(flyerActive) drawFlyer(g, flyer[0], flyer[1], flyer[2]);
                 // The entered count is centered on the bottom line; all stage texts are centered
                 // at one third of the screen height.
-                text = new StringBuffer().append(score3).append("").toString();
-                drawNumber(g, score3, (host.getWidth()-textRenderer.textWidth(text))/2, host.getHeight()-textRenderer.lineHeight());
+                text = new StringBuffer().append(enteredCount).append("").toString();
+                drawNumber(g, enteredCount, (host.getWidth()-textRenderer.textWidth(text))/2, host.getHeight()-textRenderer.lineHeight());
                 if(completed) textRenderer.drawText(g, ((GameScreen)host).getText("COMPLETED"), (host.getWidth()-textRenderer.textWidth(((GameScreen)host).getText("COMPLETED")))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             	if(showBest) textRenderer.drawText(g, new StringBuffer().append(((GameScreen)host).getText("BT")).append(" ").append(targetCount).toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameScreen)host).getText("BT")).append(" ").append(targetCount).toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             	if(showAccuracy)
@@ -2023,10 +2023,10 @@ public final class Round2 extends Level {
             		// example, a target of 20 and a count of 17 give (20 - 3) × 100 / 20 = 85. A
             		// miscount above twice the target shows 0.
             		int accuracy = 0;
-            		if(Math.abs(targetCount - score3) > targetCount * 2)
+            		if(Math.abs(targetCount - enteredCount) > targetCount * 2)
                 		accuracy = 0;
                 	else
-                		accuracy = (((targetCount - Math.abs(targetCount - score3)) * 100) / targetCount);
+                		accuracy = (((targetCount - Math.abs(targetCount - enteredCount)) * 100) / targetCount);
                 	textRenderer.drawText(g, new StringBuffer().append(((GameScreen)host).getText("ACCURACY")).append(accuracy).append("%").toString(), (host.getWidth()-textRenderer.textWidth(new StringBuffer().append(((GameScreen)host).getText("ACCURACY")).append(accuracy).append("%").toString()))/2, (host.getHeight()-textRenderer.lineHeight())/3);
             	}
             	// The points text is shown only when the inherited variant is non-zero.

@@ -32,7 +32,7 @@ public class Round2GamesTest {
             Thread.sleep(2);
         }
         assertEquals(WIN, GameDriver.levelState());
-        assertEquals(target, intField("score3"));
+        assertEquals(target, intField("enteredCount"));
         assertEquals(700, round.score);
         GameDriver.await("ar");
     }
@@ -203,7 +203,7 @@ public class Round2GamesTest {
         choose(difficulty);
         round = (Round2) GameDriver.passPagesToRound();
         GameDriver.skipToPlay();
-        assertEquals(difficulty, intField("level3"));
+        assertEquals(difficulty, intField("difficulty"));
     }
 
     void choose(int item) throws Exception {
@@ -249,7 +249,7 @@ public class Round2GamesTest {
     }
 
     int intField(String name) throws Exception {
-        return name.equals("level3") ? ((Byte) field(name)).intValue() : ((Integer) field(name)).intValue();
+        return name.equals("difficulty") ? ((Byte) field(name)).intValue() : ((Integer) field(name)).intValue();
     }
 
     boolean bool(String name) throws Exception {
