@@ -693,14 +693,14 @@ public final class Round2 extends Level {
         effects[i].paint(g);
     }
 
-    private void drawActor0(Graphics g)
+    private void drawPlayer(Graphics g)
     {
         actors[0].x = positions[0][0];
         actors[0].y = positions[0][1];
         actors[0].paint(g);
     }
 
-    private void drawActor1(Graphics g)
+    private void drawFollower(Graphics g)
     {
         actors[1].x = positions[1][0];
         actors[1].y = positions[1][1];
@@ -734,7 +734,7 @@ public final class Round2 extends Level {
      * The offset is set after drawing, so each frame draws with the offset left by the previous
      * call. Bands are then painted over the top 96 rows and from y 176 down.
      */
-    private void drawBackground4(Graphics g)
+    private void drawDodgeBackground(Graphics g)
     {
         background.paint(g);
         g.setColor(79,168,214);
@@ -776,7 +776,7 @@ public final class Round2 extends Level {
      * Same layering as drawScore without scrolling: the background is drawn at the fixed offset y
      * 16 and then partly covered by the bands.
      */
-    private void drawBackground2(Graphics g)
+    private void drawCountingBackground(Graphics g)
     {
         background.paint(g);
         g.setColor(79,168,214);
@@ -2008,7 +2008,7 @@ public final class Round2 extends Level {
         switch(mode)
         {
             case 1:
-                drawBackground2(g);
+                drawCountingBackground(g);
                 for(int i = 0; i < shots.length; i++) drawFlyer(g, shots[i][0], shots[i][1], shots[i][2]);
                 if(flyerActive) drawFlyer(g, flyer[0], flyer[1], flyer[2]);
                 // The entered count is centered on the bottom line; all stage texts are centered
@@ -2045,8 +2045,8 @@ public final class Round2 extends Level {
                     drawEnemy(g, enemies[i][0], positions[enemies[i][0]][0], positions[enemies[i][0]][1]);
                     drawEnemy(g, enemies[i][0], positions[enemies[i][0]][0], positions[enemies[i][0]][1]);
                 }
-                drawActor1(g);
-                if(actors[0].visible) drawActor0(g);
+                drawFollower(g);
+                if(actors[0].visible) drawPlayer(g);
                 if(actors[12].animation == 21) drawTimer(g, scorePos[0], scorePos[1]);
                 else
                 if(actors[12].animation == 22) drawTimer(g, scorePos[0]-10, scorePos[1]);
@@ -2058,7 +2058,7 @@ public final class Round2 extends Level {
                 drawEffectAt(g, 0, banner[0], banner[1]);
                 break;
             case 4:
-                drawBackground4(g);
+                drawDodgeBackground(g);
                 for(int i = 0; i < stations.length; i++)
                     drawEffectSlot(g, 0, stations[i][0], stations[i][1]);
                 // The warning band appears once the player's bottom (y+50) passes rowY[2], that is
