@@ -88,7 +88,7 @@ public final class Round2 extends Level {
      * Per-frame change of actor 1's x in updateJumpArc; it starts negative, so the actor first
      * drifts left of the player.
      */
-    private int vertSpeed = -3;
+    private int followerSpeed = -3;
     /**
      * True while updatePlayerMotion drives the player through an arc. While false, tick runs
      * updateJumpArc and the deadly contact test instead.
@@ -1187,26 +1187,26 @@ public final class Round2 extends Level {
      */
     private void updateJumpArc()
     {
-        positions[1][0] += vertSpeed;
+        positions[1][0] += followerSpeed;
         // The speed grows by 1 per frame up to 4. If actor 1 has dropped more than 25 px behind
         // the player, for example after the player moved right, it grows by 4 so the actor catches
         // up.
-        if(vertSpeed < 4)
+        if(followerSpeed < 4)
         {
             if(positions[0][0] - positions[1][0] > 25)
-                vertSpeed += 4;
+                followerSpeed += 4;
             else
-                vertSpeed++;
+                followerSpeed++;
         }
         // On catching up while moving right, actor 1 is sent back left at -5 if the player is
         // moving left and -3 otherwise; the clamp below keeps it at most 8 px left of the player.
         if(positions[1][0] + 8 >= positions[0][0])
-            if(vertSpeed >= 0)
+            if(followerSpeed >= 0)
                 if(movingLeft)
-                    vertSpeed = -5;
+                    followerSpeed = -5;
                 else
                     if(!movingLeft)
-                        vertSpeed = -3;
+                        followerSpeed = -3;
         if(positions[1][0] + 8 > positions[0][0])
             positions[1][0] = positions[0][0] - 8;
     }
