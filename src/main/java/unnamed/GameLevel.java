@@ -665,14 +665,14 @@ public final class GameLevel extends Level
 	private Sprite		hintSprite = null;
 	private final int[]	hintPoint = {0, 0};
 
-	public GameLevel(String title, BaseCanvas li,
-			byte type, byte diff,
-			int screenW, int screenH)
+	public GameLevel(String name, BaseCanvas host,
+			byte gameIndex, byte diff,
+			int roundMode, int bet)
 	{
 		// Passes the level data, type and difficulty up to Level; all loading waits for
 		// load.
-		super(title, null, null, li, screenW, type, diff);
-		this.levelType = gameTypes[type];
+		super(name, null, null, host, roundMode, gameIndex, diff);
+		this.levelType = gameTypes[gameIndex];
 		this.difficulty = diff;
 		super.lives = 1;
 	}
