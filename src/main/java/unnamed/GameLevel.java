@@ -249,30 +249,30 @@ public final class GameLevel extends Level
 	 */
 	private int		velocity = 2;
 	/**
-	 * Frames left before tickScroll may lower runSpeed by one; refilled to 5 each time.
+	 * Frames left before decayRunSpeed may lower runSpeed by one; refilled to 5 each time.
 	 */
-	private int		animTimer = 5;
+	private int		decayTimer = 5;
 	/**
 	 * Scroll offsets, kept below the layer width by modulo, of the level 4 backdrop (scrollX) and
-	 * the faster lower strip (scrollX2).
+	 * the faster lower strip (stripScrollX).
 	 */
 	private int		scrollX = 0;
-	private int		scrollX2 = 0;
+	private int		stripScrollX = 0;
 	/**
 	 * Run-up sub-phase of level 4 state 4: 5 while running, 6 while standing at the jump point
 	 * with the meter live.
 	 */
-	private byte		canvasState = 0;
+	private byte		runUpPhase = 0;
 	/**
 	 * Successful jumps still needed in level 4, starting at 4; each landed jump takes one, and at
 	 * 0 the level heads to its winning state 3. It is drawn as the number beside actor 5.
 	 */
-	private byte		lives = 1;
+	private byte		jumpsLeft = 1;
 	/**
 	 * Set once actor 3 shows frame 1 of animation 3 in state 3; from then actor 4 slides left 10
 	 * pixels a frame.
 	 */
-	private boolean		bossArrived = false;
+	private boolean		ballLaunched = false;
 	/**
 	 * Step sign of the meter marker, flipped by updateMeter at the ends.
 	 */
@@ -280,7 +280,7 @@ public final class GameLevel extends Level
 	/**
 	 * Frames spent in level 4 state 2; actor 0 only starts walking after 50.
 	 */
-	private int		counter = 0;
+	private int		missFrames = 0;
 	/**
 	 * Width in pixels of the centred success window of the 80-pixel meter, per difficulty.
 	 */
@@ -351,7 +351,7 @@ public final class GameLevel extends Level
 	 * Ball centre in level 5, taken from actor 26's position plus half its size; serve, bounce and
 	 * hit tests all read it.
 	 */
-	private int[]		cursor = null;
+	private int[]		ballCenter = null;
 	/**
 	 * Per-step ball speed as {dx, dy}: the outer paddle quarters (steps 0 and 3) give 4 across and
 	 * 1 vertical, the inner quarters 3 across and 4 vertical.
@@ -747,23 +747,23 @@ public final class GameLevel extends Level
 		// these indexes.
 		switch (levelType)
 		{
-			// Level 4 starts in the run-up (state 4, canvasState 5) with 4 jumps to make and the
+			// Level 4 starts in the run-up (state 4, runUpPhase 5) with 4 jumps to make and the
 			// meter marker centred; velocity -10 sends actor 4 left first.
 			case 4:
 				tickCount = -1L;
 				velocity = -10;
 				state = 4;
-				canvasState = 5;
+				runUpPhase = 5;
 				setHint((byte) 31);
 				showAim = false;
 				meterCount = 50;
 				meterFlag = false;
-				lives = 4;
-				bossArrived = false;
-				counter = 0;
+				jumpsLeft = 4;
+				ballLaunched = false;
+				missFrames = 0;
 				// Roles by index: 0 starts at rivalStart, 1 is the runner moved by runSpeed, 2 and
 				// 3 share heroStart and take turns being visible, 4 is moved by moveBall, 5 is
-				// drawn next to the lives number.
+				// drawn next to the jumpsLeft number.
 				actors = new Sprite[6];
 				actors[2] = new Sprite("0401", (byte) 0, (byte) 0, true);
 				actors[3] = new Sprite("0402", (byte) 1, (byte) 0, false);
@@ -795,7 +795,7 @@ public final class GameLevel extends Level
 				subMode = 0;
 				introCounter = 0;
 				ballBoost = 0;
-				cursor = new int[2];
+				ballCenter = new int[2];
 				actors = new Sprite[31];
 				actors[0] = new Sprite("0502", (byte) 9, (byte) 0, true);
 				for (int i = 0; i < brickIds.length; i++)
@@ -875,10 +875,10 @@ public final class GameLevel extends Level
 						hitPoints[i] = brickHealth[difficulty];
 					}
 				}
-				// cursor must hold the ball centre before the first serve, since subMode 4 reads
+				// ballCenter must hold the ball centre before the first serve, since subMode 4 reads
 				// it and only subMode 5 refreshes it.
-				cursor[0] = actorPositions[26][0] + actors[26].getWidth() / 2;
-				cursor[1] = actorPositions[26][1] + actors[26].getHeight() / 2;
+				ballCenter[0] = actorPositions[26][0] + actors[26].getWidth() / 2;
+				ballCenter[1] = actorPositions[26][1] + actors[26].getHeight() / 2;
 				ballSteps = new int[][] {{4, 1}, {3, 4}, {3, 4}, {4, 1}};
 				// Needs actor 28 already built, because its width sets the right limit.
 				paddleLimits = new int[] {tileSize[0], host.getWidth() - actors[28].getWidth() - tileSize[0]};
@@ -1223,7 +1223,7 @@ public final class GameLevel extends Level
 			switch (levelType)
 			{
 				case 5:
-					cursor = null;
+					ballCenter = null;
 					ballSteps = (int[][]) null;
 					hitPoints = null;
 					paddleLimits = null;
@@ -1307,7 +1307,7 @@ public final class GameLevel extends Level
 						else if (keys[0] == 2)
 						{
 							// Each 2 press raises runSpeed by one up to 5 with a sound, and
-							// tickScroll slowly takes it back down, so the speed must be kept up
+							// decayRunSpeed slowly takes it back down, so the speed must be kept up
 							// by repeated presses.
 							if (runSpeed < speedRange[1])
 							{
@@ -1381,8 +1381,8 @@ public final class GameLevel extends Level
 								// quarters are (68, 85], (85, 102], (102, 119] and (119, 136].
 								for (int i = 1; i <= 4; i++)
 								{
-									if (cursor[0] > actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * (i - 1)
-											&& cursor[0] <= actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * i)
+									if (ballCenter[0] > actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * (i - 1)
+											&& ballCenter[0] <= actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * i)
 									{
 										if (i != 1 && i != 2)
 										{
@@ -1406,7 +1406,7 @@ public final class GameLevel extends Level
 								}
 								// With the ball over no quarter, only a swing toward the ball's
 								// side plays and the ball stays put.
-								if (actorPositions[28][0] + actors[28].getWidth() / 2 > cursor[0])
+								if (actorPositions[28][0] + actors[28].getWidth() / 2 > ballCenter[0])
 								{
 									actors[28].setAnimation((byte) 9, (byte) 0, (byte) 2);
 								}
@@ -1563,7 +1563,7 @@ public final class GameLevel extends Level
 								// Releasing left or right in the serve phase leaves the paddle
 								// paused in its resting animation 17 or 18, chosen by the ball's
 								// side.
-								if (actorPositions[28][0] + actors[28].getWidth() / 2 > cursor[0])
+								if (actorPositions[28][0] + actors[28].getWidth() / 2 > ballCenter[0])
 								{
 									actors[28].setAnimation((byte) 17, (byte) 0, (byte) 2);
 								}
@@ -1575,7 +1575,7 @@ public final class GameLevel extends Level
 							}
 							else if (keys[0] == 5)
 							{
-								if (actorPositions[28][0] + actors[28].getWidth() / 2 > cursor[0])
+								if (actorPositions[28][0] + actors[28].getWidth() / 2 > ballCenter[0])
 								{
 									actors[28].setAnimation((byte) 17, (byte) 0, (byte) 2);
 								}
@@ -1757,13 +1757,13 @@ public final class GameLevel extends Level
 						case 1:
 						{
 							// State 1 follows a successful fire: the meter goes away, actor 3
-							// plays its jump sequence 0, 2, 1 and one jump is taken off lives.
+							// plays its jump sequence 0, 2, 1 and one jump is taken off jumpsLeft.
 							meterFlag = false;
 							showAim = false;
 							// While jumps remain, actor 4 is pushed left at 10 a frame and parked
 							// at ballRest's x; after the last jump it drifts right at 4 a frame
 							// until it reaches jumpPoint's x.
-							if (lives > 0)
+							if (jumpsLeft > 0)
 							{
 								actorPositions[4][0] = actorPositions[4][0] + velocity;
 								if (actorPositions[4][0] > ballRest[0])
@@ -1799,13 +1799,13 @@ public final class GameLevel extends Level
 							else if (actors[3].animation == 0 && actors[3].animationDone)
 							{
 								// When animation 0 ends, actor 1 runs off in animation 2, vibrate
-								// is called and lives drops by one; actor 5 plays animation 10 and
+								// is called and jumpsLeft drops by one; actor 5 plays animation 10 and
 								// returns to 9 afterwards.
 								actors[1].setAnimation((byte) 2, (byte) 0, (byte) 1);
 								actors[3].setAnimation((byte) 2, (byte) 0, (byte) 1);
 								((GameScreen) host).vibrate2(200);
 								playSound("0406.wav", false);
-								lives--;
+								jumpsLeft--;
 								actors[5].setAnimation((byte) 10, (byte) 0, (byte) 1);
 							}
 							else if (actors[3].animation == 2 && actors[3].animationDone)
@@ -1818,7 +1818,7 @@ public final class GameLevel extends Level
 								actors[3].visible = false;
 								actors[2].visible = true;
 							}
-							else if (lives == 0 && actors[1].animation == 2 && actors[1].animationDone && actors[3].animationDone)
+							else if (jumpsLeft == 0 && actors[1].animation == 2 && actors[1].animationDone && actors[3].animationDone)
 							{
 								// After the last jump, when actor 1's run-off and actor 3 have
 								// finished, the level moves to its winning state 3.
@@ -1833,14 +1833,14 @@ public final class GameLevel extends Level
 							}
 							// Once actor 1 is a tile past the right edge and jumps remain, the
 							// run-up restarts from runStart with the meter hidden.
-							if (actorPositions[1][0] > host.getWidth() + tileSize[0] && lives != 0)
+							if (actorPositions[1][0] > host.getWidth() + tileSize[0] && jumpsLeft != 0)
 							{
 								actorPositions[4][0] = ballRest[0];
 								actorPositions[1][0] = runStart[0];
 								velocity = 2;
 								actors[1].setAnimation((byte) 0, (byte) 0, (byte) 0);
 								state = 4;
-								canvasState = 5;
+								runUpPhase = 5;
 								setHint((byte) 31);
 							}
 							if (actors[5].animation == 10 && actors[5].animationDone)
@@ -1856,13 +1856,13 @@ public final class GameLevel extends Level
 							// frames actor 0 walks from x 192 to rivalStop's x 80 at 4 a frame,
 							// and when actors 0, 1 and 2 have all finished their animations the
 							// level is lost.
-							counter++;
+							missFrames++;
 							actorPositions[1][0] -= 4;
-							if (actorPositions[0][0] - 4 >= rivalStop[0] && counter >= 50)
+							if (actorPositions[0][0] - 4 >= rivalStop[0] && missFrames >= 50)
 							{
 								actorPositions[0][0] -= 4;
 							}
-							else if (actors[0].animation != 2 && counter >= 50)
+							else if (actors[0].animation != 2 && missFrames >= 50)
 							{
 								actorPositions[0][0] = rivalStop[0];
 								actors[0].setAnimation((byte) 2, (byte) 0, (byte) 1);
@@ -1907,7 +1907,7 @@ public final class GameLevel extends Level
 							}
 							else if (actors[3].animation != 3 && actors[2].visible)
 							{
-								// Then actor 3 plays animation 3; its frame 1 sets bossArrived,
+								// Then actor 3 plays animation 3; its frame 1 sets ballLaunched,
 								// which starts actor 4 sliding left 10 a frame until it is less
 								// than a tile from the left edge.
 								actors[2].visible = false;
@@ -1916,7 +1916,7 @@ public final class GameLevel extends Level
 							}
 							else if (actors[3].animation == 3 && actors[3].frame == 1)
 							{
-								bossArrived = true;
+								ballLaunched = true;
 								playSound("05B2.wav", false);
 							}
 							else if (actors[3].animation == 3 && actors[3].animationDone && actors[3].visible)
@@ -1931,7 +1931,7 @@ public final class GameLevel extends Level
 								// 2's animation 1 has finished, so the ending shows for a while.
 								endRequested = true;
 							}
-							if (bossArrived && actorPositions[4][0] >= tileSize[0])
+							if (ballLaunched && actorPositions[4][0] >= tileSize[0])
 							{
 								actorPositions[4][0] -= 10;
 							}
@@ -1947,8 +1947,8 @@ public final class GameLevel extends Level
 							// holds actor 1 still, lower speeds let it drift back and 5 moves it 2
 							// pixels a frame toward jumpPoint.
 							tickCount += 1L;
-							tickScroll();
-							switch (canvasState)
+							decayRunSpeed();
+							switch (runUpPhase)
 							{
 								case 5:
 									if (actorPositions[1][0] + 4 - 7 + runSpeed < jumpPoint[0] && actorPositions[1][0] + 4 - 7 + runSpeed > runStart[0])
@@ -1958,13 +1958,13 @@ public final class GameLevel extends Level
 									else if (actorPositions[1][0] + 4 - 7 + runSpeed >= jumpPoint[0])
 									{
 										// Reaching jumpPoint's x snaps actor 1 there and turns the
-										// meter on (canvasState 6).
+										// meter on (runUpPhase 6).
 										actorPositions[1][0] = jumpPoint[0];
 										if (actors[1].animation != 1)
 										{
 											actors[1].setAnimation((byte) 1, (byte) 0, (byte) 0);
 											meterFlag = true;
-											canvasState = 6;
+											runUpPhase = 6;
 											setHint((byte) 37);
 										}
 									}
@@ -1976,7 +1976,7 @@ public final class GameLevel extends Level
 								case 6:
 									// At the jump point the runner stays while runSpeed is 3 or
 									// more; below 3 its next x falls short, so it steps back, the
-									// meter goes off and the run-up resumes. tickScroll never
+									// meter goes off and the run-up resumes. decayRunSpeed never
 									// lowers runSpeed while the runner holds there.
 									if (actorPositions[1][0] + 4 - 7 + runSpeed < jumpPoint[0] && actorPositions[1][0] + 4 - 7 + runSpeed > runStart[0])
 									{
@@ -1985,7 +1985,7 @@ public final class GameLevel extends Level
 										{
 											meterFlag = false;
 											setHint((byte) 31);
-											canvasState = 5;
+											runUpPhase = 5;
 											actors[1].setAnimation((byte) 0, (byte) 0, (byte) 0);
 										}
 									}
@@ -2264,14 +2264,14 @@ public final class GameLevel extends Level
 								}
 							}
 							// the paddle swings at a ball coming down close to it
-							if (cursor[1] > paddleStart[1] && cursor[1] <= paddleStart[1] + brickHitBox[0] && yFactor == 1
-									&& Math.abs(cursor[0] - (actorPositions[28][0] + 15)) < 50)
+							if (ballCenter[1] > paddleStart[1] && ballCenter[1] <= paddleStart[1] + brickHitBox[0] && yFactor == 1
+									&& Math.abs(ballCenter[0] - (actorPositions[28][0] + 15)) < 50)
 							{
 								// The swing plays while the falling ball is in the 30-pixel band
 								// below paddleStart's y and within 50 pixels of the paddle centre
 								// at x + 15: 19 when the ball is left of it, 20 when right. The
 								// bounce itself happens lower, at ballStart's y, in checkHits.
-								if (cursor[0] < actorPositions[28][0] + 15)
+								if (ballCenter[0] < actorPositions[28][0] + 15)
 								{
 									actors[28].setAnimation((byte) 19, (byte) 0, (byte) 1);
 								}
@@ -2282,7 +2282,7 @@ public final class GameLevel extends Level
 							}
 							// A ball centre above y 32, past the boss row, wins through subMode 3;
 							// actor 30 takes the ball's place.
-							if (cursor[1] < tileSize[1] * 2)
+							if (ballCenter[1] < tileSize[1] * 2)
 							{
 								subMode = 3;
 								timer.stop();
@@ -2294,7 +2294,7 @@ public final class GameLevel extends Level
 								actors[28].setAnimation((byte) 15, (byte) 0, (byte) 1);
 							}
 							// A ball centre below the screen bottom loses through subMode 2.
-							if (cursor[1] > host.getHeight())
+							if (ballCenter[1] > host.getHeight())
 							{
 								subMode = 2;
 								actors[28].setAnimation((byte) 13, (byte) 0, (byte) 1);
@@ -2978,14 +2978,14 @@ public final class GameLevel extends Level
 			case 4:
 				// The backdrop is painted at scrollX and again one layer width to its left so the
 				// two pieces always cover the screen; the lower strip at y 128 does the same with
-				// scrollX2 at its faster speed.
+				// stripScrollX at its faster speed.
 				backdropLayer.setPosition(scrollX, 0);
 				backdropLayer.paint(graphics);
 				backdropLayer.setPosition(scrollX - backdropLayer.getWidth(), 0);
 				backdropLayer.paint(graphics);
-				parallaxLayer.setPosition(scrollX2, tileSize[1] * 8);
+				parallaxLayer.setPosition(stripScrollX, tileSize[1] * 8);
 				parallaxLayer.paint(graphics);
-				parallaxLayer.setPosition(scrollX2 - backdropLayer.getWidth(), tileSize[1] * 8);
+				parallaxLayer.setPosition(stripScrollX - backdropLayer.getWidth(), tileSize[1] * 8);
 				parallaxLayer.paint(graphics);
 				// shadows under the visible figures
 				for (int i = 0; i <= 4; i++)
@@ -3017,7 +3017,7 @@ public final class GameLevel extends Level
 				actors[5].y = actorPositions[5][1];
 				actors[5].paint(graphics);
 				// The jumps still needed are shown 20 pixels right of actor 5.
-				drawNumber(graphics, lives, actorPositions[5][0] + 20, actorPositions[5][1], 20);
+				drawNumber(graphics, jumpsLeft, actorPositions[5][0] + 20, actorPositions[5][1], 20);
 				// The hint appears only after the lead-in and not in the miss or win states.
 				if (tickCount >= 30L && state != 3 && state != 2)
 				{
@@ -3343,7 +3343,7 @@ public final class GameLevel extends Level
 				// Level 4 scrolls the backdrop 1 + runSpeed and the lower strip 4 + runSpeed
 				// pixels a frame, both wrapped to the backdrop's width.
 				scrollX = (scrollX + 1 + runSpeed) % backdropLayer.getWidth();
-				scrollX2 = (scrollX2 + 4 + runSpeed) % backdropLayer.getWidth();
+				stripScrollX = (stripScrollX + 4 + runSpeed) % backdropLayer.getWidth();
 				return;
 			case 7:
 				// Level 7 moves backdropX back by 1 and turns a negative result into the full
@@ -3429,16 +3429,16 @@ public final class GameLevel extends Level
 		}
 	}
 
-	private void tickScroll()
+	private void decayRunSpeed()
 	{
 		switch (levelType)
 		{
 			case 4:
 				// the run speed slowly drops back unless the key is pressed again
-				animTimer--;
-				if (animTimer == 0)
+				decayTimer--;
+				if (decayTimer == 0)
 				{
-					animTimer = 5;
+					decayTimer = 5;
 					// Every 5 frames runSpeed drops by one, except while the runner's next x
 					// reaches jumpPoint, so standing at the jump point with runSpeed 3 or more
 					// keeps the speed.
@@ -3540,7 +3540,7 @@ public final class GameLevel extends Level
 				// the boost grows by one up to 3; the left back-lane actor of the wall row the
 				// ball is in flashes, animation 2 from resting 1, otherwise 4. Rows are canvas
 				// height / 5 tall.
-				if (cursor[0] <= sideBounds[0])
+				if (ballCenter[0] <= sideBounds[0])
 				{
 					xFactor = 1;
 					playSound("05B2.wav", false);
@@ -3553,7 +3553,7 @@ public final class GameLevel extends Level
 						int rowHeight = host.getHeight() / (backLaneIds.length / 2);
 						for (int i = 0; i < backLaneIds.length / 2; i++)
 						{
-							if (cursor[1] >= rowHeight * i && cursor[1] < rowHeight * (i + 1))
+							if (ballCenter[1] >= rowHeight * i && ballCenter[1] < rowHeight * (i + 1))
 							{
 								if (actors[backLaneIds[i * 2]].animation == 1)
 								{
@@ -3568,7 +3568,7 @@ public final class GameLevel extends Level
 					}
 				}
 				// The right bound mirrors the left one, using the odd back-lane actors.
-				if (cursor[0] >= sideBounds[1])
+				if (ballCenter[0] >= sideBounds[1])
 				{
 					playSound("05B2.wav", false);
 					xFactor = -1;
@@ -3581,7 +3581,7 @@ public final class GameLevel extends Level
 						int rowHeight = host.getHeight() / (backLaneIds.length / 2);
 						for (int i = 0; i < backLaneIds.length / 2; i++)
 						{
-							if (cursor[1] >= rowHeight * i && cursor[1] < rowHeight * (i + 1))
+							if (ballCenter[1] >= rowHeight * i && ballCenter[1] < rowHeight * (i + 1))
 							{
 								if (actors[backLaneIds[i * 2 + 1]].animation == 1)
 								{
@@ -3596,15 +3596,15 @@ public final class GameLevel extends Level
 					}
 				}
 				// the quarter of the paddle that is hit picks the new direction
-				if (cursor[1] >= ballStart[1] && cursor[1] <= ballStart[1] + paddleHitBox[1])
+				if (ballCenter[1] >= ballStart[1] && ballCenter[1] <= ballStart[1] + paddleHitBox[1])
 				{
 					// The bounce band runs from ballStart's y to 16 pixels below it. The same
 					// quarters as the serve set direction and step and lock input until the swing
 					// ends; the quarters do not overlap, so at most one matches.
 					for (int i = 1; i <= 4; i++)
 					{
-						if (cursor[0] > actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * (i - 1)
-								&& cursor[0] <= actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * i)
+						if (ballCenter[0] > actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * (i - 1)
+								&& ballCenter[0] <= actorPositions[28][0] + 15 - paddleHitBox[0] / 2 + slotWidth * i)
 						{
 							if (i != 1 && i != 2)
 							{
@@ -3633,7 +3633,7 @@ public final class GameLevel extends Level
 				// resting look). The return allows one hit per frame.
 				for (int row = 0; row < rowTops.length; row++)
 				{
-					if (cursor[1] >= rowTops[row] && cursor[1] < rowTops[row] + brickHitBox[1])
+					if (ballCenter[1] >= rowTops[row] && ballCenter[1] < rowTops[row] + brickHitBox[1])
 					{
 						for (int i = 0; i < rowMembers[row].length; i++)
 						{
@@ -3649,7 +3649,7 @@ public final class GameLevel extends Level
 								left = actorPositions[rowMembers[row][i]][0] + actors[rowMembers[row][i]].getWidth() / 2 - brickHitBox[0] / 2;
 								right = actorPositions[rowMembers[row][i]][0] + actors[rowMembers[row][i]].getWidth() / 2 + brickHitBox[0] / 2;
 							}
-							if (cursor[0] >= left && cursor[0] <= right && hitPoints[rowMembers[row][i]] > 0)
+							if (ballCenter[0] >= left && ballCenter[0] <= right && hitPoints[rowMembers[row][i]] > 0)
 							{
 								yFactor *= -1;
 								if (rowMembers[row][i] == 0)
@@ -3712,9 +3712,9 @@ public final class GameLevel extends Level
 		switch (levelType)
 		{
 			case 5:
-				// cursor becomes the ball's centre, the point every level 5 test uses.
-				cursor[0] = actorPositions[26][0] + actors[26].getWidth() / 2;
-				cursor[1] = actorPositions[26][1] + actors[26].getHeight() / 2;
+				// ballCenter becomes the ball's centre, the point every level 5 test uses.
+				ballCenter[0] = actorPositions[26][0] + actors[26].getWidth() / 2;
+				ballCenter[1] = actorPositions[26][1] + actors[26].getHeight() / 2;
 				break;
 			default:
 				break;

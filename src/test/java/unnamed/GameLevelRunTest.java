@@ -70,7 +70,7 @@ public class GameLevelRunTest {
                 }
                 int marker = get("meterCount");
                 int next = marker + 2 * 3 * get("direction");
-                if (get("canvasState") == 6 && get("meterFlag") == 1 && hits(marker) && hits(next)) {
+                if (get("runUpPhase") == 6 && get("meterFlag") == 1 && hits(marker) && hits(next)) {
                     tap(GameDriver.SELECT);
                     while (get("state") == 4) {
                         Thread.sleep(1);
@@ -84,7 +84,7 @@ public class GameLevelRunTest {
         assertEquals(4, jumps);
         System.out.println("type 4 win: seconds left " + game.timer.getSeconds() + " of 75");
         GameDriver.awaitLevelState(10, 60000);
-        assertEquals(0, get("lives"));
+        assertEquals(0, get("jumpsLeft"));
         assertTrue(get("tickCount") >= 550);
     }
 }
