@@ -61,7 +61,7 @@ public final class GameLevel extends Level
 	// ── Sprites ─────────────────────────────────────────────
 	private TileMap[]	hudSprites;
 	/**
-	 * Draw positions for hudSprites, entry for entry; destroy clears both arrays by the same
+	 * Draw positions for hudSprites, entry for entry; release clears both arrays by the same
 	 * index, so they must keep equal length. Empty rows mark sheets whose position is worked out
 	 * at draw time.
 	 */
@@ -79,7 +79,7 @@ public final class GameLevel extends Level
 	private int[][]		actorPositions;
 
 	/**
-	 * When phase is 1 or 2, checkOutcome compares the time since startTime with timeLimit (3000 ms
+	 * When phase is 1 or 2, nextAction compares the time since startTime with timeLimit (3000 ms
 	 * unless changed): phase 2 becomes a loss and phase 1 a win once it runs out; any other phase
 	 * ignores the clock.
 	 */
@@ -195,7 +195,7 @@ public final class GameLevel extends Level
 	 * Right screen edge; in level 9 state 4 the ball rolls right until it reaches this x, then
 	 * restarts from shotStart.
 	 */
-	private final int[]	shotEnd = {((GameScreen) host).getWidth(), tileSize[1] * 10};
+	private final int[]	shotEnd = {host.getWidth(), tileSize[1] * 10};
 	private final int[]	netPoint = {tileSize[0] * 8, tileSize[1] * 11};
 	private final int[]	goalPoint = {-tileSize[0] / 4, tileSize[1] * 5};
 	private final int[]	resultPoint = {tileSize[0] + tileSize[0] / 2, tileSize[1] * 5};
@@ -356,7 +356,7 @@ public final class GameLevel extends Level
 	 * Per-step ball speed as {dx, dy}: the outer paddle quarters (steps 0 and 3) give 4 across and
 	 * 1 vertical, the inner quarters 3 across and 4 vertical.
 	 */
-	private int[][]		ballSteps = (int[][]) null;
+	private int[][]		ballSteps = null;
 	private byte		step = 0;
 	/**
 	 * Added to both ballSteps parts; raised by one on each side-wall bounce made while rising, at
@@ -714,7 +714,7 @@ public final class GameLevel extends Level
 					{
 						layers[i][j] = null;
 					}
-					layers[i] = (int[][]) null;
+					layers[i] = null;
 				}
 				break;
 			}
@@ -737,7 +737,7 @@ public final class GameLevel extends Level
 			default:
 				break;
 		}
-		tileGrid = (int[][]) null;
+		tileGrid = null;
 	}
 
 	private void initLevel()
@@ -1191,7 +1191,7 @@ public final class GameLevel extends Level
 					}
 				}
 				hudSprites = null;
-				hudOffsets = (int[][]) null;
+				hudOffsets = null;
 			}
 			if (actors != null)
 			{
@@ -1205,12 +1205,12 @@ public final class GameLevel extends Level
 					}
 				}
 				actors = null;
-				actorPositions = (int[][]) null;
+				actorPositions = null;
 			}
 			Sprite.clearCache();
 			if (tileGrid != null)
 			{
-				tileGrid = (int[][]) null;
+				tileGrid = null;
 			}
 			if (backdropLayer != null)
 			{
@@ -1224,7 +1224,7 @@ public final class GameLevel extends Level
 			{
 				case 5:
 					ballCenter = null;
-					ballSteps = (int[][]) null;
+					ballSteps = null;
 					hitPoints = null;
 					paddleLimits = null;
 					break;
@@ -1250,9 +1250,9 @@ public final class GameLevel extends Level
 						{
 							waveSpawns[i] = null;
 						}
-						waveSpawns = (int[][]) null;
+						waveSpawns = null;
 					}
-					monsterOffsets = (int[][]) null;
+					monsterOffsets = null;
 					waveTimes = null;
 					hookLengths = null;
 					columnFalling = null;
@@ -2565,11 +2565,11 @@ public final class GameLevel extends Level
 									{
 										if (waveSpawns[waveIndex][i] == 0)
 										{
-											actors[0 + i].setAnimation((byte) 4, (byte) 0, (byte) 0);
+											actors[i].setAnimation((byte) 4, (byte) 0, (byte) 0);
 										}
 										else
 										{
-											actors[0 + i].setAnimation((byte) 5, (byte) 0, (byte) 0);
+											actors[i].setAnimation((byte) 5, (byte) 0, (byte) 0);
 										}
 									}
 								}
@@ -2631,11 +2631,11 @@ public final class GameLevel extends Level
 									{
 										if (waveSpawns[waveIndex][i] == 0)
 										{
-											actors[0 + i].setAnimation((byte) 4, (byte) 0, (byte) 0);
+											actors[i].setAnimation((byte) 4, (byte) 0, (byte) 0);
 										}
 										else
 										{
-											actors[0 + i].setAnimation((byte) 5, (byte) 0, (byte) 0);
+											actors[i].setAnimation((byte) 5, (byte) 0, (byte) 0);
 										}
 									}
 								}
@@ -3979,9 +3979,9 @@ public final class GameLevel extends Level
 					{
 						// The item falls 5 a frame to the top of its stack at gridBox y + 128 * (4
 						// - height) / 5; with one item in the column that is 20 + 76 = 96, row 3.
-						if (actorPositions[0 + i][1] < gridBox[1] + gridBox[3] * (4 - stackHeights[i]) / 5)
+						if (actorPositions[i][1] < gridBox[1] + gridBox[3] * (4 - stackHeights[i]) / 5)
 						{
-							actorPositions[0 + i][1] += 5;
+							actorPositions[i][1] += 5;
 						}
 						else
 						{
@@ -4001,7 +4001,7 @@ public final class GameLevel extends Level
 							// The falling actor goes back above the screen and the grid shows the
 							// new height; the new top row, 5 - height, takes the falling item's
 							// look: 4 or 5, or 9 or 10 on the bottom row.
-							actorPositions[0 + i][1] = tileSize[1] * -5;
+							actorPositions[i][1] = tileSize[1] * -5;
 							for (int row = 0; row < 5; row++)
 							{
 								if (stackHeights[i] <= 4 - row)
@@ -4010,7 +4010,7 @@ public final class GameLevel extends Level
 								}
 								else
 								{
-									if (actors[0 + i].animation == 4 && row == 5 - stackHeights[i])
+									if (actors[i].animation == 4 && row == 5 - stackHeights[i])
 									{
 										if (row == 4)
 										{
