@@ -41,7 +41,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         this.loadComplete = false;
         this.currentScreen = screen;
         if (screen != null) {
-            screen.start2(sync);
+            screen.startLoading(sync);
         }
     }
 

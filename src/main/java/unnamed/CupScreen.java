@@ -131,14 +131,14 @@ public final class CupScreen extends Screen
 			result     = 20;
 			rowIndex   = 0;
 			activeRow  = rowTypes[rowIndex];
-			pageSize = pageCount(GameScreen.rectK[3], activeRow.length);
+			pageSize = pageCount(GameScreen.settingsRect[3], activeRow.length);
 			setupBackground();
 			result     = 40;
 			headerSprite = ((GameScreen)host).loadMapFile("0004");
 			headerSprite.setPosition((host.getWidth() - headerSprite.width) / 2, 4);
 			cursorSet    = (((GameScreen)host).isFirstLevel() == true) ? (byte)0 : (byte)1;
 			currentRow   = cursorRows[cursorSet];
-			visibleCount    = pageCount(GameScreen.rectJ[3], currentRow.length);
+			visibleCount    = pageCount(GameScreen.mainMenuRect[3], currentRow.length);
 			result       = 60;
 
 			try 
@@ -149,7 +149,7 @@ public final class CupScreen extends Screen
 				versionText = text + " " + (((MIDlet)((BaseCanvas)host).midlet).getAppProperty("MIDlet-Version"));
 				aysText  = ((GameScreen)host).getText("AYS");
 				raysText = ((GameScreen)host).getText("RAYS");
-				gameNames = new String[GameScreen.tableA.length];										
+				gameNames = new String[GameScreen.gameOrder.length];										
 
 				for (int i = 0; i < gameNames.length; i++)
 				{
@@ -201,62 +201,62 @@ public final class CupScreen extends Screen
 			GameScreen.resetSelect();
 			cursorSet = (((GameScreen)host).isFirstLevel() == true) ? (byte)0 : (byte)1;
 			currentRow = cursorRows[cursorSet];
-			visibleCount  = pageCount(GameScreen.rectJ[3], currentRow.length);
+			visibleCount  = pageCount(GameScreen.mainMenuRect[3], currentRow.length);
 		}
 		else if (action.equals("ays") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(aysText, GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)2, true);
-			((GameScreen)host).showOptions1(this);
+			mainMenu.setLabel(aysText, GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)2, true);
+			((GameScreen)host).setNoYesKeys(this);
 		}
 		else if (action.equals("ray") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(raysText, GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)2, true);
-			((GameScreen)host).showOptions1(this);
+			mainMenu.setLabel(raysText, GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)2, true);
+			((GameScreen)host).setNoYesKeys(this);
 		}
 		else if (action.equals("ab") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(versionText, GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)2, true);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setLabel(versionText, GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)2, true);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("hp") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setItemsSimple(mainLabels, GameScreen.boundsA, GameScreen.rectG, GameScreen.rectH, (byte)1, (byte)2);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setItemsSimple(mainLabels, GameScreen.panelBounds, GameScreen.selectionSize, GameScreen.scrollBar, (byte)1, (byte)2);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("gl") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(mainLabelCodes[0], GameScreen.boundsA, GameScreen.rectH, (byte)2, (byte)2, true);
-			((GameScreen)host).showOptions2(this);
+			mainMenu.setLabel(mainLabelCodes[0], GameScreen.panelBounds, GameScreen.scrollBar, (byte)2, (byte)2, true);
+			((GameScreen)host).setMenuBackKeys(this);
 		}
 		else if (action.equals("htp") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(mainLabelCodes[1], GameScreen.boundsA, GameScreen.rectH, (byte)2, (byte)2, true);
-			((GameScreen)host).showOptions2(this);
+			mainMenu.setLabel(mainLabelCodes[1], GameScreen.panelBounds, GameScreen.scrollBar, (byte)2, (byte)2, true);
+			((GameScreen)host).setMenuBackKeys(this);
 		}
 		else if (action.equals("fh") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setLabel(mainLabelCodes[2], GameScreen.boundsA, GameScreen.rectH, (byte)2, (byte)2, true);
-			((GameScreen)host).showOptions2(this);
+			mainMenu.setLabel(mainLabelCodes[2], GameScreen.panelBounds, GameScreen.scrollBar, (byte)2, (byte)2, true);
+			((GameScreen)host).setMenuBackKeys(this);
 		}
 		else if (action.equals("st") == true)
 		{
 			GameScreen.resetSelect();
-			((GameScreen)host).showOptions3(this);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("nl") == true)
 		{
 			GameScreen.resetSelect();
 			this.selectedIndex   = 0;
 			firstVisible = 0;
-			mainMenu.setItemsWithSelection(levelNames, GameScreen.boundsB, GameScreen.boundsA, GameScreen.rectG, GameScreen.rectH, (byte)2, (byte)2, 0, MenuItemView.noValue);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setItemsWithSelection(levelNames, GameScreen.listBounds, GameScreen.panelBounds, GameScreen.selectionSize, GameScreen.scrollBar, (byte)2, (byte)2, 0, MenuItemView.noValue);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("ar") == true)
 		{
@@ -264,34 +264,34 @@ public final class CupScreen extends Screen
 			// keeps the highlight on it.
 			seekRow(currentRow, (byte)2);
 			GameScreen.resetSelect();
-			mainMenu.setItemsWithSelection(gameNames, GameScreen.boundsB, GameScreen.boundsA, GameScreen.rectG, GameScreen.rectH, (byte)2, (byte)2, MenuItemView.noValueAlt, 0);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setItemsWithSelection(gameNames, GameScreen.listBounds, GameScreen.panelBounds, GameScreen.selectionSize, GameScreen.scrollBar, (byte)2, (byte)2, MenuItemView.noValueAlt, 0);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("arl") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setItemsWithSelection(levelNames, GameScreen.boundsB, GameScreen.boundsA, GameScreen.rectG, GameScreen.rectH, (byte)2, (byte)2, GameScreen.tableA[GameScreen.lastIndex], MenuItemView.noValue);
-			((GameScreen)host).showOptions2(this);
+			mainMenu.setItemsWithSelection(levelNames, GameScreen.listBounds, GameScreen.panelBounds, GameScreen.selectionSize, GameScreen.scrollBar, (byte)2, (byte)2, GameScreen.gameOrder[GameScreen.lastIndex], MenuItemView.noValue);
+			((GameScreen)host).setMenuBackKeys(this);
 		}
 		else if (action.equals("svl") == true)
 		{
 			GameScreen.resetSelect();
-			mainMenu.setItemsWithSelection(levelNames, GameScreen.boundsB, GameScreen.boundsA, GameScreen.rectG, GameScreen.rectH, (byte)2, (byte)2, 0, MenuItemView.noValue);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setItemsWithSelection(levelNames, GameScreen.listBounds, GameScreen.panelBounds, GameScreen.selectionSize, GameScreen.scrollBar, (byte)2, (byte)2, 0, MenuItemView.noValue);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("sth") == true)
 		{
 			seekRow(currentRow, (byte)4);
 			GameScreen.resetSelect();
-			mainMenu.setTable(GameScreen.topScores, GameScreen.boundsA, GameScreen.rectH, (byte)2, (byte)2, true);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setTable(GameScreen.topScores, GameScreen.panelBounds, GameScreen.scrollBar, (byte)2, (byte)2, true);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("slh") == true)
 		{
 			seekRow(currentRow, (byte)4);        
 			GameScreen.resetSelect();
-			mainMenu.setTable(GameScreen.richScores, GameScreen.boundsA, GameScreen.rectH, (byte)2, (byte)2, true);
-			((GameScreen)host).showOptions3(this);
+			mainMenu.setTable(GameScreen.richScores, GameScreen.panelBounds, GameScreen.scrollBar, (byte)2, (byte)2, true);
+			((GameScreen)host).setMenuKey(this);
 		}
 		else if (action.equals("sl") == true || action.equals("spi") == true || action.equals("api") == true)
         {
@@ -301,33 +301,33 @@ public final class CupScreen extends Screen
 		
 			if (action.equals("api") == true)
 			{
-				((GameScreen)host).loadLayerA(GameScreen.lastIndex);
-				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.lastIndex + 1)), GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)0, true);
+				((GameScreen)host).loadIntroLayer(GameScreen.lastIndex);
+				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.lastIndex + 1)), GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)0, true);
 			}
 			else if (action.equals("spi") == true)
 			{
-				((GameScreen)host).loadLayerA(GameScreen.level);
-				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.level + 1)), GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)0, true);
+				((GameScreen)host).loadIntroLayer(GameScreen.level);
+				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.level + 1)), GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)0, true);
 			}
 			else
 			{
-				if (GameScreen.ready == false)
+				if (GameScreen.careerDone == false)
 				{
 					((GameScreen)host).loadLayer(GameScreen.level);
 				}
 				else
 				{
-					((GameScreen)host).loadLayer(GameScreen.tableA.length);
+					((GameScreen)host).loadLayer(GameScreen.gameOrder.length);
 				}
 
-				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.level + 1)), GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)0, true);
+				mainMenu.setLabel(((GameScreen)host).getText("GN" + (GameScreen.level + 1)), GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)0, true);
 			}
 
-			// The popup takes the bottom 100 px of boundsA; the clip area above it shows the
+			// The popup takes the bottom 100 px of panelBounds; the clip area above it shows the
 			// sprites.
-			int[] rect = { GameScreen.boundsA[0], GameScreen.boundsA[1] + GameScreen.boundsA[3] - 100, GameScreen.boundsA[2], 100 };
+			int[] rect = { GameScreen.panelBounds[0], GameScreen.panelBounds[1] + GameScreen.panelBounds[3] - 100, GameScreen.panelBounds[2], 100 };
 			popupMenu = new MenuItemView(((GameScreen)host).getFontSheet(), host.getWidth(), (GameScreen)host);
-			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.rectH, (byte)2, (byte)0, true);
+			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.scrollBar, (byte)2, (byte)0, true);
 			setLabels(null, "19");
 		}
 		else if (action.equals("rp") == true  || action.equals("srp") == true)
@@ -336,27 +336,27 @@ public final class CupScreen extends Screen
 
 			if (action.equals("rp") == true)
 			{	
-				if (GameScreen.ready == false)
+				if (GameScreen.careerDone == false)
 				{
-					((GameScreen)host).loadLayerB(GameScreen.level);
+					((GameScreen)host).loadResultLayer(GameScreen.level);
 				}
 				else
 				{
-					((GameScreen)host).loadLayerB(GameScreen.tableA.length);
+					((GameScreen)host).loadResultLayer(GameScreen.gameOrder.length);
 				}
 			}
 			else
 			{
-				((GameScreen)host).loadLayerD();
+				((GameScreen)host).loadRunResultLayer();
 			}
 			
-			mainMenu.setLabel("", GameScreen.boundsA, GameScreen.rectH, (byte)1, (byte)0, true);
+			mainMenu.setLabel("", GameScreen.panelBounds, GameScreen.scrollBar, (byte)1, (byte)0, true);
 			// The result popup is only 50 px high, leaving room for the score digits and marker.
-			int[] rect = { GameScreen.boundsA[0], GameScreen.boundsA[1] + GameScreen.boundsA[3] - 50, GameScreen.boundsA[2], 50};
+			int[] rect = { GameScreen.panelBounds[0], GameScreen.panelBounds[1] + GameScreen.panelBounds[3] - 50, GameScreen.panelBounds[2], 50};
 			popupMenu = new MenuItemView(((GameScreen)host).getFontSheet(), host.getWidth(), (GameScreen)host);
-			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.rectH, (byte)2, (byte)0, true);
+			popupMenu.setLabel(((GameScreen)host).caption, rect, GameScreen.scrollBar, (byte)2, (byte)0, true);
 			scoreDigits = new Sprite("0000", (byte)2, (byte)0, false, true);
-			scoreDigits.y = GameScreen.boundsA[1];
+			scoreDigits.y = GameScreen.panelBounds[1];
 			// Fixed marker spots, stepped through in order each time the marker animation ends.
 			markerPositions = new int[][] { {50, 50}, {150, 75}, {30, 150}, {125, 170}, {100, 100}};
 			markerSprite = new Sprite("0000", (byte)0, (byte)0, false, true);
@@ -415,7 +415,7 @@ public final class CupScreen extends Screen
 		}
 
 		background.setPosition(0, 0);
-		((GameScreen)host).loadLayerC();
+		((GameScreen)host).loadMenuLayer();
 
 		((GameScreen)host).getSprite(0).x = 80;
 		((GameScreen)host).getSprite(0).y = 64;
@@ -808,9 +808,9 @@ public final class CupScreen extends Screen
 		{
 			if (keys[0] == 20)
 			{
-				if (((GameScreen)host).isBelow(GameScreen.tableA[this.mainMenu.selected], 0))
+				if (((GameScreen)host).isBelow(GameScreen.gameOrder[this.mainMenu.selected], 0))
 				{
-					GameScreen.lastIndex = GameScreen.tableA[this.mainMenu.selected];
+					GameScreen.lastIndex = GameScreen.gameOrder[this.mainMenu.selected];
 					super.host.postMessage(new Command2(2, "cup", "arl".getBytes(), new String[] { this.name } ));
 				}
 			}
@@ -876,14 +876,14 @@ public final class CupScreen extends Screen
 						}
 						else
 						{
-							if (GameScreen.ready == false)
+							if (GameScreen.careerDone == false)
 							{
 								super.host.postMessage(new Command2(2, "cup", "spi".getBytes(), null));
 								super.host.closeScreen(this.name);
 							}
 							else
 							{
-								GameScreen.ready = false;
+								GameScreen.careerDone = false;
 							
 								// The last row of topScores is the lowest entry, so beating it
 								// sends name entry with type 2 and the amount; otherwise back to
@@ -923,7 +923,7 @@ public final class CupScreen extends Screen
 				}
 				else 
 				{
-					if (GameScreen.ready == false)
+					if (GameScreen.careerDone == false)
 					{
 						if (isFlagged() == false)
 						{			
@@ -1223,9 +1223,9 @@ public final class CupScreen extends Screen
 		{		
 			GameScreen.drawStripes(graphics, host.getWidth(), host.getHeight());		
 
-			if (GameScreen.drawSelectFrame(graphics, GameScreen.rectI, 0, 0xD8FF81, 0x104108) == true)
+			if (GameScreen.drawSelectFrame(graphics, GameScreen.soundPromptRect, 0, 0xD8FF81, 0x104108) == true)
 			{
-				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.rectI, 11, this.currentRow, cursorPos, 0, this.currentRow.length, true);
+				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.soundPromptRect, 11, this.currentRow, cursorPos, 0, this.currentRow.length, true);
 			}
 		} 
 		else if (screenId.equals("sp") == true) 
@@ -1243,9 +1243,9 @@ public final class CupScreen extends Screen
 			((GameScreen)host).drawSprites(graphics);	
 			headerSprite.paint(graphics);
 
-			if (GameScreen.drawSelectFrame(graphics, GameScreen.rectJ, 0, 0xD8FF81, 0x104108) == true)
+			if (GameScreen.drawSelectFrame(graphics, GameScreen.mainMenuRect, 0, 0xD8FF81, 0x104108) == true)
 			{
-				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.rectJ, 5, this.currentRow, cursorPos, scrollOffset, scrollOffset + visibleCount, true);
+				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.mainMenuRect, 5, this.currentRow, cursorPos, scrollOffset, scrollOffset + visibleCount, true);
 			}
 		} 
 		else if (screenId.equals("ab") == true || screenId.equals("hp") == true || screenId.equals("ar") == true || screenId.equals("ays") == true  ||
@@ -1286,11 +1286,11 @@ public final class CupScreen extends Screen
 				{
 					// Arrow on the right for top scores, on the left for the other table, pointing
 					// to the paired screen.
-					GameScreen.drawTriangle(graphics, (byte)3,  GameScreen.boundsA[0] + GameScreen.boundsA[2] + first, GameScreen.boundsA[1] + ((GameScreen.boundsA[3] - 10) / 2), 5, 10);
+					GameScreen.drawTriangle(graphics, (byte)3,  GameScreen.panelBounds[0] + GameScreen.panelBounds[2] + first, GameScreen.panelBounds[1] + ((GameScreen.panelBounds[3] - 10) / 2), 5, 10);
 				}
 				else
 				{
-					GameScreen.drawTriangle(graphics, (byte)2,  GameScreen.boundsA[0] - first - 5, GameScreen.boundsA[1] + ((GameScreen.boundsA[3] - 10) / 2), 5, 10);
+					GameScreen.drawTriangle(graphics, (byte)2,  GameScreen.panelBounds[0] - first - 5, GameScreen.panelBounds[1] + ((GameScreen.panelBounds[3] - 10) / 2), 5, 10);
 				}
 			}
 		}
@@ -1315,7 +1315,7 @@ public final class CupScreen extends Screen
 				// Adding 100000 and dropping the first character zero-pads to five digits, e.g. 42
 				// becomes "100042" then "00042"; values of 900000 or more give six digits.
 				String digits = String.valueOf(scoreValue + 100000).substring(1);
-				int x = GameScreen.boundsA[0] + (GameScreen.boundsA[2] - (scoreDigits.getWidth() * digits.length())) / 2;
+				int x = GameScreen.panelBounds[0] + (GameScreen.panelBounds[2] - (scoreDigits.getWidth() * digits.length())) / 2;
 					
 				for (int i = 0; i < digits.length(); i++)
 				{
@@ -1338,9 +1338,9 @@ public final class CupScreen extends Screen
 			((GameScreen)host).drawSprites(graphics);
 			headerSprite.paint(graphics);
 
-			if (GameScreen.drawSelectFrame(graphics, GameScreen.rectK, 0, 0xD8FF81, 0x104108) == true)
+			if (GameScreen.drawSelectFrame(graphics, GameScreen.settingsRect, 0, 0xD8FF81, 0x104108) == true)
 			{
-				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.rectK, 4, this.activeRow, this.selectedIndex, this.firstVisible, this.firstVisible + this.pageSize, false);
+				drawList(graphics, host.getWidth(), host.getHeight(), GameScreen.settingsRect, 4, this.activeRow, this.selectedIndex, this.firstVisible, this.firstVisible + this.pageSize, false);
 			}
 		}
 
@@ -1350,9 +1350,9 @@ public final class CupScreen extends Screen
 	private void drawClipArea(Graphics graphics) 
 	{
 
-		// Clip runs from 15 px below the top of boundsA to the top of the popup, widened by
+		// Clip runs from 15 px below the top of panelBounds to the top of the popup, widened by
 		// clipOffset on each side; popupMenu must be set.
-		int[] clip = { GameScreen.boundsA[0] - GameScreen.clipOffset[0] - 0, GameScreen.boundsA[1] + 15, GameScreen.boundsA[2] + (GameScreen.clipOffset[0] + 0) * 2, this.popupMenu.bounds[1] - (GameScreen.boundsA[1] + 15) };
+		int[] clip = { GameScreen.panelBounds[0] - GameScreen.clipOffset[0] - 0, GameScreen.panelBounds[1] + 15, GameScreen.panelBounds[2] + (GameScreen.clipOffset[0] + 0) * 2, this.popupMenu.bounds[1] - (GameScreen.panelBounds[1] + 15) };
 		graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		graphics.setColor(0x052500);
 		graphics.fillRect(0, 0, host.getWidth(), host.getHeight());
@@ -1396,16 +1396,16 @@ public final class CupScreen extends Screen
 
 			// Sets the shared text key read by the draw calls below, so each row draws its own
 			// label.
-			GameScreen.textKey = GameScreen.menuLabels[row[i]];
-			int x = (width - textMetrics.textWidth(GameScreen.textKey)) / 2;
+			GameScreen.titleText = GameScreen.menuLabels[row[i]];
+			int x = (width - textMetrics.textWidth(GameScreen.titleText)) / 2;
 
 			if (i == cursor) 
 			{
-				graphics.setColor(GameScreen.colorsA[1]);
+				graphics.setColor(GameScreen.highlightColors[1]);
 				// Highlight is an 11 px bar with a 9 px inner bar one pixel in, widened by
 				// clipOffset on each side.
 				graphics.fillRect(rect[0] - GameScreen.clipOffset[0] - 0, y - 1, rect[2] + (GameScreen.clipOffset[0] + 0) * 2, 11);
-				graphics.setColor(GameScreen.colorsA[0]);
+				graphics.setColor(GameScreen.highlightColors[0]);
 				graphics.fillRect(rect[0] - GameScreen.clipOffset[0] - 0, y, rect[2] + (GameScreen.clipOffset[0] + 0) * 2, 9);
 				GameScreen.drawPanelWithRect(graphics, x, y, rect);
 			} 
@@ -1430,13 +1430,13 @@ public final class CupScreen extends Screen
 	private static void drawCentered(Graphics graphics, int width) 
 	{
 	
-		GameScreen.drawPanel(graphics, (width - textMetrics.textWidth(GameScreen.textKey)) / 2, GameScreen.boundsA[1]);
+		GameScreen.drawPanel(graphics, (width - textMetrics.textWidth(GameScreen.titleText)) / 2, GameScreen.panelBounds[1]);
 	}
 
 	private void selectMarkerSet(byte value) 
 	{
 	
-		GameScreen.textKey = GameScreen.menuLabels[value];
+		GameScreen.titleText = GameScreen.menuLabels[value];
 	}
 
 	/**
@@ -1536,8 +1536,8 @@ public final class CupScreen extends Screen
 		random       = null;
 		GameScreen.releaseObjectTyped(background, (byte)2);
 		background   = null;
-		GameScreen.releaseObject((Object)GameScreen.textKey);
-		GameScreen.textKey = null;		
+		GameScreen.releaseObject((Object)GameScreen.titleText);
+		GameScreen.titleText = null;		
 		GameScreen.releaseObjectTyped(scoreDigits, (byte)1);
 		scoreDigits = null;
 		GameScreen.releaseObjectTyped(markerSprite, (byte)1);

@@ -13,9 +13,9 @@ public final class GameScreen extends BaseCanvas {
     private static FontSheet fontSheet;
     public MenuItemView menu;
     private RecordStore recordStore;
-    private NameEntryForm mgScreen;
+    private NameEntryForm nameForm;
     private CupScreen cupScreen;
-    public static boolean mgActive;
+    public static boolean nameFormShown;
     public static boolean soundOn;
     public static int betAmount;
     public static int score;
@@ -27,22 +27,22 @@ public final class GameScreen extends BaseCanvas {
     private static int[] clipState;
     public static boolean clipDone;
     private static final int[] clipStep;
-    public static int[] boundsA;
-    public static int[] boundsB;
-    public static int[] dimsA;
-    public static final int[] colorsA;
+    public static int[] panelBounds;
+    public static int[] listBounds;
+    public static int[] headerSize;
+    public static final int[] highlightColors;
     public static final int[] colorsB;
-    public static int selectIndex;
-    public static int[] rectG;
-    public static int[] rectH;
-    public static final int[] rectI;
-    public static final int[] rectJ;
-    public static final int[] rectK;
+    public static int lineGap;
+    public static int[] selectionSize;
+    public static int[] scrollBar;
+    public static final int[] soundPromptRect;
+    public static final int[] mainMenuRect;
+    public static final int[] settingsRect;
     public static final int[] stripeColors;
     public static String[] menuLabels;
-    public static String textKey;
+    public static String titleText;
     public static Sprite buttonA;
-    public static Sprite buttonB;
+    public static Sprite loadingTick;
     public static String keyScorePrefix;
     public static String keyNamePrefix;
     public static String keyRichScorePrefix;
@@ -52,10 +52,10 @@ public final class GameScreen extends BaseCanvas {
     public static String keyLevelKey;
     public static String keyStageKey;
     public static String keyCoinKey;
-    public static final byte[] tableA;
+    public static final byte[] gameOrder;
     public static String[][] topScores;
     public static String[][] richScores;
-    public static boolean ready;
+    public static boolean careerDone;
     public static int[] records;
     public static int level;
     public static int stage;
@@ -64,9 +64,9 @@ public final class GameScreen extends BaseCanvas {
     public static int lastRoll;
     private String[] copyright = {"©"};
     public static final byte[] typeTable;
-    public static int timerLimit;
-    public static int cursor;
-    public static int lives;
+    public static int lineHeight;
+    public static int fontStyle;
+    public static int fontSpacing;
     public static final int[] palette;
     public static int[] speeds;
     public Sprite[] sprites = null;
@@ -88,23 +88,23 @@ public final class GameScreen extends BaseCanvas {
         clipState = new int[]{0, 0, 0, 0};
         clipDone = true;
         clipStep = new int[]{9, 9};
-        boundsA = new int[]{20, 20 - offsetY, 136, 180};
-        boundsB = new int[]{boundsA[0] + 10, 25 - offsetY, boundsA[2] - 20, 180};
-        dimsA = new int[]{0, 11};
-        colorsA = new int[]{2659604, 16580352};
+        panelBounds = new int[]{20, 20 - offsetY, 136, 180};
+        listBounds = new int[]{panelBounds[0] + 10, 25 - offsetY, panelBounds[2] - 20, 180};
+        headerSize = new int[]{0, 11};
+        highlightColors = new int[]{2659604, 16580352};
         colorsB = new int[]{0, 14221185};
-        selectIndex = 0;
-        rectG = new int[]{boundsA[2] + 0, 10};
-        rectH = new int[]{boundsA[0] + boundsA[2] + 2, boundsA[1], 2,
-                boundsA[3]};
-        rectI = new int[]{30, 85 - offsetY, 116, 50};
-        rectJ = new int[]{33, 156 - offsetY, 110, 45};
-        rectK = new int[]{33, 156 - offsetY, 110, 45};
+        lineGap = 0;
+        selectionSize = new int[]{panelBounds[2] + 0, 10};
+        scrollBar = new int[]{panelBounds[0] + panelBounds[2] + 2, panelBounds[1], 2,
+                panelBounds[3]};
+        soundPromptRect = new int[]{30, 85 - offsetY, 116, 50};
+        mainMenuRect = new int[]{33, 156 - offsetY, 110, 45};
+        settingsRect = new int[]{33, 156 - offsetY, 110, 45};
         stripeColors = new int[]{5871877, 7384838};
         menuLabels = new String[14];
-        textKey = null;
+        titleText = null;
         buttonA = null;
-        buttonB = null;
+        loadingTick = null;
         keyScorePrefix = "0";
         keyNamePrefix = "1";
         keyRichScorePrefix = "10";
@@ -114,20 +114,20 @@ public final class GameScreen extends BaseCanvas {
         keyLevelKey = "6";
         keyStageKey = "7";
         keyCoinKey = "8";
-        tableA = new byte[] { 0, 1, 2, 3, 4 };
+        gameOrder = new byte[] { 0, 1, 2, 3, 4 };
         byte[] unusedTable = new byte[] { 6, 6, 6, 3 };
         topScores = (new String[][]{{"Rex", "4000"}, {"Ivy", "3500"}, {"Otto", "3000"}, {"Lena", "2500"}, {"Mira", "1000"}});
         richScores = (new String[][]{{"Rex", "50000"}, {"Ivy", "30000"}, {"Otto", "20000"}, {"Lena", "10000"}, {"Mira", "8000"}});
-        ready = false;
+        careerDone = false;
         records = (new int[]{0, 0, 0});
         level = 0;
         lastPick = -1;
         lastIndex = -1;
         lastRoll = -1;
         typeTable = new byte[]{1, 2, 2, 1, 2};
-        timerLimit = 0;
-        cursor = 0;
-        lives = 3;
+        lineHeight = 0;
+        fontStyle = 0;
+        fontSpacing = 3;
         palette = new int[]{0xffffff, 0, 65280};
         speeds = new int[]{0, 5};
         soundPlayer = null;
@@ -192,8 +192,8 @@ public final class GameScreen extends BaseCanvas {
     public final void onMessage(Command2 message) {
         if (message.command.equals("cup")) {
             this.cupScreen = null;
-            this.mgScreen = null;
-            mgActive = false;
+            this.nameForm = null;
+            nameFormShown = false;
             this.cupScreen = new CupScreen(this, message.getData());
             ((BaseCanvas) this).setScreen(this.cupScreen, false);
         } else if (message.command.equals("mg")) {
@@ -220,20 +220,20 @@ public final class GameScreen extends BaseCanvas {
         } else if (message.command.equals("nn")) {
             int entryType = message.readInt();
             int points = message.readInt();
-            // The name form replaces the normal screen. While mgActive is true, showNotify shows
+            // The name form replaces the normal screen. While nameFormShown is true, showNotify shows
             // this form instead of the base canvas. insertScore clears the flag again.
-            this.mgScreen = new NameEntryForm(this, super.midlet, ((byte) entryType), points);
-            mgActive = true;
+            this.nameForm = new NameEntryForm(this, super.midlet, ((byte) entryType), points);
+            nameFormShown = true;
         }
     }
 
     public final void showNotify() {
-        if (!mgActive) {
+        if (!nameFormShown) {
             super.showNotify();
         } else {
-            // mgScreen is set only by the "nn" message, so this branch relies on mgActive never
+            // nameForm is set only by the "nn" message, so this branch relies on nameFormShown never
             // being true without that message having arrived.
-            this.mgScreen.show();
+            this.nameForm.show();
         }
     }
 
@@ -247,14 +247,14 @@ public final class GameScreen extends BaseCanvas {
         // one layer with one group.
         this.mapData = parseLayers(getRaw("F"))[0][0];
         ((BaseCanvas) this).setLabels(this.copyright, this.mapData.length);
-        this.resetTimer();
-        // resetTimer must run first so that rectG[1] takes the value 11 set there.
-        rectG[1] = timerLimit + 0;
+        this.resetLineHeight();
+        // resetLineHeight must run first so that selectionSize[1] takes the value 11 set there.
+        selectionSize[1] = lineHeight + 0;
         this.initLayout();
     }
 
-    public final void resetTimer() {
-        timerLimit = 11;
+    public final void resetLineHeight() {
+        lineHeight = 11;
     }
 
     public final void initLayout() {
@@ -262,7 +262,7 @@ public final class GameScreen extends BaseCanvas {
         this.adjustLayout();
         clipOffset = new int[]{0, 0};
         buttonA = new Sprite("0000", ((byte) 15), ((byte) 0), false, true);
-        buttonB = new Sprite("0000", ((byte) 15), ((byte) 0), false, true);
+        loadingTick = new Sprite("0000", ((byte) 15), ((byte) 0), false, true);
         int startX = 0;
         // The ticks span from x=5 to the width minus the button width minus 5. Spacing uses
         // integer division by 10 ticks, e.g. width 176 and button 16 give (155-5)/10 = 15 px.
@@ -284,15 +284,15 @@ public final class GameScreen extends BaseCanvas {
         offsetY = 220 - ((BaseCanvas) this).getHeight();
         // This subtracts from the shared static arrays in place, so each call shifts them again.
         // It must run only once per session.
-        int[] rect = boundsA;
+        int[] rect = panelBounds;
         rect[1] -= offsetY / 2;
-        rect = boundsB;
+        rect = listBounds;
         rect[1] -= offsetY / 2;
-        rect = rectI;
+        rect = soundPromptRect;
         rect[1] -= offsetY / 2;
-        rect = rectJ;
+        rect = mainMenuRect;
         rect[1] -= offsetY / 2;
-        rect = rectK;
+        rect = settingsRect;
         rect[1] -= offsetY / 2;
     }
 
@@ -301,10 +301,10 @@ public final class GameScreen extends BaseCanvas {
             this.getText("NL").toUpperCase();
             soundPlayer = new SoundPlayer();
         } else if (step == 1) {
-            fontSheet.setStyle(cursor);
+            fontSheet.setStyle(fontStyle);
 
             try {
-                fontSheet.loadData(null, false, archive.readBytes("0051"), this.mapData, timerLimit, lives);
+                fontSheet.loadData(null, false, archive.readBytes("0051"), this.mapData, lineHeight, fontSpacing);
             } catch (Exception e) {
                 ;
             }
@@ -479,7 +479,7 @@ public final class GameScreen extends BaseCanvas {
             }
         }
 
-        mgActive = false;
+        nameFormShown = false;
     }
 
     public final boolean isBelow(int value, int index) {
@@ -577,10 +577,10 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public static final void drawPanel(Graphics graphics, int x, int y) {
-        drawPanelWithRect(graphics, x, y, rectJ);
+        drawPanelWithRect(graphics, x, y, mainMenuRect);
         y += 9;
         graphics.setColor(14221185);
-        graphics.drawLine(boundsA[0] - 0, y, boundsA[0] + boundsA[2] + 0, y);
+        graphics.drawLine(panelBounds[0] - 0, y, panelBounds[0] + panelBounds[2] + 0, y);
     }
 
     public static final void drawPanelWithRect(Graphics graphics, int x, int y,
@@ -589,7 +589,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public static final void drawTitle(Graphics graphics, int x, int y) {
-        fontSheet.drawText(graphics, textKey, x, y);
+        fontSheet.drawText(graphics, titleText, x, y);
     }
 
     public static final void drawStripes(Graphics graphics, int width, int height) {
@@ -613,16 +613,16 @@ public final class GameScreen extends BaseCanvas {
     public final void drawLoading(Graphics graphics, int percent) {
         drawStripes(graphics, ((BaseCanvas) this).getWidth(), ((BaseCanvas) this).getHeight());
         graphics.setColor(4289280);
-        graphics.fillRect(0, (((BaseCanvas) this).getHeight() - buttonB.getHeight()) / 2 - 2,
-                ((BaseCanvas) this).getWidth(), buttonB.getHeight() + 4);
+        graphics.fillRect(0, (((BaseCanvas) this).getHeight() - loadingTick.getHeight()) / 2 - 2,
+                ((BaseCanvas) this).getWidth(), loadingTick.getHeight() + 4);
         int unused = 0;
 
         // The number of ticks drawn is percent*10/100 rounded down, so 0..9 gives none, 100 gives
         // all 10, and values over 100 would index past tickX.
         for (int i = 0; i < percent * this.tickX.length / 100; ++i) {
-            buttonB.x = this.tickX[i];
-            buttonB.y = (((BaseCanvas) this).getHeight() - buttonB.getHeight()) / 2;
-            buttonB.paint(graphics);
+            loadingTick.x = this.tickX[i];
+            loadingTick.y = (((BaseCanvas) this).getHeight() - loadingTick.getHeight()) / 2;
+            loadingTick.paint(graphics);
         }
 
     }
@@ -788,15 +788,15 @@ public final class GameScreen extends BaseCanvas {
 
     }
 
-    public final void showOptions1(Screen screen) {
+    public final void setNoYesKeys(Screen screen) {
         screen.setLabels("16", "17");
     }
 
-    public final void showOptions2(Screen screen) {
+    public final void setMenuBackKeys(Screen screen) {
         screen.setLabels("20", "18");
     }
 
-    public final void showOptions3(Screen screen) {
+    public final void setMenuKey(Screen screen) {
         screen.setLabels(null, "20");
     }
 
@@ -806,19 +806,19 @@ public final class GameScreen extends BaseCanvas {
         return (value & 255) << 8 >> 8;
     }
 
-    public final void loadLayerA(int offset) {
+    public final void loadIntroLayer(int offset) {
         this.loadLayer(offset + 20);
     }
 
-    public final void loadLayerB(int offset) {
+    public final void loadResultLayer(int offset) {
         this.loadLayer(offset + 40);
     }
 
-    public final void loadLayerC() {
+    public final void loadMenuLayer() {
         this.loadLayer(60);
     }
 
-    public final void loadLayerD() {
+    public final void loadRunResultLayer() {
         this.loadLayer(70);
     }
 

@@ -223,7 +223,7 @@ public abstract class Level extends Screen {
             case 2:
                 if (this.lastResult == 1) {
                     commitScore();
-                    if (this.level + 1 < GameScreen.tableA.length) {
+                    if (this.level + 1 < GameScreen.gameOrder.length) {
                         ((GameScreen) host).handleMessage(new Command2(2, "cup", "rp".getBytes(), null));
                         break;
                     } else {
@@ -231,7 +231,7 @@ public abstract class Level extends Screen {
                             ((GameScreen) host).updateRecord(1, this.stage + 1);
                         }
                         ((GameScreen) host).commitSave();
-                        GameScreen.ready = true;
+                        GameScreen.careerDone = true;
                         this.host.postMessage(Command2.create("cup", new byte[][]{"rp".getBytes()}));
                         break;
                     }
@@ -328,7 +328,7 @@ public abstract class Level extends Screen {
                 this.stateStartTime = System.currentTimeMillis();
                 return;
             case 9:
-                ((GameScreen) this.host).showOptions3(this);
+                ((GameScreen) this.host).setMenuKey(this);
                 playMusic(this.intervals[musicIndices[level]]);
                 if (this.timer != null) {
                     this.timer.start();
@@ -366,10 +366,10 @@ public abstract class Level extends Screen {
                 int height = this.host.getHeight();
                 int spacing = 0;
                 int centerY = height / 2;
-                int lineHeight = GameScreen.timerLimit + 0;
+                int lineHeight = GameScreen.lineHeight + 0;
                 int[] points = new int[]{(width - 70) / 2, centerY - lineHeight, 70, lineHeight * 2};
                 GameScreen.resetSelect();
-                this.panel.setItemsSimple(this.messages, points, new int[]{points[2], GameScreen.rectG[1]}, GameScreen.rectH, (byte) 1, (byte) 0);
+                this.panel.setItemsSimple(this.messages, points, new int[]{points[2], GameScreen.selectionSize[1]}, GameScreen.scrollBar, (byte) 1, (byte) 0);
                 return;
             }
             default:
@@ -501,8 +501,8 @@ public abstract class Level extends Screen {
                     if (System.currentTimeMillis() - this.stateStartTime > 3000) {
                         if (this.variant == 2) {
                             // Variant 2 stays on the win screen once GameScreen.level reaches the
-                            // end of tableA.
-                            if (GameScreen.level < GameScreen.tableA.length) {
+                            // end of gameOrder.
+                            if (GameScreen.level < GameScreen.gameOrder.length) {
                                 showResult();
                             }
                         } else {
@@ -628,11 +628,11 @@ public abstract class Level extends Screen {
     private void drawLabel(Graphics g, String text) {
         int spacing = 0;
         g.setColor(16776960);
-        g.fillRect(0, (this.host.getHeight() - GameScreen.timerLimit) / 2 - 2 - 1, this.host.getWidth(), GameScreen.timerLimit + 6);
+        g.fillRect(0, (this.host.getHeight() - GameScreen.lineHeight) / 2 - 2 - 1, this.host.getWidth(), GameScreen.lineHeight + 6);
         g.setColor(1131520);
-        g.fillRect(0, (this.host.getHeight() - GameScreen.timerLimit) / 2 - 2, this.host.getWidth(), GameScreen.timerLimit + 4);
+        g.fillRect(0, (this.host.getHeight() - GameScreen.lineHeight) / 2 - 2, this.host.getWidth(), GameScreen.lineHeight + 4);
         ((GameScreen) this.host).getFontSheet()
-                .drawText(g, text, (this.host.getWidth() - ((GameScreen) this.host).getFontSheet().textWidth(text)) / 2, (this.host.getHeight() - GameScreen.timerLimit) / 2);
+                .drawText(g, text, (this.host.getWidth() - ((GameScreen) this.host).getFontSheet().textWidth(text)) / 2, (this.host.getHeight() - GameScreen.lineHeight) / 2);
     }
 
     public abstract void drawOverlay(Graphics g);
@@ -720,7 +720,7 @@ public abstract class Level extends Screen {
                 if (paused) {
                     paused = false;
                     if (this.state2 != 4) {
-                        ((GameScreen) host).showOptions3(this);
+                        ((GameScreen) host).setMenuKey(this);
                         panel.reset();
                     }
                     resume();
@@ -730,8 +730,8 @@ public abstract class Level extends Screen {
             if ("20".equals(data)) {
                 suspend();
                 paused = true;
-                this.panel.setLabel(this.hintText, GameScreen.boundsA, GameScreen.rectH, (byte) 2, (byte) 0, true);
-                ((GameScreen) host).showOptions1(this);
+                this.panel.setLabel(this.hintText, GameScreen.panelBounds, GameScreen.scrollBar, (byte) 2, (byte) 0, true);
+                ((GameScreen) host).setNoYesKeys(this);
             } else if ("17".equals(data)) {
                 if (paused) {
                     paused = false;

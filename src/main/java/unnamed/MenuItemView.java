@@ -13,8 +13,8 @@ public final class MenuItemView
     private GameScreen owner;
     public int[] bounds;
     private int[] innerBounds;
-    private int[] rowPositions;
-    private int[] rowIcons;
+    private int[] scrollBar;
+    private int[] listScrollBar;
     private int[] selectionSize;
     private String[] lines;
     private String[][] rows;
@@ -71,8 +71,8 @@ public final class MenuItemView
         this.owner = owner;
         this.renderer = renderer;
         this.clipWidth = clipWidth;
-        this.selectColor = GameScreen.colorsA[0];
-        this.lineGap = GameScreen.selectIndex;
+        this.selectColor = GameScreen.highlightColors[0];
+        this.lineGap = GameScreen.lineGap;
     }
 
     public final boolean paint(final Graphics graphics, final boolean b) {
@@ -88,9 +88,9 @@ public final class MenuItemView
                 int n2 = 0;
                 final int color = graphics.getColor();
                 int n3 = this.innerBounds[1];
-                // Each wrapped line moves down by the font height plus lineGap; with timerLimit 12
-                // and lineGap 2, each line is 14 pixels below the one above.
-                final int n4 = GameScreen.timerLimit + this.lineGap;
+                // Each wrapped line moves down by the font height plus lineGap; with lineHeight 11
+                // and lineGap 0, each line is 11 pixels below the one above.
+                final int n4 = GameScreen.lineHeight + this.lineGap;
                 for (int i = this.firstItem; i <= this.lastItem; ++i) {
                     int n5;
                     int length;
@@ -116,7 +116,7 @@ public final class MenuItemView
                                 graphics.setColor(this.selectColor);
                                 // The highlight is centred on the inner area and shortened by 10
                                 // pixels at each end to leave room for the cursor sprite.
-                                graphics.fillRect(this.innerBounds[0] - Math.abs(this.selectionSize[0] - this.innerBounds[2]) / 2 + 10, n3 - (this.selectionSize[1] - GameScreen.timerLimit) / 2 - 1, this.selectionSize[0] - 20, this.selectionSize[1]);
+                                graphics.fillRect(this.innerBounds[0] - Math.abs(this.selectionSize[0] - this.innerBounds[2]) / 2 + 10, n3 - (this.selectionSize[1] - GameScreen.lineHeight) / 2 - 1, this.selectionSize[0] - 20, this.selectionSize[1]);
                                 graphics.setColor(color);
                             }
                             // The cursor sprite is drawn once per item, beside its first visible
@@ -161,7 +161,7 @@ public final class MenuItemView
                         for (int k = n5; k < length; ++k) {
                             if (i == this.selected) {
                                 graphics.setColor(this.selectColor);
-                                graphics.fillRect(this.innerBounds[0] - Math.abs(this.selectionSize[0] - this.innerBounds[2]) / 2, n3 - (this.selectionSize[1] - GameScreen.timerLimit) / 2 - 1, this.selectionSize[0], this.selectionSize[1]);
+                                graphics.fillRect(this.innerBounds[0] - Math.abs(this.selectionSize[0] - this.innerBounds[2]) / 2, n3 - (this.selectionSize[1] - GameScreen.lineHeight) / 2 - 1, this.selectionSize[0], this.selectionSize[1]);
                                 graphics.setColor(color);
                             }
                             if (this.textAlign == 0 || this.textAlign == 1) {
@@ -177,7 +177,7 @@ public final class MenuItemView
                 if (b) {
                     // In cursorMode 6 the hidden lines of the first item count as scrolled past,
                     // so the arrows reflect the true line position.
-                    this.paintScrollArrows(graphics, this.rowIcons, this.totalLines, this.maxVisible, this.scrollOffset + ((this.cursorMode == 6) ? this.cursorOffset : 0));
+                    this.paintScrollArrows(graphics, this.listScrollBar, this.totalLines, this.maxVisible, this.scrollOffset + ((this.cursorMode == 6) ? this.cursorOffset : 0));
                 }
                 return true;
             }
@@ -198,14 +198,14 @@ public final class MenuItemView
                     for (int n9 = this.scrollRow; n9 < n8; ++n9) {
                         // Row 0 of the table area holds the title, so data rows start one line
                         // lower (n9 - scrollRow + 1).
-                        this.renderer.drawText(graphics, this.rows[n9][0], this.innerBounds[0], this.innerBounds[1] + (n9 - this.scrollRow + 1) * (GameScreen.timerLimit + this.lineGap));
+                        this.renderer.drawText(graphics, this.rows[n9][0], this.innerBounds[0], this.innerBounds[1] + (n9 - this.scrollRow + 1) * (GameScreen.lineHeight + this.lineGap));
                         // The second column is right-aligned to the inner edge by subtracting its
                         // measured width.
-                        this.renderer.drawText(graphics, this.rows[n9][1], this.innerBounds[0] + this.innerBounds[2] - this.renderer.textWidth(this.rows[n9][1]), this.innerBounds[1] + (n9 - this.scrollRow + 1) * (GameScreen.timerLimit + this.lineGap));
+                        this.renderer.drawText(graphics, this.rows[n9][1], this.innerBounds[0] + this.innerBounds[2] - this.renderer.textWidth(this.rows[n9][1]), this.innerBounds[1] + (n9 - this.scrollRow + 1) * (GameScreen.lineHeight + this.lineGap));
                     }
                 }
                 if (b) {
-                    this.paintScrollArrows(graphics, this.rowPositions, this.rowCount, this.visibleRows, this.scrollRow);
+                    this.paintScrollArrows(graphics, this.scrollBar, this.rowCount, this.visibleRows, this.scrollRow);
                 }
                 return true;
             }
@@ -248,12 +248,12 @@ public final class MenuItemView
         if (this.textAlign == 0 || this.textAlign == 3 || this.textAlign == 4) {
             // Centred and ticker modes move text up by half a line so it sits on the vertical
             // middle of the row.
-            n2 = -GameScreen.timerLimit / 2;
+            n2 = -GameScreen.lineHeight / 2;
         }
         for (int i = this.scrollRow; i < n; ++i) {
             if (this.lines[i] != null) {
                 if (this.textAlign == 0 || this.textAlign == 1) {
-                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + (this.innerBounds[2] - this.renderer.textWidth(this.lines[i])) / 2, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.timerLimit + this.lineGap) + n2);
+                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + (this.innerBounds[2] - this.renderer.textWidth(this.lines[i])) / 2, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.lineHeight + this.lineGap) + n2);
                 }
                 else if (this.textAlign == 4) {
                     // scrolling ticker: shift left each frame and wrap around once fully off-screen
@@ -268,16 +268,16 @@ public final class MenuItemView
                     // The clip is narrowed to the inner width for the ticker draw and then widened
                     // to clipWidth again, so later drawing is not cut off.
                     graphics.setClip(this.innerBounds[0], 0, this.innerBounds[2], graphics.getClipHeight());
-                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + this.indent, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.timerLimit + this.lineGap) + n2);
+                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + this.indent, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.lineHeight + this.lineGap) + n2);
                     graphics.setClip(0, 0, this.clipWidth, graphics.getClipHeight());
                 }
                 else {
-                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + this.indent, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.timerLimit + this.lineGap) + n2);
+                    this.renderer.drawText(graphics, this.lines[i], this.innerBounds[0] + this.indent, this.innerBounds[1] + (i - this.scrollRow) * (GameScreen.lineHeight + this.lineGap) + n2);
                 }
             }
         }
         if (b) {
-            this.paintScrollArrows(graphics, this.rowPositions, this.rowCount, this.visibleRows, this.scrollRow);
+            this.paintScrollArrows(graphics, this.scrollBar, this.rowCount, this.visibleRows, this.scrollRow);
         }
     }
 
@@ -423,7 +423,7 @@ public final class MenuItemView
         this.setData(array, null, array2, array3, array4, b, b2);
     }
 
-    public final void setData(final String[] array, int[] array2, final int[] array3, final int[] selectionSize, final int[] rowIcons, final byte b, final byte alignment) {
+    public final void setData(final String[] array, int[] array2, final int[] array3, final int[] selectionSize, final int[] listScrollBar, final byte b, final byte alignment) {
         this.reset();
         this.textAlign = b;
         this.alignment = alignment;
@@ -431,7 +431,7 @@ public final class MenuItemView
             array2 = array3;
         }
         this.applyBounds(array2, array3);
-        this.rowIcons = rowIcons;
+        this.listScrollBar = listScrollBar;
         this.selectionSize = selectionSize;
         this.totalLines = 0;
         this.itemOffset = 0;
@@ -441,7 +441,7 @@ public final class MenuItemView
         this.selected = n;
         // maxVisible is read from innerBounds before the null check below, so innerBounds must not
         // be null here.
-        this.maxVisible = this.innerBounds[3] / (GameScreen.timerLimit + this.lineGap);
+        this.maxVisible = this.innerBounds[3] / (GameScreen.lineHeight + this.lineGap);
         this.wrappedRows = new String[array.length][];
         if (this.innerBounds != null && array != null) {
             for (int i = 0; i < array.length; ++i) {
@@ -473,8 +473,8 @@ public final class MenuItemView
     public final void setTable(final String[][] rows, final int[] array, final int[] array2, final byte b, final byte b2, final boolean b3) {
         this.rows = rows;
         this.innerBounds = array;
-        this.rowPositions = array2;
-        // setLabel runs reset and applyBounds, so rows is kept but innerBounds and rowPositions
+        this.scrollBar = array2;
+        // setLabel runs reset and applyBounds, so rows is kept but innerBounds and scrollBar
         // are rebuilt from the arguments given here.
         this.setLabel("null", array, array2, b, b2, b3);
         this.scrollRow = 0;
@@ -501,12 +501,12 @@ public final class MenuItemView
         this.setLabelFull(s, null, array, array2, b, b2, b3, n, array3);
     }
 
-    public final void setLabelFull(final String text, final int[] array, final int[] array2, final int[] rowPositions, final byte b, final byte b2, final boolean b3, final int n, final int[] array3) {
+    public final void setLabelFull(final String text, final int[] array, final int[] array2, final int[] scrollBar, final byte b, final byte b2, final boolean b3, final int n, final int[] array3) {
         this.reset();
         this.textAlign = b;
         this.alignment = b2;
         this.applyBounds(array, array2);
-        this.rowPositions = rowPositions;
+        this.scrollBar = scrollBar;
         if (this.textAlign == 4) {
             // Ticker mode keeps the text on one unwrapped line so it can scroll sideways.
             this.lines = null;
@@ -517,7 +517,7 @@ public final class MenuItemView
         }
         if (!b3) {
             // Without b3, the height is fitted to the line count.
-            this.innerBounds[3] = this.lines.length * (GameScreen.timerLimit + this.lineGap);
+            this.innerBounds[3] = this.lines.length * (GameScreen.lineHeight + this.lineGap);
         }
         this.scrollRow = 0;
         this.rowCount = this.lines.length;
@@ -559,17 +559,17 @@ public final class MenuItemView
         if (this.alignment == 2 || this.alignment == 1) {
             final int[] innerBounds = this.innerBounds;
             final int n = 1;
-            // Alignments 1 and 2 move the inner top down by dimsA[1] and shrink its height to
+            // Alignments 1 and 2 move the inner top down by headerSize[1] and shrink its height to
             // match.
-            innerBounds[n] += GameScreen.dimsA[1];
+            innerBounds[n] += GameScreen.headerSize[1];
             final int[] innerBounds2 = this.innerBounds;
             final int n2 = 3;
-            innerBounds2[n2] -= GameScreen.dimsA[1];
+            innerBounds2[n2] -= GameScreen.headerSize[1];
         }
     }
 
     private void computeVisibleRows() {
-        this.visibleRows = Math.min(this.innerBounds[3] / (GameScreen.timerLimit + this.lineGap), this.rowCount);
+        this.visibleRows = Math.min(this.innerBounds[3] / (GameScreen.lineHeight + this.lineGap), this.rowCount);
         // At least one row is always reported visible, even when the area is shorter than a line.
         this.visibleRows = Math.max(this.visibleRows, 1);
     }
@@ -583,8 +583,8 @@ public final class MenuItemView
         }
         this.lines = null;
         this.innerBounds = null;
-        this.rowPositions = null;
-        this.rowIcons = null;
+        this.scrollBar = null;
+        this.listScrollBar = null;
         this.selectionSize = null;
         this.totalLines = 0;
         this.itemOffset = 0;

@@ -39,8 +39,8 @@ public final class NameEntryForm implements CommandListener
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        // Any command clears mgActive first, including Back and rejected saves.
-        GameScreen.mgActive = false;
+        // Any command clears nameFormShown first, including Back and rejected saves.
+        GameScreen.nameFormShown = false;
         if (command.getCommandType() == 2) {
             // Back only clears the field; the form stays shown.
             this.nameField.setString("");

@@ -50,7 +50,7 @@ public abstract class Screen {
      * jumps to 101; otherwise a thread sets 100 after load and 101 only once host.loadComplete
      * turns true.
      */
-    public final void start2(final boolean sync) {
+    public final void startLoading(final boolean sync) {
         host.currentScreen = this;
         state = STATE_STARTED;
         if (sync) {

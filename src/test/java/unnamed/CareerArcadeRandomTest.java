@@ -89,7 +89,7 @@ public class CareerArcadeRandomTest {
         GameDriver.press(GameDriver.SELECT);
         GameDriver.press(GameDriver.SELECT);
         GameDriver.await("sl");
-        while (!GameScreen.mgActive) {
+        while (!GameScreen.nameFormShown) {
             GameDriver.press(GameDriver.SELECT);
         }
         GameDriver.enterName("Zed");
@@ -142,11 +142,11 @@ public class CareerArcadeRandomTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.await("srp");
         GameScreen.score = 90000;
-        while (!GameScreen.mgActive) {
+        while (!GameScreen.nameFormShown) {
             GameDriver.press(GameDriver.SELECT);
         }
         // name entry refuses an empty name, "null" and a name with a space, and stays shown
-        Object shown = GameDriver.field(GameDriver.field(GameDriver.canvas, GameScreen.class, "mgScreen"), NameEntryForm.class, "form");
+        Object shown = GameDriver.field(GameDriver.field(GameDriver.canvas, GameScreen.class, "nameForm"), NameEntryForm.class, "form");
         String[] refused = {"", "null", "a b"};
         for (int i = 0; i < refused.length; i++) {
             GameDriver.enterName(refused[i]);

@@ -161,7 +161,7 @@ final class GameDriver {
 
     /** Types a name into the shown name entry form and chooses Save. */
     static void enterName(String name) throws Exception {
-        Object form = field(canvas, GameScreen.class, "mgScreen");
+        Object form = field(canvas, GameScreen.class, "nameForm");
         ((javax.microedition.lcdui.TextField) field(form, NameEntryForm.class, "nameField")).setString(name);
         ((NameEntryForm) form).commandAction((javax.microedition.lcdui.Command) field(form, NameEntryForm.class, "saveCommand"),
                 (javax.microedition.lcdui.Displayable) field(form, NameEntryForm.class, "form"));
