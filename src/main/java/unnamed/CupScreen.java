@@ -1352,7 +1352,7 @@ public final class CupScreen extends Screen
 
 		// Clip runs from 15 px below the top of panelBounds to the top of the popup, widened by
 		// clipOffset on each side; popupMenu must be set.
-		int[] clip = { GameScreen.panelBounds[0] - GameScreen.clipOffset[0] - 0, GameScreen.panelBounds[1] + 15, GameScreen.panelBounds[2] + (GameScreen.clipOffset[0] + 0) * 2, this.popupMenu.bounds[1] - (GameScreen.panelBounds[1] + 15) };
+		int[] clip = { GameScreen.panelBounds[0] - GameScreen.clipOffset[0], GameScreen.panelBounds[1] + 15, GameScreen.panelBounds[2] + GameScreen.clipOffset[0] * 2, this.popupMenu.bounds[1] - (GameScreen.panelBounds[1] + 15) };
 		graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 		graphics.setColor(0x052500);
 		graphics.fillRect(0, 0, host.getWidth(), host.getHeight());
@@ -1404,9 +1404,9 @@ public final class CupScreen extends Screen
 				graphics.setColor(GameScreen.highlightColors[1]);
 				// Highlight is an 11 px bar with a 9 px inner bar one pixel in, widened by
 				// clipOffset on each side.
-				graphics.fillRect(rect[0] - GameScreen.clipOffset[0] - 0, y - 1, rect[2] + (GameScreen.clipOffset[0] + 0) * 2, 11);
+				graphics.fillRect(rect[0] - GameScreen.clipOffset[0], y - 1, rect[2] + GameScreen.clipOffset[0] * 2, 11);
 				graphics.setColor(GameScreen.highlightColors[0]);
-				graphics.fillRect(rect[0] - GameScreen.clipOffset[0] - 0, y, rect[2] + (GameScreen.clipOffset[0] + 0) * 2, 9);
+				graphics.fillRect(rect[0] - GameScreen.clipOffset[0], y, rect[2] + GameScreen.clipOffset[0] * 2, 9);
 				GameScreen.drawPanelWithRect(graphics, x, y, rect);
 			} 
 			else 
@@ -1536,7 +1536,7 @@ public final class CupScreen extends Screen
 		random       = null;
 		GameScreen.releaseObjectTyped(background, (byte)2);
 		background   = null;
-		GameScreen.releaseObject((Object)GameScreen.titleText);
+		GameScreen.releaseObject(GameScreen.titleText);
 		GameScreen.titleText = null;		
 		GameScreen.releaseObjectTyped(scoreDigits, (byte)1);
 		scoreDigits = null;

@@ -22,7 +22,7 @@ public final class GameScreen extends BaseCanvas {
     public Sprite hud = null;
     public int[] tickX = null;
     public static int offsetY;
-    public int[][] mapData = (int[][]) null;
+    public int[][] mapData = null;
     public static int[] clipOffset;
     private static int[] clipState;
     public static boolean clipDone;
@@ -73,7 +73,7 @@ public final class GameScreen extends BaseCanvas {
     public int mode = 999;
     private int pageIndex = 0;
     public String caption = null;
-    private int[][][] layoutData = (int[][][]) null;
+    private int[][][] layoutData = null;
     private int frameIndex = -1;
     public static SoundPlayer soundPlayer;
     public static int volume;
@@ -82,7 +82,6 @@ public final class GameScreen extends BaseCanvas {
     private byte emptyType = 3;
 
     static {
-        new String(new char[]{'\n'});
         offsetY = 0;
         clipOffset = null;
         clipState = new int[]{0, 0, 0, 0};
@@ -94,7 +93,7 @@ public final class GameScreen extends BaseCanvas {
         highlightColors = new int[]{2659604, 16580352};
         colorsB = new int[]{0, 14221185};
         lineGap = 0;
-        selectionSize = new int[]{panelBounds[2] + 0, 10};
+        selectionSize = new int[]{panelBounds[2], 10};
         scrollBar = new int[]{panelBounds[0] + panelBounds[2] + 2, panelBounds[1], 2,
                 panelBounds[3]};
         soundPromptRect = new int[]{30, 85 - offsetY, 116, 50};
@@ -115,7 +114,6 @@ public final class GameScreen extends BaseCanvas {
         keyStageKey = "7";
         keyCoinKey = "8";
         gameOrder = new byte[] { 0, 1, 2, 3, 4 };
-        byte[] unusedTable = new byte[] { 6, 6, 6, 3 };
         topScores = (new String[][]{{"Rex", "4000"}, {"Ivy", "3500"}, {"Otto", "3000"}, {"Lena", "2500"}, {"Mira", "1000"}});
         richScores = (new String[][]{{"Rex", "50000"}, {"Ivy", "30000"}, {"Otto", "20000"}, {"Lena", "10000"}, {"Mira", "8000"}});
         careerDone = false;
@@ -137,10 +135,10 @@ public final class GameScreen extends BaseCanvas {
 
     public GameScreen(int id, GameHost host) {
         super(id, host);
-        ((BaseCanvas) this).setFrameRate(1000 / frameDivisor);
+        setFrameRate(1000 / frameDivisor);
         this.initResources();
         this.cupScreen = new CupScreen(this, null);
-        ((BaseCanvas) this).setScreen(this.cupScreen, false);
+        setScreen(this.cupScreen, false);
     }
 
     public final FontSheet getFontSheet() {
@@ -148,18 +146,17 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void handleMessage(Command2 message) {
-        ((BaseCanvas) this).postMessage(message);
+        postMessage(message);
     }
 
     public final void sendRoundRequest(Screen from, int gameIndex, int option, byte roundMode) {
-        byte[][] payload;
-        (payload = new byte[4][0])[0] = String.valueOf(gameIndex).getBytes();
+        byte[][] payload = new byte[4][0];
+        payload[0] = String.valueOf(gameIndex).getBytes();
         payload[1] = String.valueOf(option).getBytes();
         payload[2] = String.valueOf(roundMode).getBytes();
         switch (roundMode) {
             case 1:
                 Random random = new Random();
-                Object unused = null;
                 int[] choices = new int[]{0, 2, 4};
                 int pick;
 
@@ -185,7 +182,7 @@ public final class GameScreen extends BaseCanvas {
         // onMessage's "mg" branch.
         handleMessage(new Command2(2, "mg", Command2.encode(payload), null));
         if (from != null) {
-            ((BaseCanvas) this).closeScreen(from.name);
+            closeScreen(from.name);
         }
     }
 
@@ -195,7 +192,7 @@ public final class GameScreen extends BaseCanvas {
             this.nameForm = null;
             nameFormShown = false;
             this.cupScreen = new CupScreen(this, message.getData());
-            ((BaseCanvas) this).setScreen(this.cupScreen, false);
+            setScreen(this.cupScreen, false);
         } else if (message.command.equals("mg")) {
             this.cupScreen = null;
             Screen game = null;
@@ -216,7 +213,7 @@ public final class GameScreen extends BaseCanvas {
                 game = new Round2("g2", this, ((byte) gameIndex), ((byte) option), roundMode, bet);
             }
 
-            ((BaseCanvas) this).setScreen(game, false);
+            setScreen(game, false);
         } else if (message.command.equals("nn")) {
             int entryType = message.readInt();
             int points = message.readInt();
@@ -241,15 +238,15 @@ public final class GameScreen extends BaseCanvas {
         archive = new ResourceArchive("/zz.dat");
         fontSheet = FontSheet.create(1);
         fontSheet.setup(Font.getFont(0, 0, 8), palette);
-        this.menu = MenuItemView.getInstance(fontSheet, ((BaseCanvas) this).getWidth(), this);
-        TileMap.setViewport(((BaseCanvas) this).getWidth(), ((BaseCanvas) this).getHeight());
+        this.menu = MenuItemView.getInstance(fontSheet, getWidth(), this);
+        TileMap.setViewport(getWidth(), getHeight());
         // mapData's length sets how many labels go to setLabels, so "F" must decode to at least
         // one layer with one group.
         this.mapData = parseLayers(getRaw("F"))[0][0];
-        ((BaseCanvas) this).setLabels(this.copyright, this.mapData.length);
+        setLabels(this.copyright, this.mapData.length);
         this.resetLineHeight();
         // resetLineHeight must run first so that selectionSize[1] takes the value 11 set there.
-        selectionSize[1] = lineHeight + 0;
+        selectionSize[1] = lineHeight;
         this.initLayout();
     }
 
@@ -263,10 +260,9 @@ public final class GameScreen extends BaseCanvas {
         clipOffset = new int[]{0, 0};
         buttonA = new Sprite("0000", ((byte) 15), ((byte) 0), false, true);
         loadingTick = new Sprite("0000", ((byte) 15), ((byte) 0), false, true);
-        int startX = 0;
         // The ticks span from x=5 to the width minus the button width minus 5. Spacing uses
         // integer division by 10 ticks, e.g. width 176 and button 16 give (155-5)/10 = 15 px.
-        int barEnd = ((BaseCanvas) this).getWidth() - 5 - buttonA.getWidth();
+        int barEnd = getWidth() - 5 - buttonA.getWidth();
         this.tickX = new int[10];
         this.tickX[0] = 5;
 
@@ -281,7 +277,7 @@ public final class GameScreen extends BaseCanvas {
         // The layout is designed for a 220 pixel high screen. offsetY is positive on shorter
         // screens, and half of it is taken off every panel's top so content stays centred. For
         // example, a 208 pixel screen gives offsetY 12, which moves each rect up 6.
-        offsetY = 220 - ((BaseCanvas) this).getHeight();
+        offsetY = 220 - getHeight();
         // This subtracts from the shared static arrays in place, so each call shifts them again.
         // It must run only once per session.
         int[] rect = panelBounds;
@@ -441,7 +437,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void insertScore(String name, int points, byte table) {
-        String[][] scores = (String[][]) null;
+        String[][] scores = null;
         String nameKey = null;
         String scoreKey = null;
         // Any table value other than 1 or 2 leaves scores null, and the loop below throws
@@ -499,14 +495,14 @@ public final class GameScreen extends BaseCanvas {
         if (left != null) {
             this.hud.setAnimation(((byte) Integer.parseInt(left)), ((byte) 0), ((byte) 1));
             this.hud.x = 0;
-            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.getHeight();
+            this.hud.y = getHeight() - this.hud.getHeight();
             this.hud.paint(graphics);
         }
 
         if (right != null) {
             this.hud.setAnimation(((byte) Integer.parseInt(right)), ((byte) 0), ((byte) 1));
-            this.hud.x = ((BaseCanvas) this).getWidth() - this.hud.getWidth();
-            this.hud.y = ((BaseCanvas) this).getHeight() - this.hud.getHeight();
+            this.hud.x = getWidth() - this.hud.getWidth();
+            this.hud.y = getHeight() - this.hud.getHeight();
             this.hud.paint(graphics);
         }
 
@@ -514,8 +510,7 @@ public final class GameScreen extends BaseCanvas {
 
     public static final boolean drawSelectFrame(Graphics graphics, int[] rect, int x,
             int y, int color) {
-        int[][] corners = (int[][]) null;
-        Object unused = null;
+        int[][] corners = null;
         // The animated frame starts at the rect centre with zero size and grows by clipStep on
         // each axis every call. Once an axis passes the target edge it snaps to the rect, and when
         // both have snapped clipDone becomes true. clipState[0]==0 marks the first call, so a rect
@@ -553,9 +548,9 @@ public final class GameScreen extends BaseCanvas {
             }
 
             // clipOffset must be set by initLayout before any frame is drawn.
-            corners = (new int[][]{{clipState[0] - clipOffset[0] - 0, clipState[1] - clipOffset[1]}, {clipState[0] + clipState[2] + 0, clipState[1] - clipOffset[1]}, {clipState[0] - clipOffset[0] - 0, clipState[1] + clipState[3]}, {clipState[0] + clipState[2] + 0, clipState[1] + clipState[3]}});
+            corners = (new int[][]{{clipState[0] - clipOffset[0], clipState[1] - clipOffset[1]}, {clipState[0] + clipState[2], clipState[1] - clipOffset[1]}, {clipState[0] - clipOffset[0], clipState[1] + clipState[3]}, {clipState[0] + clipState[2], clipState[1] + clipState[3]}});
         } else {
-            corners = (new int[][]{{rect[0] - clipOffset[0] - 0, rect[1] - clipOffset[1]}, {rect[0] + rect[2] + 0, rect[1] - clipOffset[1]}, {rect[0] - clipOffset[0] - 0, rect[1] + rect[3]}, {rect[0] + rect[2] + 0, rect[1] + rect[3]}});
+            corners = (new int[][]{{rect[0] - clipOffset[0], rect[1] - clipOffset[1]}, {rect[0] + rect[2], rect[1] - clipOffset[1]}, {rect[0] - clipOffset[0], rect[1] + rect[3]}, {rect[0] + rect[2], rect[1] + rect[3]}});
         }
 
         graphics.setColor(color);
@@ -580,7 +575,7 @@ public final class GameScreen extends BaseCanvas {
         drawPanelWithRect(graphics, x, y, mainMenuRect);
         y += 9;
         graphics.setColor(14221185);
-        graphics.drawLine(panelBounds[0] - 0, y, panelBounds[0] + panelBounds[2] + 0, y);
+        graphics.drawLine(panelBounds[0], y, panelBounds[0] + panelBounds[2], y);
     }
 
     public static final void drawPanelWithRect(Graphics graphics, int x, int y,
@@ -604,24 +599,23 @@ public final class GameScreen extends BaseCanvas {
                 graphics.setColor(stripeColors[1]);
             }
 
-            alternate = alternate ? false : true;
+            alternate = !alternate;
             graphics.fillRect(0, row, width, 40);
         }
 
     }
 
     public final void drawLoading(Graphics graphics, int percent) {
-        drawStripes(graphics, ((BaseCanvas) this).getWidth(), ((BaseCanvas) this).getHeight());
+        drawStripes(graphics, getWidth(), getHeight());
         graphics.setColor(4289280);
-        graphics.fillRect(0, (((BaseCanvas) this).getHeight() - loadingTick.getHeight()) / 2 - 2,
-                ((BaseCanvas) this).getWidth(), loadingTick.getHeight() + 4);
-        int unused = 0;
+        graphics.fillRect(0, (getHeight() - loadingTick.getHeight()) / 2 - 2,
+                getWidth(), loadingTick.getHeight() + 4);
 
         // The number of ticks drawn is percent*10/100 rounded down, so 0..9 gives none, 100 gives
         // all 10, and values over 100 would index past tickX.
         for (int i = 0; i < percent * this.tickX.length / 100; ++i) {
             loadingTick.x = this.tickX[i];
-            loadingTick.y = (((BaseCanvas) this).getHeight() - loadingTick.getHeight()) / 2;
+            loadingTick.y = (getHeight() - loadingTick.getHeight()) / 2;
             loadingTick.paint(graphics);
         }
 
@@ -639,7 +633,6 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final String getText(String key) {
-        Object unused = null;
         byte[] data = archive.readBytes("~" + key + "#");
 
         String text;
@@ -647,7 +640,7 @@ public final class GameScreen extends BaseCanvas {
             // If the archive entry is missing, data is null and the String constructor throws, so
             // the key itself is returned as the text.
             if ((text = new String(data, "UTF-8")).length() > 0) {
-                text = ((BaseCanvas) this).localize(text);
+                text = localize(text);
             }
         } catch (Exception e) {
             text = key;
@@ -661,15 +654,13 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final Image loadImage(String path) {
-        byte[] data;
         // readBytes must not return null here, or data.length throws before createImage.
-        return Image.createImage(data = archive.readBytes(path), 0,
-                data.length);
+        byte[] data = archive.readBytes(path);
+        return Image.createImage(data, 0, data.length);
     }
 
     public final TileMap loadTileMap(String path, int width, int height) {
-        byte[] data;
-        return TileMap.fromBytesWithSize(data = archive.readBytes(path), width, height);
+        return TileMap.fromBytesWithSize(archive.readBytes(path), width, height);
     }
 
     public final TileMap loadSheet(String path, int columns, int rows) {
@@ -680,8 +671,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final TileMap loadMapFile(String path) {
-        byte[] data;
-        return TileMap.fromBytes(data = archive.readBytes(path));
+        return TileMap.fromBytes(archive.readBytes(path));
     }
 
     public static final void releaseObjectTyped(Object target, byte kind) {
@@ -703,12 +693,10 @@ public final class GameScreen extends BaseCanvas {
                 // recurses and releases nothing.
                 switch (kind) {
                     case 0:
-                        TileMap map;
-                        (map = (TileMap) target).release();
+                        ((TileMap) target).release();
                         break;
                     case 1:
-                        Sprite sprite;
-                        (sprite = (Sprite) target).release();
+                        ((Sprite) target).release();
                         break;
                     case 2:
                         Disposable disposable = (Disposable) target;
@@ -727,7 +715,7 @@ public final class GameScreen extends BaseCanvas {
 
     // Reads nested element counts, each followed by its big-endian 16-bit values.
     public static final int[][][][] parseLayers(byte[] data) {
-        int[][][][] result = (int[][][][]) null;
+        int[][][][] result = null;
         // Null or empty input returns null instead of an empty array. Callers that index straight
         // into the result, such as initResources and loadLayer, then throw on a missing entry.
         if (data != null && data.length > 0) {
@@ -866,7 +854,6 @@ public final class GameScreen extends BaseCanvas {
             releaseObject(positions);
         } else {
             int[] pos = new int[]{0, 0};
-            Object unused = null;
 
             for (int i = 0; i < this.sprites.length; ++i) {
                 String spriteId = String.valueOf(this.layoutData[this.pageIndex][i][0] + 10000).substring(1);
@@ -1012,7 +999,7 @@ public final class GameScreen extends BaseCanvas {
 
             this.sprites = null;
             releaseObject(this.layoutData);
-            this.layoutData = (int[][][]) null;
+            this.layoutData = null;
         }
     }
 
@@ -1062,7 +1049,7 @@ public final class GameScreen extends BaseCanvas {
 
     public static final void drawTriangle(Graphics graphics, byte direction, int x, int y,
             int width, int height) {
-        int[][] points = (int[][]) null;
+        int[][] points = null;
         // Direction 0 points up, 1 down, 2 left and 3 right. Any other value leaves points null
         // and throws.
         switch (direction) {

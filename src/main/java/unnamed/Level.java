@@ -366,7 +366,7 @@ public abstract class Level extends Screen {
                 int height = this.host.getHeight();
                 int spacing = 0;
                 int centerY = height / 2;
-                int lineHeight = GameScreen.lineHeight + 0;
+                int lineHeight = GameScreen.lineHeight;
                 int[] points = new int[]{(width - 70) / 2, centerY - lineHeight, 70, lineHeight * 2};
                 GameScreen.resetSelect();
                 this.panel.setItemsSimple(this.messages, points, new int[]{points[2], GameScreen.selectionSize[1]}, GameScreen.scrollBar, (byte) 1, (byte) 0);

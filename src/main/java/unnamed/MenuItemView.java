@@ -222,17 +222,15 @@ public final class MenuItemView
     }
 
     /**
-     * The up arrow shows when the passed offset n3 is above zero; the down arrow shows only when
-     * the n items go past the n2 visible from that offset.
+     * The up arrow shows when the passed offset is above zero; the down arrow shows only when
+     * the total items go past those visible from that offset.
      */
-    private void paintScrollArrows(final Graphics graphics, final int[] array, final int n, final int n2, final int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        if (n3 > 0) {
-            GameScreen.drawTriangle(graphics, (byte)0, array[0] - 10, this.innerBounds[1], 10, 5);
+    private void paintScrollArrows(final Graphics graphics, final int[] scrollBar, final int total, final int visible, final int offset) {
+        if (offset > 0) {
+            GameScreen.drawTriangle(graphics, (byte)0, scrollBar[0] - 10, this.innerBounds[1], 10, 5);
         }
-        if (n3 + n2 < n) {
-            GameScreen.drawTriangle(graphics, (byte)1, array[0] - 10, this.innerBounds[1] + this.innerBounds[3] - 5, 10, 5);
+        if (offset + visible < total) {
+            GameScreen.drawTriangle(graphics, (byte)1, scrollBar[0] - 10, this.innerBounds[1] + this.innerBounds[3] - 5, 10, 5);
         }
     }
 
@@ -435,10 +433,9 @@ public final class MenuItemView
         this.selectionSize = selectionSize;
         this.totalLines = 0;
         this.itemOffset = 0;
-        final int n = 0;
-        this.lastItem = n;
-        this.firstItem = n;
-        this.selected = n;
+        this.lastItem = 0;
+        this.firstItem = 0;
+        this.selected = 0;
         // maxVisible is read from innerBounds before the null check below, so innerBounds must not
         // be null here.
         this.maxVisible = this.innerBounds[3] / (GameScreen.lineHeight + this.lineGap);
@@ -557,14 +554,10 @@ public final class MenuItemView
             this.innerBounds[i] = array[i];
         }
         if (this.alignment == 2 || this.alignment == 1) {
-            final int[] innerBounds = this.innerBounds;
-            final int n = 1;
             // Alignments 1 and 2 move the inner top down by headerSize[1] and shrink its height to
             // match.
-            innerBounds[n] += GameScreen.headerSize[1];
-            final int[] innerBounds2 = this.innerBounds;
-            final int n2 = 3;
-            innerBounds2[n2] -= GameScreen.headerSize[1];
+            this.innerBounds[1] += GameScreen.headerSize[1];
+            this.innerBounds[3] -= GameScreen.headerSize[1];
         }
     }
 
@@ -588,13 +581,11 @@ public final class MenuItemView
         this.selectionSize = null;
         this.totalLines = 0;
         this.itemOffset = 0;
-        final int n = 0;
-        this.lastItem = n;
-        this.firstItem = n;
-        this.selected = n;
-        final int n2 = 0;
-        this.cursorOffset = n2;
-        this.scrollOffset = n2;
+        this.lastItem = 0;
+        this.firstItem = 0;
+        this.selected = 0;
+        this.cursorOffset = 0;
+        this.scrollOffset = 0;
         this.scrollRow = 0;
         // Both positions are reset to the sentinels, so paint falls back to each item's own index.
         this.cursorPos = MenuItemView.noValue;
