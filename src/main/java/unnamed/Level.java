@@ -84,7 +84,7 @@ public abstract class Level extends Screen {
      * musicIndices is indexed by level and then picks from this array, so level must stay within 0
      * to 4.
      */
-    public final String[] intervals = new String[]{"a.mid", "in", "in", "in", "in", "f.mid", "in", "in", "i.mid", "in"};
+    public final String[] soundFiles = new String[]{"a.mid", "in", "in", "in", "in", "f.mid", "in", "in", "i.mid", "in"};
     public final int[] musicIndices = new int[]{9, 0, 9, 0, 9};
     public byte level = -1;
     public byte stage = -1;
@@ -270,7 +270,7 @@ public abstract class Level extends Screen {
             this.timer.start();
         }
         try {
-            GameScreen.setSoundVolume(intervals[musicIndices[level]], -1);
+            GameScreen.setSoundVolume(soundFiles[musicIndices[level]], -1);
         } catch (Exception e) {
             /* ignored */
         }
@@ -324,12 +324,12 @@ public abstract class Level extends Screen {
                 this.pointerSprite.setAnimation((byte) 0, (byte) 0, (byte) 1);
                 this.pointerSprite.x = this.heroSprite.getPosition()[0];
                 this.pointerSprite.y = this.heroSprite.getPosition()[1];
-                playSound(this.intervals[1], true);
+                playSound(this.soundFiles[1], true);
                 this.stateStartTime = System.currentTimeMillis();
                 return;
             case 9:
                 ((GameScreen) this.host).setMenuKey(this);
-                playMusic(this.intervals[musicIndices[level]]);
+                playMusic(this.soundFiles[musicIndices[level]]);
                 if (this.timer != null) {
                     this.timer.start();
                 }
@@ -340,7 +340,7 @@ public abstract class Level extends Screen {
                 return;
             case 10:
                 GameScreen.setSoundFlag(true);
-                playSound(this.intervals[4], true);
+                playSound(this.soundFiles[4], true);
                 this.pointerSprite.setAnimation((byte) 0, (byte) 0, (byte) 1);
                 this.pointerSprite.x = (this.host.getWidth() / 2) - 25;
                 this.pointerSprite.y = this.heroSprite.getPosition()[1];
@@ -350,7 +350,7 @@ public abstract class Level extends Screen {
                 return;
             case 11:
                 GameScreen.setSoundFlag(true);
-                playSound(this.intervals[5], true);
+                playSound(this.soundFiles[5], true);
                 if (this.timer != null) {
                     timer.stop();
                 }

@@ -670,7 +670,7 @@ public final class Round2 extends Level {
      * 30-width. Solid bands are then painted over the top 16 rows and from y 80 down, with a
      * 2-pixel line at y 84.
      */
-    private void drawScore(Graphics g)
+    private void drawScrollingBackground(Graphics g)
     {
         background.setPosition(scrollX, 16);
         background.paint(g);
@@ -773,8 +773,8 @@ public final class Round2 extends Level {
     }
 
     /**
-     * Same layering as drawScore without scrolling: the background is drawn at the fixed offset y
-     * 16 and then partly covered by the bands.
+     * Same layering as drawScrollingBackground without scrolling: the background is drawn at the
+     * fixed offset y 16 and then partly covered by the bands.
      */
     private void drawCountingBackground(Graphics g)
     {
@@ -2040,7 +2040,7 @@ public final class Round2 extends Level {
             	// Draw order matters: the scrolling background and bands come first, then the
             	// enemies, then actor 1 and the player on top. The counter, combo text and banner
             	// are drawn last.
-            	drawScore(g);
+            	drawScrollingBackground(g);
             	for(int i = 0; i < enemies.length; i++) {
                     drawEnemy(g, enemies[i][0], positions[enemies[i][0]][0], positions[enemies[i][0]][1]);
                     drawEnemy(g, enemies[i][0], positions[enemies[i][0]][0], positions[enemies[i][0]][1]);
