@@ -217,8 +217,8 @@ public final class GameScreen extends BaseCanvas {
         } else if (message.command.equals("nn")) {
             int entryType = message.readInt();
             int points = message.readInt();
-            // The name form replaces the normal screen. While nameFormShown is true, showNotify shows
-            // this form instead of the base canvas. insertScore clears the flag again.
+            // The name form replaces the normal screen. While nameFormShown is true, showNotify
+            // shows this form instead of the base canvas. insertScore clears the flag again.
             this.nameForm = new NameEntryForm(this, super.midlet, ((byte) entryType), points);
             nameFormShown = true;
         }
@@ -228,8 +228,8 @@ public final class GameScreen extends BaseCanvas {
         if (!nameFormShown) {
             super.showNotify();
         } else {
-            // nameForm is set only by the "nn" message, so this branch relies on nameFormShown never
-            // being true without that message having arrived.
+            // nameForm is set only by the "nn" message, so this branch relies on nameFormShown
+            // never being true without that message having arrived.
             this.nameForm.show();
         }
     }
